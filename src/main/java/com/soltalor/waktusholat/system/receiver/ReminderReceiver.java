@@ -1,0 +1,274 @@
+package com.soltalor.waktusholat.system.receiver;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.soltalor.waktusholat.AppContext;
+import com.soltalor.waktusholat.Main;
+import com.soltalor.waktusholat.model.UserLocation;
+import com.soltalor.waktusholat.ui.ActivityReminderAlert;
+
+import java.util.Calendar;
+
+import unnamed.AlarmScheduler;
+import unnamed.AlarmSettings;
+import unnamed.BeforeTimePrefs;
+import unnamed.NotificationFactory;
+import unnamed.PermissionChecker;
+import unnamed.PrayerSchedule;
+import unnamed.PrayerType;
+import unnamed.RingtonePrefs;
+import unnamed.SettingPrefs;
+
+/**
+ * Handles one fired reminder: it shows a notification or opens the alert, then schedules the same
+ * reminder again for tomorrow. Only the type named in the intent is handled, and only while that
+ * reminder is still enabled.
+ */
+public class ReminderReceiver extends BroadcastReceiver {
+
+    /**
+     * All types share this id and the tag Jadwal, so a new reminder notification replaces one that
+     * is still shown.
+     */
+    final int notificationId = 12223;
+    NotificationManager notificationManager;
+    /**
+     * Flags for this broadcast, set by the matching branch below and read at the end.
+     */
+    boolean notificationShown= false;
+    boolean alarmTriggered = false;
+    int timezoneOffset;
+    Calendar today;
+    PrayerSchedule prayerTimes;
+    String alarmType;
+    Context context;
+
+    @Override
+    public void onReceive(Context context, Intent inIntent) {
+        // The type extra is required. Without it, nothing is shown or rescheduled.
+        if (inIntent == null) {return; }
+        alarmType = inIntent.getStringExtra("alarmtype");
+        //if alarmType is null return immediately
+        if (alarmType==null){
+            return;
+        }
+        this.context = context;
+        //get location
+        double latitude =0.0;
+        double longitude = 0;
+        double altitude = 0;
+        // Same coordinate source as ReminderActivator, so rescheduled times match the first
+        // schedule.
+        if(SettingPrefs.getUseLocation(context)){
+            latitude = SettingPrefs.getLatitudeGps(context);
+            longitude = SettingPrefs.getLongitudeGps(context);
+            altitude = SettingPrefs.getAltitudeGps(context);
+        }else{
+            latitude = SettingPrefs.getLatitude(context);
+            longitude = SettingPrefs.getLongitude(context);
+            altitude = SettingPrefs.getAltitude(context);
+        }
+        //set time
+        today = Calendar.getInstance();
+        int timezone= today.get(Calendar.ZONE_OFFSET);
+        // Whole hours of the raw offset, without daylight saving, e.g. 25200000 ms gives 7.
+        timezoneOffset = timezone/1000/60/60;
+        //add one day
+        today.add(Calendar.DATE, 1);
+        notificationManager=(NotificationManager)this.context.getSystemService(this.context.NOTIFICATION_SERVICE);
+        UserLocation location = new UserLocation();
+        location.setAltitude(altitude);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setZonaWaktuId(String.valueOf(timezoneOffset));
+        // Built for tomorrow's date: the alarm is firing now, so its next occurrence is tomorrow.
+        // A reminder that fires early or late still gets tomorrow's time.
+        prayerTimes = new PrayerSchedule(today,location, SettingPrefs.getCalculationMethodCached(AppContext.context));
+        //handle the triggered reminder and schedule its next occurrence
+        if(alarmType.equals(PrayerType.imsyakiyah.toString()) && AlarmSettings.isImsyakAlarm()) {
+            alarmTriggered = true;
+            // No ringtone chosen: show a notification. With a ringtone, the alert screen below is
+            // opened instead.
+            if(RingtonePrefs.getRingImsyak()==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 311));
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.imsyakiyah);
+            Calendar imsyakTime = prayerTimes.firstPrayerAlarm();
+            // Scheduled after the cancel, so only tomorrow's alarm remains for this type.
+            AlarmScheduler.scheduleReminder(imsyakTime, PrayerType.imsyakiyah);
+        }else if(alarmType.equals(PrayerType.subuh.toString()) && AlarmSettings.isSubuhAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingSubuh()==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 312));
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.subuh);
+            Calendar subuhTime = prayerTimes.firstPrayerTime();
+            AlarmScheduler.scheduleReminder(subuhTime,PrayerType.subuh);
+        }else if(alarmType.equals(PrayerType.terbit.toString()) && AlarmSettings.isTerbitAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingTerbit()==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 313));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.terbit);
+            Calendar terbitTime = prayerTimes.secondPrayerTime();
+            AlarmScheduler.scheduleReminder(terbitTime, PrayerType.terbit);
+        }else if(alarmType.equals(PrayerType.dzuhur.toString()) && AlarmSettings.isDzuhurAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingDzuhur()==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 314));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.dzuhur);
+            Calendar dzuhurTime = prayerTimes.thirdPrayerTime();
+            AlarmScheduler.scheduleReminder(dzuhurTime, PrayerType.dzuhur);
+        }else if(alarmType.equals(PrayerType.ashar.toString()) && AlarmSettings.isAsharAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingAshar()==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 315));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.ashar);
+            Calendar asharTime = prayerTimes.fourthPrayerTime();
+            AlarmScheduler.scheduleReminder(asharTime, PrayerType.ashar);
+        }else if(alarmType.equals(PrayerType.magrib.toString()) && AlarmSettings.isMagribAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingMagrib()==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 316));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.magrib);
+            Calendar magribTime = prayerTimes.fifthPrayerTime();
+            AlarmScheduler.scheduleReminder(magribTime, PrayerType.magrib);
+        }else if(alarmType.equals(PrayerType.isyak.toString()) && AlarmSettings.isIsyakAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingIsyak()==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 317));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.isyak);
+            Calendar isyakTime = prayerTimes.sixthPrayerTime();
+            AlarmScheduler.scheduleReminder(isyakTime, PrayerType.isyak);
+        }else if(alarmType.equals(PrayerType.imsyakiyah_before.toString()) && AlarmSettings.isImsyakBeforeAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingImsyakBefore()==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 318));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.imsyakiyah_before);
+            // The lead time is read fresh here, so a changed setting applies from the next
+            // occurrence.
+            Calendar imsyakBeforeTime = prayerTimes.firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak());
+            AlarmScheduler.scheduleReminder(imsyakBeforeTime, PrayerType.imsyakiyah_before);
+        }else if(alarmType.equals(PrayerType.subuh_before.toString()) && AlarmSettings.isSubuhBeforeAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingSubuhBefore()==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 319));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.subuh_before);
+            Calendar subuhBeforeTime = prayerTimes.firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh());
+            AlarmScheduler.scheduleReminder(subuhBeforeTime, PrayerType.subuh_before);
+        }else if(alarmType.equals(PrayerType.terbit_before.toString()) && AlarmSettings.isTerbitBeforeAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingTerbitBefore() ==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 320));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.terbit_before);
+            Calendar terbitBeforeTime = prayerTimes.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit());
+            AlarmScheduler.scheduleReminder(terbitBeforeTime, PrayerType.terbit_before);
+
+        }
+        else if(alarmType.equals(PrayerType.dzuhur_before.toString()) && AlarmSettings.isDzuhurBeforeAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingDzuhurBefore() ==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId,NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 321));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.dzuhur_before);
+            Calendar dzuhurBeforeTime = prayerTimes.thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur());
+            AlarmScheduler.scheduleReminder(dzuhurBeforeTime, PrayerType.dzuhur_before);
+        }else if(alarmType.equals(PrayerType.ashar_before.toString()) && AlarmSettings.isAsharBeforeAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingAsharBefore() ==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 322));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.ashar_before);
+            Calendar asharBeforeTime = prayerTimes.fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar());
+            AlarmScheduler.scheduleReminder(asharBeforeTime, PrayerType.ashar_before);
+        }else if(alarmType.equals(PrayerType.magrib_before.toString()) && AlarmSettings.isMagribBeforeAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingMagribBefore() ==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 323));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.magrib_before);
+            Calendar magribBeforeTime = prayerTimes.fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib());
+            AlarmScheduler.scheduleReminder(magribBeforeTime, PrayerType.magrib_before);
+        }else if(alarmType.equals(PrayerType.isyak_before.toString()) && AlarmSettings.isIsyakBeforeAlarm()){
+            alarmTriggered = true;
+            if(RingtonePrefs.getRingIsyakBefore() ==null) {
+                notificationShown = true;
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 324));
+
+            }
+            //cancel the current alarm if exist
+            AlarmScheduler.cancelReminder(PrayerType.isyak_before);
+            Calendar isyakBeforeTime = prayerTimes.sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak());
+            AlarmScheduler.scheduleReminder(isyakBeforeTime, PrayerType.isyak_before);
+        }
+        // No branch matched or the reminder is off: no notification, no activity and no new alarm.
+        if(!alarmTriggered){
+            return;
+        }else{
+            //no notification was shown, so open the app
+            if(!notificationShown){
+                // NEW_TASK is needed because a receiver context has no activity task to start
+                // into.
+                Intent intentController = new Intent(context,Main.class);
+                intentController.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentController.putExtra("from_receiver", true);
+                PermissionChecker.startActivity(context,intentController,null);
+                //show playing alert (because the notification is not shown)
+                Intent intentPlay = new Intent(context,ActivityReminderAlert.class);
+                intentPlay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // Carries the same type this receiver read, so the alert knows which reminder
+                // fired.
+                intentPlay.putExtra("alarmtype", alarmType);
+                PermissionChecker.startActivity(context,intentPlay,null);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.soltalor.waktusholat.R;
+import com.soltalor.waktusholat.ui.ActivityReminderAlert;
+
+public class NotificationFactory {
+
+    /**
+     * Builds a notification for prayer time reminders.
+     * Clicking the notification launches ActivityReminderAlert.
+     */
+    public static synchronized Notification buildNotification(Context ctx, PrayerAlarmType type, int id) {
+        String text = PrayerDisplayUtils.getAlertLabel(type);
+
+        Intent notIntent = new Intent(ctx, ActivityReminderAlert.class);
+        notIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notIntent.putExtra("alarmtype", type.toString());
+        // The id is the request code. FLAG_UPDATE_CURRENT reuses a pending intent with the same id
+        // and rewrites its alarmtype extra.
+        PendingIntent pIntent = PendingIntent.getActivity(ctx, id, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        // "897812" is the channel id. On API 26+ a channel with that id must already exist, or the
+        // notification is not shown.
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "897812");
+        return builder
+                .a(true)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .a((CharSequence) ctx.getString(R.string.app_name))
+                .b(text)
+                .a(pIntent)
+                .build();
+    }
+
+}

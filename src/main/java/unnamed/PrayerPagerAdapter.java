@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two fixed pages: 0 is today and 1 is tomorrow. Both fragments are built once here, and getItem
+ * returns the same instances.
+ */
+public class PrayerPagerAdapter extends BasePagerAdapter {
+    List<PrayerScheduleFragment> fragments = new ArrayList<>();
+
+    public PrayerPagerAdapter(FragmentManager fm) {
+        super(fm);
+
+        PrayerScheduleFragment fm_today = new PrayerScheduleFragment();
+        Bundle arg = new Bundle();
+        arg.putBoolean("besok", false);
+        // The fragment reads "besok" inside its setArguments override, so the flag must be passed
+        // this way.
+        fm_today.setArguments(arg);
+        fragments.add(fm_today);
+
+
+        PrayerScheduleFragment fm_besok = new PrayerScheduleFragment();
+        Bundle arg2 = new Bundle();
+        arg2.putBoolean("besok", true);
+        fm_besok.setArguments(arg2);
+        fragments.add(fm_besok);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public BaseFragment getItem(int position) {
+        return fragments.get(position);
+    }
+}
