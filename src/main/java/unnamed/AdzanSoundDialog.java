@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -22,7 +23,7 @@ import java.util.Calendar;
  * This dialog edits the alarm for one schedule type. The "jadwaltype" argument names the type and
  * "besok" marks tomorrow's schedule. Each button ends by finishing the host activity.
  */
-public class AdzanSoundDialog extends BaseFragment {
+public class AdzanSoundDialog extends Fragment {
 
     private String logTag = AdzanSoundDialog.class.getName();
 
@@ -38,40 +39,40 @@ public class AdzanSoundDialog extends BaseFragment {
      */
     private void applyAlarmSetting() {
         if (scheduleType.equals(JadwalType.imsyakiyah)) {
-            JadwalSholat pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getImsyak().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
-            AlarmScheduler.scheduleReminder(pt.getImsyak(), PrayerAlarmType.imsyakiyah);
+            PrayerSchedule pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.firstPrayerAlarm().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
+            AlarmScheduler.scheduleReminder(pt.firstPrayerAlarm(), PrayerAlarmType.imsyakiyah);
             AlarmSettings.setImsyakAlarm(true);
         } else if (scheduleType.equals(JadwalType.subuh)) {
             // Any reminder already set for this prayer is cancelled before the new one is
             // scheduled.
             AlarmScheduler.cancelReminder(PrayerAlarmType.subuh);
-            JadwalSholat pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getSubuh().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
-            AlarmScheduler.scheduleReminder(pt.getSubuh(), PrayerAlarmType.subuh);
+            PrayerSchedule pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.firstPrayerTime().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
+            AlarmScheduler.scheduleReminder(pt.firstPrayerTime(), PrayerAlarmType.subuh);
             AlarmSettings.setSubuhAlarm(true);
         } else if (scheduleType.equals(JadwalType.terbit)) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.terbit);
-            JadwalSholat pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getTerbit().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
-            AlarmScheduler.scheduleReminder(pt.getTerbit(), PrayerAlarmType.terbit);
+            PrayerSchedule pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.secondPrayerTime().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
+            AlarmScheduler.scheduleReminder(pt.secondPrayerTime(), PrayerAlarmType.terbit);
             AlarmSettings.setTerbitAlarm(true);
         } else if (scheduleType.equals(JadwalType.dzuhur)) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur);
-            JadwalSholat pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getDzuhur().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
-            AlarmScheduler.scheduleReminder(pt.getDzuhur(), PrayerAlarmType.dzuhur);
+            PrayerSchedule pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.thirdPrayerTime().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
+            AlarmScheduler.scheduleReminder(pt.thirdPrayerTime(), PrayerAlarmType.dzuhur);
             AlarmSettings.setDzuhurAlarm(true);
         } else if (scheduleType.equals(JadwalType.ashar)) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.ashar);
-            JadwalSholat pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getAshar().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
-            AlarmScheduler.scheduleReminder(pt.getAshar(), PrayerAlarmType.ashar);
+            PrayerSchedule pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.fourthPrayerTime().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
+            AlarmScheduler.scheduleReminder(pt.fourthPrayerTime(), PrayerAlarmType.ashar);
             AlarmSettings.setAsharAlarm(true);
         } else if (scheduleType.equals(JadwalType.magrib)) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.magrib);
-            JadwalSholat pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getMagrib().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
-            AlarmScheduler.scheduleReminder(pt.getMagrib(), PrayerAlarmType.magrib);
+            PrayerSchedule pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.fifthPrayerTime().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
+            AlarmScheduler.scheduleReminder(pt.fifthPrayerTime(), PrayerAlarmType.magrib);
             AlarmSettings.setMagribAlarm(true);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.isyak);
-            JadwalSholat pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getIsyak().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
-            AlarmScheduler.scheduleReminder(pt.getIsyak(), PrayerAlarmType.isyak);
+            PrayerSchedule pt = tomorrow || Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.sixthPrayerTime().getTimeInMillis() ? Main.tomorrowPrayers : Main.todayPrayers;
+            AlarmScheduler.scheduleReminder(pt.sixthPrayerTime(), PrayerAlarmType.isyak);
             AlarmSettings.setIsyakAlarm(true);
         }
     }
@@ -118,7 +119,7 @@ public class AdzanSoundDialog extends BaseFragment {
             applyAlarmSetting();
 
             // Event 12 is the same event the off button posts after changing an alarm.
-            AppEventBus.getInstance().post(12);
+            EventBus.getInstance().post(12);
 
             getActivity().finish();
         }
@@ -203,7 +204,7 @@ public class AdzanSoundDialog extends BaseFragment {
                 // The flag is cleared first and then the pending reminder is cancelled.
                 AlarmScheduler.cancelReminder(alarmType);
 
-                AppEventBus.getInstance().post(12);
+                EventBus.getInstance().post(12);
 
                 getActivity().finish();
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -25,7 +26,7 @@ import java.util.Calendar;
  * Settings screen for one prayer's "before" reminder, where the slider sets the minutes and the
  * buttons set the sound. Every handler acts on the prayer named by the jadwaltype argument.
  */
-public class AlarmSoundFragment extends BaseFragment {
+public class AlarmSoundFragment extends Fragment {
 
     private String tagName = AdzanSoundDialog.class.getName();
 
@@ -397,38 +398,38 @@ public class AlarmSoundFragment extends BaseFragment {
             // The ternary picks which day's schedule to use. For example, if getImsyakBefore(10)
             // gives 04:20 and it is now 04:25, today's reminder time has passed and tomorrow's is
             // used. When tomorrow is true, the comparison is skipped entirely.
-            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getImsyakBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).getImsyakBefore(minute), PrayerAlarmType.imsyakiyah_before);
+            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.firstPrayerAlarmBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).firstPrayerAlarmBefore(minute), PrayerAlarmType.imsyakiyah_before);
             AlarmSettings.setImsyakBeforeAlarm(true);
         }else if (jadwalType.equals(JadwalType.subuh)){
             AlarmScheduler.cancelReminder(PrayerAlarmType.subuh_before);
-            if(tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getSubuhBefore(minute).getTimeInMillis())){
-                AlarmScheduler.scheduleReminder(Main.tomorrowPrayers.getSubuhBefore(minute), PrayerAlarmType.subuh_before);
+            if(tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.firstPrayerTimeBefore(minute).getTimeInMillis())){
+                AlarmScheduler.scheduleReminder(Main.tomorrowPrayers.firstPrayerTimeBefore(minute), PrayerAlarmType.subuh_before);
             }else{
-                AlarmScheduler.scheduleReminder(Main.todayPrayers.getSubuh(), PrayerAlarmType.subuh_before);
+                AlarmScheduler.scheduleReminder(Main.todayPrayers.firstPrayerTimeBefore(minute), PrayerAlarmType.subuh_before);
             }
             AlarmSettings.setSubuhBeforeAlarm(true);
         }else if (jadwalType.equals(JadwalType.terbit)) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.terbit_before);
-            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getTerbitBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).getTerbitBefore(minute), PrayerAlarmType.terbit_before);
+            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.secondPrayerTimeBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).secondPrayerTimeBefore(minute), PrayerAlarmType.terbit_before);
 
             AlarmSettings.setTerbitBeforeAlarm(true);
         }else if (jadwalType.equals(JadwalType.dzuhur)){
             AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur_before);
-            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getDzuhurBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).getDzuhurBefore(minute), PrayerAlarmType.dzuhur_before);
+            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.thirdPrayerTimeBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).thirdPrayerTimeBefore(minute), PrayerAlarmType.dzuhur_before);
             AlarmSettings.setDzuhurBeforeAlarm(true);
         }else if (jadwalType.equals(JadwalType.ashar)){
             AlarmScheduler.cancelReminder(PrayerAlarmType.ashar_before);
-            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getAsharBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).getAsharBefore(minute), PrayerAlarmType.ashar_before);
+            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.fourthPrayerTimeBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).fourthPrayerTimeBefore(minute), PrayerAlarmType.ashar_before);
 
             AlarmSettings.setAsharBeforeAlarm(true);
         }else if (jadwalType.equals(JadwalType.magrib)){
             AlarmScheduler.cancelReminder(PrayerAlarmType.magrib_before);
-            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getMagribBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).getMagribBefore(minute), PrayerAlarmType.magrib_before);
+            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.fifthPrayerTimeBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).fifthPrayerTimeBefore(minute), PrayerAlarmType.magrib_before);
 
             AlarmSettings.setMagribBeforeAlarm(true);
         }else{
             AlarmScheduler.cancelReminder(PrayerAlarmType.isyak_before);
-            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.getIsyakBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).getIsyakBefore(minute), PrayerAlarmType.isyak_before);
+            AlarmScheduler.scheduleReminder(((tomorrow || (Calendar.getInstance().getTimeInMillis() > Main.todayPrayers.sixthPrayerTimeBefore(minute).getTimeInMillis())) ? Main.tomorrowPrayers : Main.todayPrayers).sixthPrayerTimeBefore(minute), PrayerAlarmType.isyak_before);
             AlarmSettings.setIsyakBeforeAlarm(true);
         }
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v7.widget.DefaultItemAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -25,7 +26,7 @@ public class CityPickerDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(v);
         RecyclerView lvCities = (RecyclerView)v.findViewById(R.id.lv_kota);
-        lvCities.setItemAnimator(new DefaultItemAnimatorCompat());
+        lvCities.setItemAnimator(new DefaultItemAnimator());
         lvCities.setLayoutManager(new LinearLayoutManager(activity));
 
         final AlertDialog dialog = builder.create();

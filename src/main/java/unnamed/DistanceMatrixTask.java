@@ -35,7 +35,7 @@ public class DistanceMatrixTask extends AsyncTask<Void, Void, String> {
      */
     protected String download(Void... params) {
         try {
-            URL url = new URL("https://maps.googleapis.com/maps/api/distancematrix/json?origins=" + origin.latitude + "," + origin.longitude + "&destinations=" + destination.latitude + "," + destination.longitude);
+            URL url = new URL(System.getProperty("maps.api.base", "https://maps.googleapis.com") + "/maps/api/distancematrix/json?origins=" + origin.latitude + "," + origin.longitude + "&destinations=" + destination.latitude + "," + destination.longitude);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream()));
             StringBuilder sb = new StringBuilder();

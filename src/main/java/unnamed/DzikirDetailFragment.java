@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.Fragment;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -13,7 +14,7 @@ import com.soltalor.waktusholat.R;
  * Stays registered for event 20 from onCreate to onDestroy, so size changes can arrive while no
  * view exists; the null checks below cover that case.
  */
-public class DzikirDetailFragment extends BaseFragment implements EventBus.EventListener {
+public class DzikirDetailFragment extends Fragment implements EventBus.EventListener {
 
     String title, arabic, text, number;
     int fontSize;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
 import android.os.Bundle;
 
 import com.soltalor.waktusholat.model.DzikirModel;
@@ -9,7 +12,7 @@ import java.util.List;
 /**
  * One detail page per dzikir, built from the list entry at that position.
  */
-public class DzikirPagerAdapter extends BasePagerAdapter {
+public class DzikirPagerAdapter extends FragmentPagerAdapter {
     List<DzikirModel> dzikirList;
     int fontSize;
 
@@ -25,7 +28,7 @@ public class DzikirPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public BaseFragment getItem(int position) {
+    public Fragment getItem(int position) {
         DzikirDetailFragment fragment = new DzikirDetailFragment();
         Bundle arg = new Bundle();
         arg.putString("arab", dzikirList.get(position).getArabic());

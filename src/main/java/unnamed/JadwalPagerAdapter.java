@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
 import android.content.res.Resources;
 import android.os.Bundle;
 
@@ -11,7 +14,7 @@ import com.soltalor.waktusholat.model.JadwalType;
  * Always two pages: 0 is the alarm at prayer time (AdzanSoundDialog) and 1 is the alarm before it
  * (AlarmSoundFragment). The titles follow the same order.
  */
-public class JadwalPagerAdapter extends BasePagerAdapter {
+public class JadwalPagerAdapter extends FragmentPagerAdapter {
     JadwalType jadwalType;
     boolean isTomorrow = false;
 
@@ -37,9 +40,9 @@ public class JadwalPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public BaseFragment getItem(int position) {
+    public Fragment getItem(int position) {
         // A new fragment is built on each call; unlike PrayerPagerAdapter, nothing is cached.
-        BaseFragment fragment;
+        Fragment fragment;
 
         if (position == 0)
             fragment = new AdzanSoundDialog();

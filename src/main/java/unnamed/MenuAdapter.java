@@ -34,7 +34,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemViewType(int position) {
         // Entries without an icon are group headers
-        if (items.get(position).getIcon() == -1)
+        if (items.get(position).getIconRes() == -1)
             return TYPE_GROUP;
 
         return TYPE_ITEM;
@@ -69,7 +69,7 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The view type is derived again from the item, so a row with icon -1 is always bound as a
         // GroupViewHolder.
         if (getItemViewType(position) == TYPE_ITEM) {
-            ((ItemViewHolder) holder).iconView.setImageResource(items.get(position).getIcon());
+            ((ItemViewHolder) holder).iconView.setImageResource(items.get(position).getIconRes());
             ((ItemViewHolder) holder).titleView.setText(items.get(position).getTitle());
             ((ItemViewHolder) holder).backgroundLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

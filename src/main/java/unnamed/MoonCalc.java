@@ -34,11 +34,14 @@ public class MoonCalc {
         e = moonPos.longitude - sunPos.longitude;
 
         // Any type other than 8 gives the signed longitude difference minus type, wrapped into
-        // [-180, 180). Type 8 is zero where the longitude/latitude separation equals 8.
+        // [-180, 180). Type 8 is zero where the longitude/latitude separation equals 8; the
+        // difference is wrapped the same way, so a conjunction near 0/360 is measured right.
         if (type != 8)
             e = modulo(e - type + 180.0D, 360.0D) - 180.0D;
-        else
+        else {
+            e = modulo(e + 180.0D, 360.0D) - 180.0D;
             e = type - Math.sqrt(e * e + moonPos.latitude * moonPos.latitude);
+        }
 
         return e;
     }

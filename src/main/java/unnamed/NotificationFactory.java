@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -28,11 +29,11 @@ public class NotificationFactory {
         // notification is not shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, "897812");
         return builder
-                .a(true)
+                .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .a((CharSequence) ctx.getString(R.string.app_name))
-                .b(text)
-                .a(pIntent)
+                .setContentTitle((CharSequence) ctx.getString(R.string.app_name))
+                .setContentText(text)
+                .setContentIntent(pIntent)
                 .build();
     }
 

@@ -46,7 +46,7 @@ public class PlaceSearchTask extends AsyncTask<Void, Void, String> {
     protected String search(Void... params) {
         try {
             // The search is fixed to a 2000 m radius around the location and to the mosque type.
-            URL url = new URL("https://maps.googleapis.com/maps/api/place/search/json?key=YOUR_PLACES_API_KEY&location=" + location.getLatitude() + "," + location.getLongitude() + "&radius=2000&sensor=false&types=mosque");
+            URL url = new URL(System.getProperty("maps.api.base", "https://maps.googleapis.com") + "/maps/api/place/search/json?key=YOUR_PLACES_API_KEY&location=" + location.getLatitude() + "," + location.getLongitude() + "&radius=2000&sensor=false&types=mosque");
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream()));
             StringBuilder sb = new StringBuilder();

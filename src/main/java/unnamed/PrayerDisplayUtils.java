@@ -165,7 +165,7 @@ public class PrayerDisplayUtils {
         } else if (startAlert.equals(PrayerAlarmType.terbit_before)) {
             prayerText = AppContext.context.getString(R.string.main_terbit_before);
         } else if (startAlert.equals(PrayerAlarmType.dzuhur_before)) {
-            prayerText = AppContext.context.getString(R.string.main_terbit_before);
+            prayerText = AppContext.context.getString(R.string.main_dzuhur_before);
         } else if (startAlert.equals(PrayerAlarmType.ashar_before)) {
             prayerText = AppContext.context.getString(R.string.main_ashar_before);
         } else if (startAlert.equals(PrayerAlarmType.magrib_before)) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
 import android.os.Bundle;
 
 import java.util.ArrayList;
@@ -9,7 +12,7 @@ import java.util.List;
  * Two fixed pages: 0 is today and 1 is tomorrow. Both fragments are built once here, and getItem
  * returns the same instances.
  */
-public class PrayerPagerAdapter extends BasePagerAdapter {
+public class PrayerPagerAdapter extends FragmentPagerAdapter {
     List<PrayerScheduleFragment> fragments = new ArrayList<>();
 
     public PrayerPagerAdapter(FragmentManager fm) {
@@ -37,7 +40,7 @@ public class PrayerPagerAdapter extends BasePagerAdapter {
     }
 
     @Override
-    public BaseFragment getItem(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 }

@@ -1,5 +1,10 @@
 package unnamed;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +35,7 @@ import java.util.List;
  * listens on the event bus for code 12 (rebuild the rows), 16 (show the loading spinner) and 17
  * (hide it).
  */
-public class PrayerScheduleFragment extends BaseFragment implements EventBus.EventListener, JadwalAdapter.JadwalListener {
+public class PrayerScheduleFragment extends Fragment implements EventBus.EventListener, JadwalAdapter.JadwalListener {
 
     JadwalAdapter adapter;
     List<Jadwal> jadwalList = new ArrayList<>();
@@ -67,7 +72,7 @@ public class PrayerScheduleFragment extends BaseFragment implements EventBus.Eve
         recyclerView = (RecyclerView) view.findViewById(R.id.lv_main);
         progressBar = (ProgressBar) view.findViewById(R.id.pgr_main);
 
-        recyclerView.setItemAnimator(new DefaultItemAnimatorCompat());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Mengatur LayoutManager RecyclerView
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
@@ -77,13 +82,13 @@ public class PrayerScheduleFragment extends BaseFragment implements EventBus.Eve
         // list stays empty until event 12 arrives. The row order (imsyak 0 through isyak 6) must
         // match the position switches in onSoundClick.
         if (Main.todayPrayers != null && Main.tomorrowPrayers != null) {
-            jadwalList.add(new Jadwal(JadwalType.imsyakiyah, Main.todayPrayers.getImsyak(), Main.tomorrowPrayers.getImsyak(), AlarmSettings.isImsyakAlarm(), AlarmSettings.isImsyakBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.subuh, Main.todayPrayers.getSubuh(), Main.tomorrowPrayers.getSubuh(), AlarmSettings.isSubuhAlarm(), AlarmSettings.isSubuhBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.terbit, Main.todayPrayers.getTerbit(), Main.tomorrowPrayers.getTerbit(), AlarmSettings.isTerbitAlarm(), AlarmSettings.isTerbitBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.dzuhur, Main.todayPrayers.getDzuhur(), Main.tomorrowPrayers.getDzuhur(), AlarmSettings.isDzuhurAlarm(), AlarmSettings.isDzuhurBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.ashar, Main.todayPrayers.getAshar(), Main.tomorrowPrayers.getAshar(), AlarmSettings.isAsharAlarm(), AlarmSettings.isAsharBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.magrib, Main.todayPrayers.getMagrib(), Main.tomorrowPrayers.getMagrib(), AlarmSettings.isMagribAlarm(), AlarmSettings.isMagribBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.isyak, Main.todayPrayers.getIsyak(), Main.tomorrowPrayers.getIsyak(), AlarmSettings.isIsyakAlarm(), AlarmSettings.isIsyakBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.imsyakiyah, Main.todayPrayers.firstPrayerAlarm(), Main.tomorrowPrayers.firstPrayerAlarm(), AlarmSettings.isImsyakAlarm(), AlarmSettings.isImsyakBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.subuh, Main.todayPrayers.firstPrayerTime(), Main.tomorrowPrayers.firstPrayerTime(), AlarmSettings.isSubuhAlarm(), AlarmSettings.isSubuhBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.terbit, Main.todayPrayers.secondPrayerTime(), Main.tomorrowPrayers.secondPrayerTime(), AlarmSettings.isTerbitAlarm(), AlarmSettings.isTerbitBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.dzuhur, Main.todayPrayers.thirdPrayerTime(), Main.tomorrowPrayers.thirdPrayerTime(), AlarmSettings.isDzuhurAlarm(), AlarmSettings.isDzuhurBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.ashar, Main.todayPrayers.fourthPrayerTime(), Main.tomorrowPrayers.fourthPrayerTime(), AlarmSettings.isAsharAlarm(), AlarmSettings.isAsharBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.magrib, Main.todayPrayers.fifthPrayerTime(), Main.tomorrowPrayers.fifthPrayerTime(), AlarmSettings.isMagribAlarm(), AlarmSettings.isMagribBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.isyak, Main.todayPrayers.sixthPrayerTime(), Main.tomorrowPrayers.sixthPrayerTime(), AlarmSettings.isIsyakAlarm(), AlarmSettings.isIsyakBeforeAlarm()));
         }
 
         // context is assigned in onCreate, which runs before onViewCreated, so it is set by this
@@ -121,13 +126,13 @@ public class PrayerScheduleFragment extends BaseFragment implements EventBus.Eve
             // Rebuilds the list in place, in the same order as onViewCreated, so the adapter's
             // list reference stays valid and positions keep their meaning.
             jadwalList.clear();
-            jadwalList.add(new Jadwal(JadwalType.imsyakiyah, Main.todayPrayers.getImsyak(), Main.tomorrowPrayers.getImsyak(), AlarmSettings.isImsyakAlarm(), AlarmSettings.isImsyakBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.subuh, Main.todayPrayers.getSubuh(), Main.tomorrowPrayers.getSubuh(), AlarmSettings.isSubuhAlarm(), AlarmSettings.isSubuhBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.terbit, Main.todayPrayers.getTerbit(), Main.tomorrowPrayers.getTerbit(), AlarmSettings.isTerbitAlarm(), AlarmSettings.isTerbitBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.dzuhur, Main.todayPrayers.getDzuhur(), Main.tomorrowPrayers.getDzuhur(), AlarmSettings.isDzuhurAlarm(), AlarmSettings.isDzuhurBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.ashar, Main.todayPrayers.getAshar(), Main.tomorrowPrayers.getAshar(), AlarmSettings.isAsharAlarm(), AlarmSettings.isAsharBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.magrib, Main.todayPrayers.getMagrib(), Main.tomorrowPrayers.getMagrib(), AlarmSettings.isMagribAlarm(), AlarmSettings.isMagribBeforeAlarm()));
-            jadwalList.add(new Jadwal(JadwalType.isyak, Main.todayPrayers.getIsyak(), Main.tomorrowPrayers.getIsyak(), AlarmSettings.isIsyakAlarm(), AlarmSettings.isIsyakBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.imsyakiyah, Main.todayPrayers.firstPrayerAlarm(), Main.tomorrowPrayers.firstPrayerAlarm(), AlarmSettings.isImsyakAlarm(), AlarmSettings.isImsyakBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.subuh, Main.todayPrayers.firstPrayerTime(), Main.tomorrowPrayers.firstPrayerTime(), AlarmSettings.isSubuhAlarm(), AlarmSettings.isSubuhBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.terbit, Main.todayPrayers.secondPrayerTime(), Main.tomorrowPrayers.secondPrayerTime(), AlarmSettings.isTerbitAlarm(), AlarmSettings.isTerbitBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.dzuhur, Main.todayPrayers.thirdPrayerTime(), Main.tomorrowPrayers.thirdPrayerTime(), AlarmSettings.isDzuhurAlarm(), AlarmSettings.isDzuhurBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.ashar, Main.todayPrayers.fourthPrayerTime(), Main.tomorrowPrayers.fourthPrayerTime(), AlarmSettings.isAsharAlarm(), AlarmSettings.isAsharBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.magrib, Main.todayPrayers.fifthPrayerTime(), Main.tomorrowPrayers.fifthPrayerTime(), AlarmSettings.isMagribAlarm(), AlarmSettings.isMagribBeforeAlarm()));
+            jadwalList.add(new Jadwal(JadwalType.isyak, Main.todayPrayers.sixthPrayerTime(), Main.tomorrowPrayers.sixthPrayerTime(), AlarmSettings.isIsyakAlarm(), AlarmSettings.isIsyakBeforeAlarm()));
             refreshSchedule();
             // The list has already changed, but the rows are only redrawn 200 ms later.
             handler.postDelayed(new Runnable() {
@@ -174,12 +179,12 @@ public class PrayerScheduleFragment extends BaseFragment implements EventBus.Eve
         // READ_EXTERNAL_STORAGE is only checked from SDK 16 up; below that the settings screen
         // opens directly.
         if (PrayerDisplayUtils.getSdkVersion() >= 16) {
-            int permissionCheck = PermissionCheck.checkSelfPermission(getContext(),
+            int permissionCheck = ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
             // PERMISSION NOT GRANTED
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                new AlertDialogWrapper.DialogBuilder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setTitle(getString(R.string.permission_storage_title))
                         .setMessage(getString(R.string.permission_storage_des))
                         .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -188,7 +193,7 @@ public class PrayerScheduleFragment extends BaseFragment implements EventBus.Eve
                                 // Kept so that onRequestPermissionsResult (request code 1001) can
                                 // repeat this click once access is granted.
                                 pendingPosition = position;
-                                PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
+                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1001);
                             }
                         })
                         .setCancelable(false)

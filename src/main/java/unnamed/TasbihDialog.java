@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -17,7 +19,7 @@ import java.util.List;
 /**
  * Dialog for choosing the tasbih and its count
  */
-public class TasbihDialog extends BaseDialogFragment {
+public class TasbihDialog extends DialogFragment {
 
     List<String> countItems;
     List<String> tasbihItems;
@@ -135,7 +137,7 @@ public class TasbihDialog extends BaseDialogFragment {
         tasbihSpinner.setSelection(tasbihPosition());
         countSpinner.setSelection(countPosition());
 
-        return new AlertDialogWrapper.DialogBuilder(getActivity())
+        return new AlertDialog.Builder(getActivity())
                 .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.LongSparseArray;
+import android.support.v4.util.Pools;
 import android.support.v7.widget.RecyclerView;
 
 /**
@@ -10,14 +13,14 @@ public class ViewInfoStore {
     /**
      * View data records per view holder
      */
-    final IndexedMap<RecyclerView.w, InfoRecord>
-            viewInfoMap = new IndexedMap<>();
+    final ArrayMap<RecyclerView.ViewHolder, InfoRecord>
+            viewInfoMap = new ArrayMap<>();
 
     /**
      * Looked up by id through holderById(); removeViewHolder() finds entries here by scanning
      * values.
      */
-    final LongKeyMap<RecyclerView.w> holdersById = new LongKeyMap<>();
+    final LongSparseArray<RecyclerView.ViewHolder> holdersById = new LongSparseArray<>();
 
 
     /**
@@ -25,7 +28,7 @@ public class ViewInfoStore {
      * FLAG_PRE nor FLAG_POST is left, so a record still carrying the other pass stays mapped. The
      * flag must be exactly FLAG_PRE or FLAG_POST.
      */
-    private RecyclerView.e.c popFromLayoutStep(RecyclerView.w holder, int flag) {
+    private RecyclerView.ItemAnimator.ItemHolderInfo popFromLayoutStep(RecyclerView.ViewHolder holder, int flag) {
         int index = viewInfoMap.indexOfKey(holder);
         if (index < 0) {
             return null;
@@ -35,7 +38,7 @@ public class ViewInfoStore {
             record.flags &= ~flag;
             // The info is read before recycle() runs below, because recycle nulls both preInfo and
             // postInfo.
-            final RecyclerView.e.c info;
+            final RecyclerView.ItemAnimator.ItemHolderInfo info;
             if (flag == InfoRecord.FLAG_PRE) {
                 info = record.preInfo;
             } else if (flag == InfoRecord.FLAG_POST) {
@@ -53,7 +56,7 @@ public class ViewInfoStore {
         return null;
     }
 
-    public RecyclerView.w holderById(long changedId) {
+    public RecyclerView.ViewHolder holderById(long changedId) {
         return holdersById.get(changedId);
     }
 
@@ -62,15 +65,15 @@ public class ViewInfoStore {
         holdersById.clear();
     }
 
-    public void putHolderById(long id, RecyclerView.w holder) {
+    public void putHolderById(long id, RecyclerView.ViewHolder holder) {
         holdersById.put(id, holder);
     }
 
     /**
      * Stores the pre-layout information of the view holder so that it can be polled via
-     * {@link #popFromPreLayout(RecyclerView.w)}.
+     * {@link #popFromPreLayout(RecyclerView.ViewHolder)}.
      */
-    public void addToPreLayout(RecyclerView.w holder, RecyclerView.e.c info) {
+    public void addToPreLayout(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo info) {
         // Reuses the holder's record if it has one, so any postInfo or other flags are kept; a
         // previous preInfo is overwritten.
         ViewInfoStore.InfoRecord record = viewInfoMap.get(holder);
@@ -86,7 +89,7 @@ public class ViewInfoStore {
         // Every visited entry is removed and recycled, so the store holds no records once all
         // callbacks have run.
         for (int index = viewInfoMap.size() - 1; index >= 0; index--) {
-            final RecyclerView.w viewHolder = viewInfoMap.keyAt(index);
+            final RecyclerView.ViewHolder viewHolder = viewInfoMap.keyAt(index);
             final InfoRecord record = viewInfoMap.removeAt(index);
             // The order of these checks matters. APPEAR+DISAPPEARED must be tested before
             // DISAPPEARED alone, and APPEAR_PRE_AND_POST before PRE_AND_POST, whose bits it
@@ -132,12 +135,12 @@ public class ViewInfoStore {
      *
      * @return True if the item is in preLayout, false otherwise.
      */
-    public boolean isInPreLayout(RecyclerView.w viewHolder) {
+    public boolean isInPreLayout(RecyclerView.ViewHolder viewHolder) {
         final InfoRecord record = viewInfoMap.get(viewHolder);
         return record != null && (record.flags & InfoRecord.FLAG_PRE) != 0;
     }
 
-    public boolean isDisappearing(RecyclerView.w viewHolder) {
+    public boolean isDisappearing(RecyclerView.ViewHolder viewHolder) {
         final InfoRecord record = viewInfoMap.get(viewHolder);
         return record != null && (record.flags & InfoRecord.FLAG_DISAPPEARED) != 0;
     }
@@ -145,14 +148,14 @@ public class ViewInfoStore {
     /**
      * Pops the pre-layout information of the ViewHolder.
      */
-    public RecyclerView.e.c popFromPreLayout(RecyclerView.w vh) {
+    public RecyclerView.ItemAnimator.ItemHolderInfo popFromPreLayout(RecyclerView.ViewHolder vh) {
         return popFromLayoutStep(vh, InfoRecord.FLAG_PRE);
     }
 
     /**
      * Pops the post-layout information of the ViewHolder.
      */
-    public RecyclerView.e.c popFromPostLayout(RecyclerView.w vh) {
+    public RecyclerView.ItemAnimator.ItemHolderInfo popFromPostLayout(RecyclerView.ViewHolder vh) {
         return popFromLayoutStep(vh, InfoRecord.FLAG_POST);
     }
 
@@ -166,30 +169,30 @@ public class ViewInfoStore {
          * The view holder disappeared; it has pre-layout information (post-layout information may
          * be null).
          */
-        void processDisappeared(RecyclerView.w viewHolder, RecyclerView.e.c preInfo,
-                RecyclerView.e.c postInfo);
+        void processDisappeared(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo,
+                RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
 
         /**
          * The view holder appeared, or was only present in post layout.
          */
-        void processAppeared(RecyclerView.w viewHolder, RecyclerView.e.c preInfo, RecyclerView.e.c postInfo);
+        void processAppeared(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo, RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
 
         /**
          * The view holder is in both pre and post layouts.
          */
-        void processPersistent(RecyclerView.w viewHolder, RecyclerView.e.c preInfo,
-                RecyclerView.e.c postInfo);
+        void processPersistent(RecyclerView.ViewHolder viewHolder, RecyclerView.ItemAnimator.ItemHolderInfo preInfo,
+                RecyclerView.ItemAnimator.ItemHolderInfo postInfo);
 
         /**
          * The view holder has nothing to animate.
          */
-        void processUnused(RecyclerView.w viewHolder);
+        void processUnused(RecyclerView.ViewHolder viewHolder);
     }
 
     /**
      * Removes a ViewHolder from all mappings.
      */
-    public void removeViewHolder(RecyclerView.w holder) {
+    public void removeViewHolder(RecyclerView.ViewHolder holder) {
         // Stops at the first matching entry from the end, so a holder stored under several ids
         // keeps its other entries.
         for (int i = holdersById.size() - 1; i >= 0; i--) {
@@ -207,11 +210,11 @@ public class ViewInfoStore {
     /**
      * Detaching only drops the disappearing mark; pre and post info stay in the store.
      */
-    public void onViewDetached(RecyclerView.w viewHolder) {
+    public void onViewDetached(RecyclerView.ViewHolder viewHolder) {
         removeFromDisappearedInLayout(viewHolder);
     }
 
-    public void removeFromDisappearedInLayout(RecyclerView.w holder) {
+    public void removeFromDisappearedInLayout(RecyclerView.ViewHolder holder) {
         InfoRecord record = viewInfoMap.get(holder);
         if (record == null) {
             return;
@@ -225,7 +228,7 @@ public class ViewInfoStore {
         InfoRecord.drainPool();
     }
 
-    public void addToAppearedInPreLayout(RecyclerView.w holder, RecyclerView.e.c info) {
+    public void addToAppearedInPreLayout(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo info) {
         InfoRecord record = viewInfoMap.get(holder);
         if (record == null) {
             record = InfoRecord.obtain();
@@ -236,7 +239,7 @@ public class ViewInfoStore {
         record.preInfo = info;
     }
 
-    public void addToPostLayout(RecyclerView.w holder, RecyclerView.e.c info) {
+    public void addToPostLayout(RecyclerView.ViewHolder holder, RecyclerView.ItemAnimator.ItemHolderInfo info) {
         InfoRecord record = viewInfoMap.get(holder);
         if (record == null) {
             record = InfoRecord.obtain();
@@ -246,7 +249,7 @@ public class ViewInfoStore {
         record.flags |= InfoRecord.FLAG_POST;
     }
 
-    public void addToDisappearedInLayout(RecyclerView.w holder) {
+    public void addToDisappearedInLayout(RecyclerView.ViewHolder holder) {
         InfoRecord record = viewInfoMap.get(holder);
         if (record == null) {
             record = InfoRecord.obtain();
@@ -278,8 +281,8 @@ public class ViewInfoStore {
         /**
          * Static and shared by all stores; it keeps at most 20 released records.
          */
-        static ObjectPools.Pool<InfoRecord> sPool = new ObjectPools.SimplePool<>(20);
-        RecyclerView.e.c preInfo, postInfo;
+        static Pools.Pool<InfoRecord> sPool = new Pools.SimplePool<>(20);
+        RecyclerView.ItemAnimator.ItemHolderInfo preInfo, postInfo;
 
         int flags;
 

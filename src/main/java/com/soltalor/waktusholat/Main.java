@@ -1,5 +1,10 @@
 package com.soltalor.waktusholat;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -69,32 +74,27 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AlarmScheduler;
-import unnamed.AlertDialogWrapper;
 import unnamed.AutoStartHelper;
-import unnamed.BaseActivity2;
 import unnamed.BeforeTimePrefs;
 import unnamed.CountryCodeThread;
-import unnamed.DefaultItemAnimatorCompat;
 import unnamed.ErrorLogger;
 import unnamed.EventBus;
-import unnamed.GeocodeUtil;
+import unnamed.LocationResolver;
 import unnamed.IntentHelper;
 import unnamed.MenuAdapter;
 import unnamed.MenuEntry;
 import unnamed.NetworkUtil;
 import unnamed.OffsetFetchTask;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.PrayerPagerAdapter;
 import unnamed.PrayerSchedule;
-import unnamed.PrayerType;
-import unnamed.ReminderMessages;
-import unnamed.ReminderPreferences;
-import unnamed.SettingsReader;
-import unnamed.SolarDataLoader;
+import unnamed.PrayerAlarmType;
+import unnamed.PrayerDisplayUtils;
+import unnamed.AlarmSettings;
+import unnamed.SettingPrefs;
+import unnamed.HijriCalendar;
 import unnamed.TimeFormatUtils;
 
-public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetListener,
+public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSetListener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         EventBus.EventListener {
 
@@ -124,7 +124,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
     Animation fadeInAnimation;
     ExecutorService executor;
     AutoStartHelper autoStartHelper;
-    AlertDialogWrapper permissionDialog;
+    AlertDialog permissionDialog;
     Timer timer;
     TextView nextPrayerText;
     TextView countdownText;
@@ -389,7 +389,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        Main.this.dateText.setText(SolarDataLoader.formatHijri(calendar));
+                        Main.this.dateText.setText(HijriCalendar.formatHijri(calendar));
                         AnimationSet animationSet = new AnimationSet(false);
                         animationSet.addAnimation(Main.this.fadeInAnimation);
                         Main.this.dateText.startAnimation(animationSet);
@@ -406,109 +406,109 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
      * unless now is strictly past it, in which case tomorrow's is used.
      */
     public static void scheduleAlarms() {
-        if (ReminderPreferences.isImsyakAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.imsyakiyah);
+        if (AlarmSettings.isImsyakAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.imsyakiyah);
             long timeInMillis = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis > todayPrayers.firstPrayerAlarm().getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerAlarm(), PrayerType.imsyakiyah);
+            AlarmScheduler.scheduleReminder((timeInMillis > todayPrayers.firstPrayerAlarm().getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerAlarm(), PrayerAlarmType.imsyakiyah);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.imsyakiyah);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.imsyakiyah);
         }
-        if (ReminderPreferences.isSubuhAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.subuh);
+        if (AlarmSettings.isSubuhAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.subuh);
             long timeInMillis2 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis2 > todayPrayers.firstPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerTime(), PrayerType.subuh);
+            AlarmScheduler.scheduleReminder((timeInMillis2 > todayPrayers.firstPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerTime(), PrayerAlarmType.subuh);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.subuh);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.subuh);
         }
-        if (ReminderPreferences.isTerbitAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.terbit);
+        if (AlarmSettings.isTerbitAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.terbit);
             long timeInMillis3 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis3 > todayPrayers.secondPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).secondPrayerTime(), PrayerType.terbit);
+            AlarmScheduler.scheduleReminder((timeInMillis3 > todayPrayers.secondPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).secondPrayerTime(), PrayerAlarmType.terbit);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.terbit);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.terbit);
         }
-        if (ReminderPreferences.isDzuhurAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.dzuhur);
+        if (AlarmSettings.isDzuhurAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur);
             long timeInMillis4 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis4 > todayPrayers.thirdPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).thirdPrayerTime(), PrayerType.dzuhur);
+            AlarmScheduler.scheduleReminder((timeInMillis4 > todayPrayers.thirdPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).thirdPrayerTime(), PrayerAlarmType.dzuhur);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.dzuhur);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur);
         }
-        if (ReminderPreferences.isAsharAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.ashar);
+        if (AlarmSettings.isAsharAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.ashar);
             long timeInMillis5 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis5 > todayPrayers.fourthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).fourthPrayerTime(), PrayerType.ashar);
+            AlarmScheduler.scheduleReminder((timeInMillis5 > todayPrayers.fourthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).fourthPrayerTime(), PrayerAlarmType.ashar);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.ashar);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.ashar);
         }
-        if (ReminderPreferences.isMagribAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.magrib);
+        if (AlarmSettings.isMagribAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.magrib);
             long timeInMillis6 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis6 > todayPrayers.fifthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).fifthPrayerTime(), PrayerType.magrib);
+            AlarmScheduler.scheduleReminder((timeInMillis6 > todayPrayers.fifthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).fifthPrayerTime(), PrayerAlarmType.magrib);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.magrib);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.magrib);
         }
-        if (ReminderPreferences.isIsyakAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.isyak);
+        if (AlarmSettings.isIsyakAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.isyak);
             long timeInMillis7 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis7 > todayPrayers.sixthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).sixthPrayerTime(), PrayerType.isyak);
+            AlarmScheduler.scheduleReminder((timeInMillis7 > todayPrayers.sixthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).sixthPrayerTime(), PrayerAlarmType.isyak);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.isyak);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.isyak);
         }
         // The "before" reminders take a lead time per type from BeforeTimePrefs. The same lead
         // time is used both for the past-or-future test and for the moment that is scheduled.
-        if (ReminderPreferences.isImsyakBeforeAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.imsyakiyah_before);
+        if (AlarmSettings.isImsyakBeforeAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.imsyakiyah_before);
             long timeInMillis8 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis8 > todayPrayers.firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak()), PrayerType.imsyakiyah_before);
+            AlarmScheduler.scheduleReminder((timeInMillis8 > todayPrayers.firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak()), PrayerAlarmType.imsyakiyah_before);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.imsyakiyah_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.imsyakiyah_before);
         }
-        if (ReminderPreferences.isSubuhBeforeAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.subuh_before);
+        if (AlarmSettings.isSubuhBeforeAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.subuh_before);
             long timeInMillis9 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis9 > todayPrayers.firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh()), PrayerType.subuh_before);
+            AlarmScheduler.scheduleReminder((timeInMillis9 > todayPrayers.firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh()), PrayerAlarmType.subuh_before);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.subuh_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.subuh_before);
         }
-        if (ReminderPreferences.isTerbitBeforeAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.terbit_before);
+        if (AlarmSettings.isTerbitBeforeAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.terbit_before);
             long timeInMillis10 = Calendar.getInstance().getTimeInMillis();
             if (timeInMillis10 > todayPrayers.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit()).getTimeInMillis()) {
-                AlarmScheduler.scheduleReminder(tomorrowPrayers.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit()), PrayerType.terbit_before);
+                AlarmScheduler.scheduleReminder(tomorrowPrayers.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit()), PrayerAlarmType.terbit_before);
             } else {
-                AlarmScheduler.scheduleReminder(todayPrayers.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit()), PrayerType.terbit_before);
+                AlarmScheduler.scheduleReminder(todayPrayers.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit()), PrayerAlarmType.terbit_before);
             }
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.terbit_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.terbit_before);
         }
-        if (ReminderPreferences.isDzuhurBeforeAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.dzuhur_before);
+        if (AlarmSettings.isDzuhurBeforeAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur_before);
             long timeInMillis12 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis12 > todayPrayers.thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur()), PrayerType.dzuhur_before);
+            AlarmScheduler.scheduleReminder((timeInMillis12 > todayPrayers.thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur()), PrayerAlarmType.dzuhur_before);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.dzuhur_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur_before);
         }
-        if (ReminderPreferences.isAsharBeforeAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.ashar_before);
+        if (AlarmSettings.isAsharBeforeAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.ashar_before);
             long timeInMillis13 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis13 > todayPrayers.fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar()), PrayerType.ashar_before);
+            AlarmScheduler.scheduleReminder((timeInMillis13 > todayPrayers.fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar()), PrayerAlarmType.ashar_before);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.ashar_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.ashar_before);
         }
-        if (ReminderPreferences.isMagribBeforeAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.magrib_before);
+        if (AlarmSettings.isMagribBeforeAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.magrib_before);
             long timeInMillis14 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis14 > todayPrayers.fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib()), PrayerType.magrib_before);
+            AlarmScheduler.scheduleReminder((timeInMillis14 > todayPrayers.fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib()), PrayerAlarmType.magrib_before);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.magrib_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.magrib_before);
         }
-        if (ReminderPreferences.isIsyakBeforeAlarm()) {
-            AlarmScheduler.cancelReminder(PrayerType.isyak_before);
+        if (AlarmSettings.isIsyakBeforeAlarm()) {
+            AlarmScheduler.cancelReminder(PrayerAlarmType.isyak_before);
             long timeInMillis15 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis15 > todayPrayers.sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak()), PrayerType.isyak_before);
+            AlarmScheduler.scheduleReminder((timeInMillis15 > todayPrayers.sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak()), PrayerAlarmType.isyak_before);
         } else {
-            AlarmScheduler.cancelReminder(PrayerType.isyak_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.isyak_before);
         }
     }
 
@@ -524,9 +524,9 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
             // when the key is absent, so a fetched table is not overwritten on later starts.
             edit.putString("country_specific_offsets", "{\"MY\":\"-1, -1, 1, -1, 0, 0, 0\",\"TR\":\"-2, -7, 7, 4, 0, 9, 2\",\"KW\":\"3, 0, 0, 0, 0, 0, 2\"}");
         }
-        // commit() is synchronous, so SettingsReader sees the seeded values immediately.
+        // commit() is synchronous, so SettingPrefs sees the seeded values immediately.
         edit.commit();
-        if (NetworkUtil.isNetworkAvailable()) {
+        if (NetworkUtil.isConnected()) {
             // Without a network, the stored table is kept as it is.
             new OffsetFetchTask(countryOffsetCallback).execute(new Void[0]);
         }
@@ -541,9 +541,9 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         double lat;
         double alt;
         if (playServicesAvailable) {
-            lon = SettingsReader.getLongitudeGps(this);
-            lat = SettingsReader.getLatitudeGps(this);
-            alt = SettingsReader.getAltitudeGps(this);
+            lon = SettingPrefs.getLongitudeGps(this);
+            lat = SettingPrefs.getLatitudeGps(this);
+            alt = SettingPrefs.getAltitudeGps(this);
         } else {
             lon = GPSTracker.getLongitude();
             lat = GPSTracker.getLatitude();
@@ -563,13 +563,13 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                     Toast.makeText(Main.this.baseContext, Main.this.getString(R.string.location_manual), Toast.LENGTH_LONG).show();
                 }
             });
-            SettingsReader.setUseLocation(baseContext, false);
+            SettingPrefs.setUseLocation(baseContext, false);
             startActivity(new Intent(baseContext, ManualActivity.class));
             return;
         }
-        SettingsReader.setLatitudeGps(baseContext, latitude);
-        SettingsReader.setLongitudeGps(baseContext, longitude);
-        SettingsReader.setAltitudeGps(baseContext, altitude);
+        SettingPrefs.setLatitudeGps(baseContext, latitude);
+        SettingPrefs.setLongitudeGps(baseContext, longitude);
+        SettingPrefs.setAltitudeGps(baseContext, altitude);
         gpsLocation = new UserLocation();
         gpsLocation.setAltitude(altitude);
         gpsLocation.setLatitude(latitude);
@@ -578,13 +578,13 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         // In AUTO mode the work goes to CountryCodeThread and is finished in uiHandler's
         // handleMessage, which covers the schedules, geocoding, event 12, hiding the dialog and
         // the alarms. Everything after this branch runs only for a fixed calculation method.
-        if (SettingsReader.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
+        if (SettingPrefs.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
             executor.execute(new CountryCodeThread(baseContext, gpsLocation, uiHandler));
             return;
         } else {
-            todayPrayers = new PrayerSchedule(todayCalendar, gpsLocation, SettingsReader.getCalculationMethod(AppContext.context));
-            tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, gpsLocation, SettingsReader.getCalculationMethod(AppContext.context));
-            currentLocationName = SettingsReader.getCity(baseContext);
+            todayPrayers = new PrayerSchedule(todayCalendar, gpsLocation, SettingPrefs.getCalculationMethod(AppContext.context));
+            tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, gpsLocation, SettingPrefs.getCalculationMethod(AppContext.context));
+            currentLocationName = SettingPrefs.getCity(baseContext);
             showNextPrayer(currentLocationName);
         }
         // Geocoder does blocking I/O, so it runs on its own thread; only the display update is
@@ -612,17 +612,17 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                         }
                     });
                     if (Main.this.currentLocationName.equals("null") || TextUtils.isEmpty(Main.this.currentLocationName)) {
-                        SettingsReader.setCity(Main.this.baseContext, Main.this.getString(R.string.unknownlocation));
+                        SettingPrefs.setCity(Main.this.baseContext, Main.this.getString(R.string.unknownlocation));
                         Main.this.currentLocationName = Main.this.getString(R.string.unknownlocation);
                         return;
                     }
-                    SettingsReader.setCity(Main.this.baseContext, Main.this.currentLocationName);
+                    SettingPrefs.setCity(Main.this.baseContext, Main.this.currentLocationName);
                 } catch (IOException e) {
                     // geocoding failed, the stored city name is kept
                 }
             }
         }).start();
-        EventBus.getInstance().publish(12);
+        EventBus.getInstance().post(12);
         loadingDialog.hide();
         if (!fromReceiver) {
             scheduleAlarms();
@@ -644,15 +644,15 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                     return;
                 }
                 Main.this.loadingDialog.hide();
-                EventBus.getInstance().publish(14);
-                EventBus.getInstance().publish(17);
+                EventBus.getInstance().post(14);
+                EventBus.getInstance().post(17);
                 Main.this.uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         Toast.makeText(Main.this.baseContext, Main.this.getString(R.string.tidak_dapat_coordinat_lokasi), Toast.LENGTH_LONG).show();
                     }
                 });
-                SettingsReader.setUseLocation(Main.this.baseContext, false);
+                SettingPrefs.setUseLocation(Main.this.baseContext, false);
                 Main.this.startActivity(new Intent(Main.this.baseContext, ManualActivity.class));
             }
         }, 30000);
@@ -760,12 +760,12 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         // seeds AUTO.
         initPreferences();
         // Cancelling first leaves exactly one service alarm pending.
-        if (SettingsReader.getUseBgService(this)) {
+        if (SettingPrefs.getUseBgService(this)) {
             startService(new Intent(this, AlarmBGService.class));
             AlarmScheduler.cancelServiceAlarm();
             AlarmScheduler.scheduleServiceAlarm();
         }
-        permissionDialog = new AlertDialogWrapper.DialogBuilder(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert)
+        permissionDialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_DayNight_Dialog_Alert)
                 .setMessage(autoStartHelper.getAutoStartTip())
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -783,13 +783,13 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         // non-cancelable explanation leads to the runtime request with code 1000.
         // permissionPending then holds back the auto-start dialog and the body of onResume until
         // the result arrives.
-        if (ReminderMessages.getSdkVersion() >= 23 && PermissionChecker.checkPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0 && SettingsReader.getUseLocation(baseContext)) {
+        if (PrayerDisplayUtils.getSdkVersion() >= 23 && ContextCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0 && SettingPrefs.getUseLocation(baseContext)) {
             permissionPending = true;
-            new AlertDialogWrapper.DialogBuilder(this).setTitle(getString(R.string.permission_location_title)).setMessage(getString(R.string.permission_location_des)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(getString(R.string.permission_location_title)).setMessage(getString(R.string.permission_location_des)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-                    PermissionRequester.requestPermissions(Main.this, strArr, 1000);
+                    ActivityCompat.requestPermissions(Main.this, strArr, 1000);
                 }
             }).setCancelable(false).create().show();
         }
@@ -807,8 +807,8 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                 // commit() writes synchronously, so the country code is stored before the
                 // schedules below are built.
                 PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit().putString("country_code", string).commit();
-                SettingsReader.setCalculationMethodCached(AppContext.context, valueOf);
-                if (SettingsReader.getUseLocation(Main.this)) {
+                SettingPrefs.setCalculationMethodCached(AppContext.context, valueOf);
+                if (SettingPrefs.getUseLocation(Main.this)) {
                     // Each source stands in for the other. In location mode a missing GPS location
                     // falls back to the manual one, and in manual mode it works the other way.
                     // With neither, a message is shown and nothing is recalculated.
@@ -822,7 +822,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                     todayPrayers = new PrayerSchedule(todayCalendar, gpsLocation, valueOf);
                     tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, gpsLocation, valueOf);
                     loadingDialog.hide();
-                    currentLocationName = SettingsReader.getCity(baseContext);
+                    currentLocationName = SettingPrefs.getCity(baseContext);
                     showNextPrayer(currentLocationName);
                     // Reverse geocoding runs only when a refresh was requested through event 13.
                     // Date changes and resume clear the flag first, so they keep the stored city.
@@ -851,18 +851,18 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                                         }
                                     });
                                     if (Main.this.currentLocationName.equals("null") || TextUtils.isEmpty(Main.this.currentLocationName)) {
-                                        SettingsReader.setCity(baseContext, Main.this.getString(R.string.unknownlocation));
+                                        SettingPrefs.setCity(baseContext, Main.this.getString(R.string.unknownlocation));
                                         currentLocationName = Main.this.getString(R.string.unknownlocation);
                                         return;
                                     }
-                                    SettingsReader.setCity(baseContext, currentLocationName);
+                                    SettingPrefs.setCity(baseContext, currentLocationName);
                                 } catch (IOException e) {
                                     ErrorLogger.logError(e);
                                 }
                             }
                         }).start();
                     }
-                    EventBus.getInstance().publish(12);
+                    EventBus.getInstance().post(12);
                     // A launch with from_receiver recomputes and displays the schedules but leaves
                     // alarm scheduling alone.
                     if (fromReceiver) {
@@ -881,7 +881,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                     // Only the part before the first comma is shown, so "City, Province" gives
                     // "City". split always returns at least one element, so an empty name gives
                     // "".
-                    String str = SettingsReader.getCityName(baseContext).split(",")[0];
+                    String str = SettingPrefs.getCityName(baseContext).split(",")[0];
                     if (nextPrayerText == null) {
                         return;
                     }
@@ -891,7 +891,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getInstance().publish(12);
+                            EventBus.getInstance().post(12);
                             loadingDialog.hide();
                         }
                     }, 50);
@@ -917,7 +917,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         }
         menuList = (RecyclerView) findViewById(R.id.lv_menu);
         menuList.setLayoutManager(new LinearLayoutManager(this));
-        this.menuList.setItemAnimator(new DefaultItemAnimatorCompat());
+        this.menuList.setItemAnimator(new DefaultItemAnimator());
         ArrayList<MenuEntry> menuEntries = new ArrayList<MenuEntry>();
         menuEntries.add(new MenuEntry(-1, R.string.app_menu, null));
         menuEntries.add(new MenuEntry(R.drawable.ic_mosque, R.string.app_mosque_nearby, null));
@@ -972,7 +972,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         countdownText = (TextView) findViewById(R.id.txt_jam_countdown);
         descriptionText = (TextView) findViewById(R.id.txt_keterangan);
         dateText = (TextView) findViewById(R.id.txt_jadwal_hari);
-        HashMap nextHoliday = SolarDataLoader.findNextHoliday(baseContext, Calendar.getInstance());
+        HashMap nextHoliday = HijriCalendar.findNextHoliday(baseContext, Calendar.getInstance());
         // "remaining" is a count of whole days, where 0 means today; "holiday" holds a string
         // resource id.
         if (((Integer) nextHoliday.get("remaining")).intValue() == 0) {
@@ -1030,13 +1030,13 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                     return;
                 }
                 Intent intent = new Intent(getApplicationContext(), CompasActivity.class);
-                if (SettingsReader.getUseLocation(baseContext)) {
-                    float valueOf = Double.valueOf(SettingsReader.getLongitudeGps(baseContext)).floatValue();
-                    intent.putExtra("latitude", Double.valueOf(SettingsReader.getLatitudeGps(baseContext)).floatValue());
+                if (SettingPrefs.getUseLocation(baseContext)) {
+                    float valueOf = Double.valueOf(SettingPrefs.getLongitudeGps(baseContext)).floatValue();
+                    intent.putExtra("latitude", Double.valueOf(SettingPrefs.getLatitudeGps(baseContext)).floatValue());
                     intent.putExtra("longitude", valueOf);
                 } else {
-                    intent.putExtra("latitude", SettingsReader.getLatitude(baseContext));
-                    intent.putExtra("longitude", SettingsReader.getLongitude(baseContext));
+                    intent.putExtra("latitude", SettingPrefs.getLatitude(baseContext));
+                    intent.putExtra("longitude", SettingPrefs.getLongitude(baseContext));
                 }
                 startActivity(intent);
             }
@@ -1065,10 +1065,10 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         refreshLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!SettingsReader.getUseLocation(baseContext)) {
+                if (!SettingPrefs.getUseLocation(baseContext)) {
                     Main main = Main.this;
                     main.startActivity(new Intent(main.getBaseContext(), ManualActivity.class));
-                } else if (GeocodeUtil.isLocationEnabled(baseContext)) {
+                } else if (LocationResolver.isLocationEnabled(baseContext)) {
                     // Without a connected Play services client, the GPSTracker service provides
                     // the location, and the 30 s timeout decides whether to fall back to manual
                     // entry.
@@ -1081,12 +1081,12 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                                 Toast.makeText(baseContext, Main.this.getString(R.string.loading_refresh_location), 1).show();
                             }
                         });
-                        EventBus.getInstance().publish(15);
+                        EventBus.getInstance().post(15);
                         loadingDialog.show();
                         startLocationTimeout();
-                    } else if (PermissionRequester.checkPermission((Context) Main.this, "android.permission.ACCESS_FINE_LOCATION") != 0 && PermissionRequester.checkPermission((Context) Main.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                    } else if (ActivityCompat.checkSelfPermission((Context) Main.this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission((Context) Main.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                         Toast.makeText(baseContext, Main.this.getString(R.string.location_service), 1).show();
-                        SettingsReader.setUseLocation(baseContext, false);
+                        SettingPrefs.setUseLocation(baseContext, false);
                         startActivity(new Intent(baseContext, ManualActivity.class));
                     } else {
                         // Results arrive in LocationUpdateListener, which publishes 13 to trigger
@@ -1102,16 +1102,16 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                     }
                 } else {
                     Toast.makeText(baseContext, Main.this.getString(R.string.location_service), 1).show();
-                    SettingsReader.setUseLocation(baseContext, false);
+                    SettingPrefs.setUseLocation(baseContext, false);
                     startActivity(new Intent(baseContext, ManualActivity.class));
                 }
             }
         });
         // Unsubscribing before subscribing to 13 keeps this instance from being registered for
         // that event twice.
-        EventBus.getInstance().unsubscribe(this, 13);
-        EventBus.getInstance().subscribe(this, 13);
-        EventBus.getInstance().subscribe(this, 18);
+        EventBus.getInstance().unregister(this, 13);
+        EventBus.getInstance().register(this, 13);
+        EventBus.getInstance().register(this, 18);
         // This must stay after uiHandler is created. CountdownTask fires at once (zero delay) and
         // posts through uiHandler.
         startTimers();
@@ -1142,24 +1142,24 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         tomorrowCalendar.set(2, i2);
         tomorrowCalendar.set(5, i3);
         tomorrowCalendar.add(5, 1);
-        if (SettingsReader.getUseLocation(AppContext.context)) {
-            if (!SettingsReader.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
-                todayPrayers = new PrayerSchedule(todayCalendar, gpsLocation, SettingsReader.getCalculationMethod(AppContext.context));
-                tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, gpsLocation, SettingsReader.getCalculationMethod(AppContext.context));
+        if (SettingPrefs.getUseLocation(AppContext.context)) {
+            if (!SettingPrefs.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
+                todayPrayers = new PrayerSchedule(todayCalendar, gpsLocation, SettingPrefs.getCalculationMethod(AppContext.context));
+                tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, gpsLocation, SettingPrefs.getCalculationMethod(AppContext.context));
             } else {
                 // Clearing the flag keeps the AUTO handler from reverse-geocoding for a plain date
                 // change.
                 refreshRequested = false;
                 executor.execute(new CountryCodeThread(baseContext, gpsLocation, uiHandler));
             }
-        } else if (!SettingsReader.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
-            todayPrayers = new PrayerSchedule(todayCalendar, savedLocation, SettingsReader.getCalculationMethod(AppContext.context));
-            tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, savedLocation, SettingsReader.getCalculationMethod(AppContext.context));
+        } else if (!SettingPrefs.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
+            todayPrayers = new PrayerSchedule(todayCalendar, savedLocation, SettingPrefs.getCalculationMethod(AppContext.context));
+            tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, savedLocation, SettingPrefs.getCalculationMethod(AppContext.context));
         } else {
             refreshRequested = false;
             executor.execute(new CountryCodeThread(baseContext, savedLocation, uiHandler));
         }
-        EventBus.getInstance().publish(12);
+        EventBus.getInstance().post(12);
     }
 
     @Override
@@ -1171,9 +1171,9 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
             timer2.cancel();
         }
         executor.shutdownNow();
-        EventBus.getInstance().unsubscribe(this, 18);
-        EventBus.getInstance().unsubscribe(this, 13);
-        EventBus.getInstance().publish(14);
+        EventBus.getInstance().unregister(this, 18);
+        EventBus.getInstance().unregister(this, 13);
+        EventBus.getInstance().post(14);
         super.onDestroy();
     }
 
@@ -1200,53 +1200,53 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                 // HH:MM" line per time from imsak to the sixth, then a footer line.
                 sb2.append(getString(R.string.app_name)).append("\n\n")
                         .append(TimeFormatUtils.formatDate(todayCalendar))
-                        .append(" / ").append(SolarDataLoader.formatHijri(todayCalendar))
+                        .append(" / ").append(HijriCalendar.formatHijri(todayCalendar))
                         .append("\n\n")
                         .append(getString(R.string.main_imsy)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.firstPrayerAlarm()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.firstPrayerAlarm()))
                         .append("\n")
                         .append(getString(R.string.main_subuh)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.firstPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.firstPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_terbit)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.secondPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.secondPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_dzuhur)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.thirdPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.thirdPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_ashar)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.fourthPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.fourthPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_magrib)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.fifthPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.fifthPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_isyak)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.sixthPrayerTime()));
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.sixthPrayerTime()));
             } else {
                 sb2.append(getString(R.string.app_name)).append("\n\n")
                         .append(TimeFormatUtils.formatDate(tomorrowCalendar))
-                        .append(" / ").append(SolarDataLoader.formatHijri(tomorrowCalendar))
+                        .append(" / ").append(HijriCalendar.formatHijri(tomorrowCalendar))
                         .append("\n\n")
                         .append(getString(R.string.main_imsy)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.firstPrayerAlarm()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.firstPrayerAlarm()))
                         .append("\n")
                         .append(getString(R.string.main_subuh)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.firstPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.firstPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_terbit)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.secondPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.secondPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_dzuhur)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.thirdPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.thirdPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_ashar)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.fourthPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.fourthPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_magrib)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.fifthPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.fifthPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_isyak)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.sixthPrayerTime()));
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.sixthPrayerTime()));
             }
             sb2.append("\n\n")
                     .append(getString(R.string.app_name)).append(" https://link.example/prayer");
@@ -1263,53 +1263,53 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                 // message.
                 sb4.append(getString(R.string.app_name)).append("\n\n")
                         .append(TimeFormatUtils.formatDate(todayCalendar))
-                        .append(" / ").append(SolarDataLoader.formatHijri(todayCalendar))
+                        .append(" / ").append(HijriCalendar.formatHijri(todayCalendar))
                         .append("\n\n")
                         .append(getString(R.string.main_imsy)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.firstPrayerAlarm()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.firstPrayerAlarm()))
                         .append("\n")
                         .append(getString(R.string.main_subuh)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.firstPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.firstPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_terbit)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.secondPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.secondPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_dzuhur)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.thirdPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.thirdPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_ashar)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.fourthPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.fourthPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_magrib)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.fifthPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.fifthPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_isyak)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(todayPrayers.sixthPrayerTime()));
+                        .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.sixthPrayerTime()));
             } else {
                 sb4.append(getString(R.string.app_name)).append("\n\n")
                         .append(TimeFormatUtils.formatDate(tomorrowCalendar))
-                        .append(" / ").append(SolarDataLoader.formatHijri(tomorrowCalendar))
+                        .append(" / ").append(HijriCalendar.formatHijri(tomorrowCalendar))
                         .append("\n\n")
                         .append(getString(R.string.main_imsy)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.firstPrayerAlarm()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.firstPrayerAlarm()))
                         .append("\n")
                         .append(getString(R.string.main_subuh)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.firstPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.firstPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_terbit)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.secondPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.secondPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_dzuhur)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.thirdPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.thirdPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_ashar)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.fourthPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.fourthPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_magrib)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.fifthPrayerTime()))
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.fifthPrayerTime()))
                         .append("\n")
                         .append(getString(R.string.main_isyak)).append(" ")
-                        .append(ReminderMessages.formatHourMinute(tomorrowPrayers.sixthPrayerTime()));
+                        .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.sixthPrayerTime()));
             }
             sb4.append("\n\n")
                     .append(getString(R.string.app_name)).append(" https://link.example/prayer");
@@ -1340,9 +1340,9 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         // An empty result (an interrupted request) or a denial of the first entry, fine location,
         // switches to manual location.
         if (iArr.length <= 0 || iArr[0] != 0) {
-            SettingsReader.setUseLocation(baseContext, false);
+            SettingPrefs.setUseLocation(baseContext, false);
             startActivity(new Intent(baseContext, ManualActivity.class));
-            EventBus.getInstance().publish(15);
+            EventBus.getInstance().post(15);
             return;
         }
         permissionPending = false;
@@ -1354,7 +1354,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
     @Override
     protected void onResume() {
         Intent intent;
-        if (SettingsReader.getUseLocation(this)) {
+        if (SettingPrefs.getUseLocation(this)) {
             refreshText.setText(getString(R.string.main_refresh));
         } else {
             refreshText.setText(getString(R.string.main_manual));
@@ -1367,30 +1367,30 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         if (autoStartHelper.isAutoStartRequired()) {
             permissionDialog.show();
         }
-        if (SettingsReader.getUseLocation(baseContext)) {
-            if (!GeocodeUtil.isLocationEnabled(baseContext)) {
+        if (SettingPrefs.getUseLocation(baseContext)) {
+            if (!LocationResolver.isLocationEnabled(baseContext)) {
                 Toast.makeText(baseContext, getString(R.string.location_service), 1).show();
-                SettingsReader.setUseLocation(baseContext, false);
+                SettingPrefs.setUseLocation(baseContext, false);
                 intent = new Intent(baseContext, ManualActivity.class);
-            } else if (SettingsReader.getLatitudeGps(baseContext) != 0.0d || SettingsReader.getLongitudeGps(baseContext) != 0.0d) {
-                double latitudeGps = SettingsReader.getLatitudeGps(baseContext);
-                double longitudeGps = SettingsReader.getLongitudeGps(baseContext);
-                double altitudeGps = SettingsReader.getAltitudeGps(baseContext);
+            } else if (SettingPrefs.getLatitudeGps(baseContext) != 0.0d || SettingPrefs.getLongitudeGps(baseContext) != 0.0d) {
+                double latitudeGps = SettingPrefs.getLatitudeGps(baseContext);
+                double longitudeGps = SettingPrefs.getLongitudeGps(baseContext);
+                double altitudeGps = SettingPrefs.getAltitudeGps(baseContext);
                 gpsLocation = new UserLocation();
                 gpsLocation.setAltitude(altitudeGps);
                 gpsLocation.setLatitude(latitudeGps);
                 gpsLocation.setLongitude(longitudeGps);
                 gpsLocation.setZonaWaktuId(String.valueOf(timezoneOffset));
-                SettingsReader.setLatitudeGps(baseContext, latitudeGps);
-                SettingsReader.setLongitudeGps(baseContext, longitudeGps);
-                SettingsReader.setAltitudeGps(baseContext, altitudeGps);
-                if (SettingsReader.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
+                SettingPrefs.setLatitudeGps(baseContext, latitudeGps);
+                SettingPrefs.setLongitudeGps(baseContext, longitudeGps);
+                SettingPrefs.setAltitudeGps(baseContext, altitudeGps);
+                if (SettingPrefs.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
                     refreshRequested = false;
                     executor.execute(new CountryCodeThread(baseContext, gpsLocation, uiHandler));
                 } else {
-                    todayPrayers = new PrayerSchedule(todayCalendar, gpsLocation, SettingsReader.getCalculationMethod(AppContext.context));
-                    tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, gpsLocation, SettingsReader.getCalculationMethod(AppContext.context));
-                    currentLocationName = SettingsReader.getCity(baseContext);
+                    todayPrayers = new PrayerSchedule(todayCalendar, gpsLocation, SettingPrefs.getCalculationMethod(AppContext.context));
+                    tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, gpsLocation, SettingPrefs.getCalculationMethod(AppContext.context));
+                    currentLocationName = SettingPrefs.getCity(baseContext);
                     if (nextPrayerText == null) {
                         return;
                     }
@@ -1398,7 +1398,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getInstance().publish(12);
+                            EventBus.getInstance().post(12);
                             loadingDialog.hide();
                         }
                     }, 50);
@@ -1412,7 +1412,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                 return;
             } else if (apiClient == null || !apiClient.isConnected()) {
                 startService(new Intent(baseContext, GPSTracker.class));
-                if (GPSTracker.canGetLocation()) {
+                if (GPSTracker.hasCoarseLocationPermission()) {
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1425,11 +1425,11 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                     return;
                 }
                 Toast.makeText(baseContext, getString(R.string.location_service), 1).show();
-                SettingsReader.setUseLocation(baseContext, false);
+                SettingPrefs.setUseLocation(baseContext, false);
                 intent = new Intent(baseContext, ManualActivity.class);
-            } else if (PermissionRequester.checkPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0 && PermissionRequester.checkPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+            } else if (ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                 Toast.makeText(baseContext, getString(R.string.location_service), 1).show();
-                SettingsReader.setUseLocation(baseContext, false);
+                SettingPrefs.setUseLocation(baseContext, false);
                 intent = new Intent(baseContext, ManualActivity.class);
             } else {
                 // getLastLocation may return null. A cached location is saved, and event 13
@@ -1445,10 +1445,10 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                     gpsLocation.setLatitude(latitude);
                     gpsLocation.setLongitude(longitude);
                     gpsLocation.setZonaWaktuId(String.valueOf(timezoneOffset));
-                    SettingsReader.setLatitudeGps(baseContext, latitude);
-                    SettingsReader.setLongitudeGps(baseContext, longitude);
-                    SettingsReader.setAltitudeGps(baseContext, altitude);
-                    EventBus.getInstance().publish(13);
+                    SettingPrefs.setLatitudeGps(baseContext, latitude);
+                    SettingPrefs.setLongitudeGps(baseContext, longitude);
+                    SettingPrefs.setAltitudeGps(baseContext, altitude);
+                    EventBus.getInstance().post(13);
                 }
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
                 uiHandler.post(new Runnable() {
@@ -1464,21 +1464,21 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         } else {
             // Manual mode rebuilds savedLocation from the coordinates entered by hand on every
             // resume.
-            double longitude2 = SettingsReader.getLongitude(baseContext);
-            double latitude2 = SettingsReader.getLatitude(baseContext);
-            double altitude2 = SettingsReader.getAltitude(baseContext);
+            double longitude2 = SettingPrefs.getLongitude(baseContext);
+            double latitude2 = SettingPrefs.getLatitude(baseContext);
+            double altitude2 = SettingPrefs.getAltitude(baseContext);
             savedLocation = new UserLocation();
             savedLocation.setAltitude(altitude2);
             savedLocation.setLatitude(latitude2);
             savedLocation.setLongitude(longitude2);
             savedLocation.setZonaWaktuId(String.valueOf(timezoneOffset));
-            if (SettingsReader.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
+            if (SettingPrefs.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
                 refreshRequested = false;
                 executor.execute(new CountryCodeThread(baseContext, savedLocation, uiHandler));
             } else {
-                todayPrayers = new PrayerSchedule(todayCalendar, savedLocation, SettingsReader.getCalculationMethod(AppContext.context));
-                tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, savedLocation, SettingsReader.getCalculationMethod(AppContext.context));
-                String str = SettingsReader.getCityName(baseContext).split(",")[0];
+                todayPrayers = new PrayerSchedule(todayCalendar, savedLocation, SettingPrefs.getCalculationMethod(AppContext.context));
+                tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, savedLocation, SettingPrefs.getCalculationMethod(AppContext.context));
+                String str = SettingPrefs.getCityName(baseContext).split(",")[0];
                 if (nextPrayerText == null) {
                     super.onResume();
                     return;
@@ -1487,7 +1487,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getInstance().publish(12);
+                        EventBus.getInstance().post(12);
                         loadingDialog.hide();
                     }
                 }, 50);
@@ -1522,15 +1522,15 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
         public void onLocationChanged(Location location) {
             // A location of all zeros is ignored, matching the unset value used elsewhere.
             if (location.getLongitude() != 0.0d || location.getLatitude() != 0.0d || location.getAltitude() != 0.0d) {
-                SettingsReader.setLatitudeGps(AppContext.context, location.getLatitude());
-                SettingsReader.setLongitudeGps(AppContext.context, location.getLongitude());
-                SettingsReader.setAltitudeGps(AppContext.context, location.getAltitude());
+                SettingPrefs.setLatitudeGps(AppContext.context, location.getLatitude());
+                SettingPrefs.setLongitudeGps(AppContext.context, location.getLongitude());
+                SettingPrefs.setAltitudeGps(AppContext.context, location.getAltitude());
                 // The city is cleared and is written again by reverse geocoding after the
                 // recompute that event 13 starts.
-                SettingsReader.setCity(AppContext.context, (String) null);
-                EventBus.getInstance().publish(13);
-                EventBus.getInstance().publish(17);
-                EventBus.getInstance().publish(14);
+                SettingPrefs.setCity(AppContext.context, (String) null);
+                EventBus.getInstance().post(13);
+                EventBus.getInstance().post(17);
+                EventBus.getInstance().post(14);
             }
         }
     }
@@ -1550,7 +1550,7 @@ public class Main extends BaseActivity2 implements DatePickerDialog.OnDateSetLis
                 next = true;
             }
             blinkVisible = next;
-            EventBus.getInstance().publish(18);
+            EventBus.getInstance().post(18);
         }
     }
 

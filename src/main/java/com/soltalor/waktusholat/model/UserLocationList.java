@@ -5,7 +5,7 @@ package com.soltalor.waktusholat.model;
  * sets it.
  */
 public class UserLocationList {
-    public UserLocationList(boolean check, com.brixzen.jadwalsholat.model.UserLocation userLocation){
+    public UserLocationList(boolean check, com.soltalor.waktusholat.model.UserLocation userLocation){
         this.checked = check;
         this.userLocation = (UserLocation) (Object) userLocation;
     }

@@ -1,5 +1,6 @@
 package com.soltalor.waktusholat.system;
 
+import android.support.v4.app.ActivityCompat;
 import android.Manifest;
 import android.app.Service;
 import android.content.Context;
@@ -15,7 +16,6 @@ import android.util.Log;
 import com.soltalor.waktusholat.AppContext;
 
 import unnamed.EventBus;
-import unnamed.PermissionRequester;
 import unnamed.SettingPrefs;
 
 /**
@@ -95,7 +95,7 @@ public class GPSTracker extends Service implements EventBus.EventListener {
      * Missing coarse permission also clears hasFineLocation.
      */
     public static boolean hasCoarseLocationPermission(){
-        int access = PermissionRequester.checkPermission(AppContext.context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int access = ActivityCompat.checkSelfPermission(AppContext.context, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (access != PackageManager.PERMISSION_GRANTED){
            hasFineLocation=false;
            return false;
@@ -188,7 +188,7 @@ public class GPSTracker extends Service implements EventBus.EventListener {
         locating=true;
         EventBus.getInstance().post(16);
         try {
-            int access = PermissionRequester.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int access = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (access != PackageManager.PERMISSION_GRANTED){
                 hasFineLocation=false;
                 return null;
@@ -215,7 +215,7 @@ public class GPSTracker extends Service implements EventBus.EventListener {
             stopSelf();
         }else if(eventType == 15){
             // Without fine permission the event is ignored and any pending request is kept.
-            int access = PermissionRequester.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int access = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (access != PackageManager.PERMISSION_GRANTED) {
                return;
             }
@@ -228,7 +228,7 @@ public class GPSTracker extends Service implements EventBus.EventListener {
 
     public void stopUpdates() {
         if(locationManager != null) {
-            int access = PermissionRequester.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int access = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             // Without fine permission no listener is removed.
             if (access != PackageManager.PERMISSION_GRANTED) {
                 return;

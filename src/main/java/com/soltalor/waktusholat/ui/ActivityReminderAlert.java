@@ -1,5 +1,6 @@
 package com.soltalor.waktusholat.ui;
 
+import android.support.v7.app.AppCompatActivity;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -17,7 +18,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.soltalor.waktusholat.R;
 import com.soltalor.waktusholat.model.RingMode;
 
-import unnamed.BaseActivity2;
 import unnamed.PrayerAlarmType;
 import unnamed.RingtonePrefs;
 import unnamed.SettingPrefs;
@@ -26,7 +26,7 @@ import unnamed.SettingPrefs;
  * Full-screen alert for one prayer reminder. It shows the location and prayer name, plays the
  * sound chosen for that prayer, and vibrates when that sound cannot be heard.
  */
-public class ActivityReminderAlert extends BaseActivity2 {
+public class ActivityReminderAlert extends AppCompatActivity {
     Context context;
     String alarmType;
 

@@ -1,5 +1,6 @@
 package com.soltalor.waktusholat.ui;
 
+import android.support.v7.app.AppCompatActivity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,13 +11,12 @@ import com.soltalor.waktusholat.R;
 import com.soltalor.waktusholat.model.JadwalType;
 import com.viewpagerindicator.TitlePageIndicator;
 
-import unnamed.BaseActivity2;
 import unnamed.JadwalPagerAdapter;
 
 /**
  * Shows alarm settings for one schedule type as swipeable pages under a title indicator.
  */
-public class ActivitySettingAlarm extends BaseActivity2 {
+public class ActivitySettingAlarm extends AppCompatActivity {
     JadwalPagerAdapter pagerAdapter;
     JadwalType jadwalType;
 

@@ -1,5 +1,6 @@
 package com.soltalor.waktusholat.ui;
 
+import android.support.v7.app.AppCompatActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 
 import com.soltalor.waktusholat.R;
 
-import unnamed.BaseActivity2;
 import unnamed.PrayerCorrectionPrefs;
 import unnamed.QiblaCalculator;
 
@@ -27,7 +27,7 @@ import unnamed.QiblaCalculator;
  * Qibla compass. One image turns toward the qibla and a second toward north, using the orientation
  * sensor heading adjusted by declination and the user's compass correction.
  */
-public class CompasActivity extends BaseActivity2 {
+public class CompasActivity extends AppCompatActivity {
     TextView accuracyText;
     RelativeLayout statusLayout;
     private SensorManager sensorManager;

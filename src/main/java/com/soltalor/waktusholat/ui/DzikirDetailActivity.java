@@ -1,5 +1,7 @@
 package com.soltalor.waktusholat.ui;
 
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -13,8 +15,6 @@ import android.widget.Toast;
 import com.soltalor.waktusholat.AppContext;
 import com.soltalor.waktusholat.R;
 
-import unnamed.AlertDialogWrapper;
-import unnamed.BaseActivity2;
 import unnamed.DzikirPagerAdapter;
 import unnamed.EventBus;
 
@@ -22,7 +22,7 @@ import unnamed.EventBus;
  * Pages through DzikirListActivity.dzikirList, starting at the "selected_page" extra, with
  * prev/next buttons and an adjustable font size.
  */
-public class DzikirDetailActivity extends BaseActivity2 {
+public class DzikirDetailActivity extends AppCompatActivity {
 
 		int currentPage = 0;
 		int fontSize = 24;
@@ -34,7 +34,7 @@ public class DzikirDetailActivity extends BaseActivity2 {
 		TextView pageNumber;
 		TextView titleText;
 		DzikirPagerAdapter pagerAdapter;
-		AlertDialogWrapper fontDialog;
+		AlertDialog fontDialog;
 		TextView dialogTitle;
 		SeekBar fontSeekBar;
 
@@ -81,7 +81,7 @@ public class DzikirDetailActivity extends BaseActivity2 {
             }
         });
 
-        fontDialog = new AlertDialogWrapper.DialogBuilder(this).
+        fontDialog = new AlertDialog.Builder(this).
                 setView(view).
                 setCancelable(false).
                 setPositiveButton(
@@ -148,9 +148,9 @@ public class DzikirDetailActivity extends BaseActivity2 {
        
         // Keeps currentPage in step with swipes, so prev and next continue from the page actually
         // shown.
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // update the buttons and header for the shown page
-            public void a(final int position) {
+            public void onPageSelected(final int position) {
                 currentPage = position;
                 // Header and button updates are posted to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -173,7 +173,7 @@ public class DzikirDetailActivity extends BaseActivity2 {
             public void onPageScrolled(int positionOffset, float positionOffsetPixels,
                                        int positionOffsetPixels2) {
             }
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -1,5 +1,8 @@
 package com.soltalor.waktusholat.ui;
 
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.location.Address;
@@ -30,11 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
-import unnamed.AlertDialogWrapper;
-import unnamed.BaseActivity2;
 import unnamed.CityPickerDialog;
 import unnamed.DatabaseHelper;
-import unnamed.DefaultItemAnimatorCompat;
 import unnamed.LocationListAdapter;
 import unnamed.NetworkUtil;
 import unnamed.SettingPrefs;
@@ -44,12 +44,12 @@ import unnamed.SettingPrefs;
  * search dialog adds new entries from the platform geocoder, or from the Geocoder API when that
  * finds nothing.
  */
-public class ManualActivity extends BaseActivity2{
+public class ManualActivity extends AppCompatActivity{
 
   List<UserLocationList> locationLists = new ArrayList<>();
   RecyclerView locationList;
   LocationListAdapter locationAdapter;
-  AlertDialogWrapper searchDialog;
+  AlertDialog searchDialog;
   FloatingActionButton addButton;
   TextView infoText;
   DatabaseHelper database;
@@ -73,7 +73,7 @@ public class ManualActivity extends BaseActivity2{
     addButton = (FloatingActionButton)findViewById(R.id.fab_add);
     backButton = (ImageView) findViewById(R.id.img_back);
 
-    locationList.setItemAnimator(new DefaultItemAnimatorCompat());
+    locationList.setItemAnimator(new DefaultItemAnimator());
     locationList.setLayoutManager(new LinearLayoutManager(getBaseContext()));
 
     backButton.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class ManualActivity extends BaseActivity2{
           database.userLocationDao.delete(locationLists.get(position).getUserLocation());
           locationLists.remove(position);
 
-          locationAdapter.refreshList();
+          locationAdapter.notifyDataSetChanged();
         } catch (SQLException e){
           e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class ManualActivity extends BaseActivity2{
           SettingPrefs.setLatitude(ManualActivity.this,  Double.valueOf(selectedLocation.getLatitude()).floatValue());
           SettingPrefs.setCityName(ManualActivity.this, selectedLocation.getAlamat());
         }
-        locationAdapter.refreshList();
+        locationAdapter.notifyDataSetChanged();
       }
     });
     locationList.setAdapter(locationAdapter);
@@ -159,7 +159,7 @@ public class ManualActivity extends BaseActivity2{
 
     final EditText searchInput = (EditText) searchDialogView.findViewById(R.id.edt_search);
 
-    searchDialog = new AlertDialogWrapper.DialogBuilder(this)
+    searchDialog = new AlertDialog.Builder(this)
         .setView(searchDialogView)
         .setPositiveButton(R.string.dialog_search_button, new DialogInterface.OnClickListener() {
           @Override
@@ -236,7 +236,7 @@ public class ManualActivity extends BaseActivity2{
                             searchInput.setText("");
                             database.userLocationDao.create(searchResults.get(0));
                             locationLists.add(new UserLocationList(false,searchResults.get(0)));
-                            locationAdapter.refreshList();
+                            locationAdapter.notifyDataSetChanged();
                           } catch (SQLException e){
                             e.printStackTrace();
                           }
@@ -254,7 +254,7 @@ public class ManualActivity extends BaseActivity2{
                               try {
                                 database.userLocationDao.create(searchResults.get(idx));
                                 locationLists.add(new UserLocationList(false,searchResults.get(idx)));
-                                locationAdapter.refreshList();
+                                locationAdapter.notifyDataSetChanged();
                               } catch (SQLException e){
                                 e.printStackTrace();
                               }

@@ -1,5 +1,7 @@
 package com.soltalor.waktusholat.ui;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -32,9 +34,7 @@ import com.soltalor.waktusholat.model.place.Row;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseActivity;
 import unnamed.DistanceMatrixTask;
-import unnamed.PermissionRequester;
 import unnamed.PlaceSearchTask;
 import unnamed.SettingPrefs;
 
@@ -42,7 +42,7 @@ import unnamed.SettingPrefs;
  * Shows places near the user on a map. Tapping a marker loads the distance and travel time from
  * the starting position to that place.
  */
-public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
+public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback {
 
   private GoogleMap map;
   List<Result> results;
@@ -100,8 +100,8 @@ public class MapsActivity extends BaseActivity implements OnMapReadyCallback {
 
     // Either fine or coarse permission is enough. Without both, no listeners are set and the
     // camera does not move.
-    if (PermissionRequester.checkPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-        PermissionRequester.checkPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+    if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+        ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
       Toast.makeText(getBaseContext(),getString(R.string.map_enable_location),Toast.LENGTH_LONG).show();
       return;
     }

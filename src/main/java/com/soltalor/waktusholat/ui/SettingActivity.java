@@ -1,5 +1,6 @@
 package com.soltalor.waktusholat.ui;
 
+import android.support.v7.app.AppCompatActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AlarmScheduler;
-import unnamed.BaseActivity2;
 import unnamed.EventBus;
 import unnamed.PrayerCorrectionPrefs;
 import unnamed.SettingPrefs;
@@ -33,7 +33,7 @@ import unnamed.SettingPrefs;
  * Settings screen. Each control is first set from its stored preference and only then given a
  * listener. Every listener writes its change straight to storage; there is no separate save step.
  */
-public class SettingActivity extends BaseActivity2 {
+public class SettingActivity extends AppCompatActivity {
     Context context;
 
     // Views

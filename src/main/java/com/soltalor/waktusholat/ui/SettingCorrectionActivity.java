@@ -1,5 +1,6 @@
 package com.soltalor.waktusholat.ui;
 
+import android.support.v7.app.AppCompatActivity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import com.soltalor.waktusholat.R;
 
-import unnamed.BaseActivity2;
 import unnamed.PrayerCorrectionPrefs;
 
 /**
@@ -17,7 +17,7 @@ import unnamed.PrayerCorrectionPrefs;
  * correctionOffset and writes progress minus that offset on every change; there is no separate
  * save step.
  */
-public class SettingCorrectionActivity extends BaseActivity2 {
+public class SettingCorrectionActivity extends AppCompatActivity {
     Context context;
 
     // Views

@@ -1,5 +1,6 @@
 package com.soltalor.waktusholat.system.receiver;
 
+import android.support.v4.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,9 +15,8 @@ import java.util.Calendar;
 import unnamed.AlarmScheduler;
 import unnamed.AlarmSettings;
 import unnamed.BeforeTimePrefs;
-import unnamed.PermissionChecker;
 import unnamed.PrayerSchedule;
-import unnamed.PrayerType;
+import unnamed.PrayerAlarmType;
 import unnamed.SettingPrefs;
 
 /**
@@ -78,73 +78,73 @@ public class ReminderActivator extends BroadcastReceiver {
             // A time equal to the current instant still counts as today.
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.firstPrayerAlarm().getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar imsyakTime = prayerSchedule.firstPrayerAlarm();
-            AlarmScheduler.scheduleReminder(imsyakTime, PrayerType.imsyakiyah);
+            AlarmScheduler.scheduleReminder(imsyakTime, PrayerAlarmType.imsyakiyah);
         }
         if(AlarmSettings.isSubuhAlarm()){
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.firstPrayerTime().getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar subuhTime = prayerSchedule.firstPrayerTime();
-            AlarmScheduler.scheduleReminder(subuhTime, PrayerType.subuh);
+            AlarmScheduler.scheduleReminder(subuhTime, PrayerAlarmType.subuh);
 
         }
         if(AlarmSettings.isDzuhurAlarm()){
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.thirdPrayerTime().getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar dzuhurTime = prayerSchedule.thirdPrayerTime();
-            AlarmScheduler.scheduleReminder(dzuhurTime, PrayerType.dzuhur);
+            AlarmScheduler.scheduleReminder(dzuhurTime, PrayerAlarmType.dzuhur);
         }
 
         if(AlarmSettings.isAsharAlarm()){
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.fourthPrayerTime().getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar asharTime = prayerSchedule.fourthPrayerTime();
-            AlarmScheduler.scheduleReminder(asharTime, PrayerType.ashar);
+            AlarmScheduler.scheduleReminder(asharTime, PrayerAlarmType.ashar);
         }
         if(AlarmSettings.isMagribAlarm()){
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.fifthPrayerTime().getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar magribTime = prayerSchedule.fifthPrayerTime();
-            AlarmScheduler.scheduleReminder(magribTime, PrayerType.magrib);
+            AlarmScheduler.scheduleReminder(magribTime, PrayerAlarmType.magrib);
         }
         if(AlarmSettings.isIsyakAlarm()){
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.sixthPrayerTime().getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar isyakTime = prayerSchedule.sixthPrayerTime();
-            AlarmScheduler.scheduleReminder(isyakTime, PrayerType.isyak);
+            AlarmScheduler.scheduleReminder(isyakTime, PrayerAlarmType.isyak);
         }
         if(AlarmSettings.isTerbitAlarm()){
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.secondPrayerTime().getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar terbitTime = prayerSchedule.secondPrayerTime();
-            AlarmScheduler.scheduleReminder(terbitTime, PrayerType.terbit);
+            AlarmScheduler.scheduleReminder(terbitTime, PrayerAlarmType.terbit);
         }
         if(AlarmSettings.isImsyakBeforeAlarm()){
             // The lead time is read twice, once to choose the day and once to schedule. Both reads
             // must give the same value for the choice to hold.
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak()).getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar imsyakBeforeTime = prayerSchedule.firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak());
-            AlarmScheduler.scheduleReminder(imsyakBeforeTime, PrayerType.imsyakiyah_before);
+            AlarmScheduler.scheduleReminder(imsyakBeforeTime, PrayerAlarmType.imsyakiyah_before);
         }
         if(AlarmSettings.isSubuhBeforeAlarm()){
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh()).getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar subuhBeforeTime = prayerSchedule.firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh());
-            AlarmScheduler.scheduleReminder(subuhBeforeTime, PrayerType.subuh_before);
+            AlarmScheduler.scheduleReminder(subuhBeforeTime, PrayerAlarmType.subuh_before);
         }
         if(AlarmSettings.isDzuhurBeforeAlarm()){
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur()).getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar dzuhurBeforeTime = prayerSchedule.thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur());
-            AlarmScheduler.scheduleReminder(dzuhurBeforeTime, PrayerType.dzuhur_before);
+            AlarmScheduler.scheduleReminder(dzuhurBeforeTime, PrayerAlarmType.dzuhur_before);
         }
 
         if(AlarmSettings.isAsharBeforeAlarm()) {
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar()).getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar asharBeforeTime = prayerSchedule.fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar());
-            AlarmScheduler.scheduleReminder(asharBeforeTime, PrayerType.ashar_before);
+            AlarmScheduler.scheduleReminder(asharBeforeTime, PrayerAlarmType.ashar_before);
         }
         if(AlarmSettings.isMagribBeforeAlarm()){
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib()).getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar magribBeforeTime = prayerSchedule.fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib());
-            AlarmScheduler.scheduleReminder(magribBeforeTime, PrayerType.magrib_before);
+            AlarmScheduler.scheduleReminder(magribBeforeTime, PrayerAlarmType.magrib_before);
         }
 
         if(AlarmSettings.isIsyakBeforeAlarm()) {
             PrayerSchedule prayerSchedule = (Calendar.getInstance().getTimeInMillis()> todayPrayers.sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak()).getTimeInMillis())? tomorrowPrayers : todayPrayers;
             Calendar isyakBeforeTime = prayerSchedule.sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak());
-            AlarmScheduler.scheduleReminder(isyakBeforeTime, PrayerType.isyak_before);
+            AlarmScheduler.scheduleReminder(isyakBeforeTime, PrayerAlarmType.isyak_before);
         }
         if(AlarmSettings.isTerbitBeforeAlarm()){
             // Same rule as the other reminders, written as if/else: tomorrow once today's time has
@@ -153,17 +153,17 @@ public class ReminderActivator extends BroadcastReceiver {
             if(Calendar.getInstance().getTimeInMillis()> todayPrayers.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit()).getTimeInMillis()) {
                 prayerSchedule = tomorrowPrayers;
                 Calendar terbitBeforeTime = prayerSchedule.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit());
-                AlarmScheduler.scheduleReminder(terbitBeforeTime, PrayerType.terbit_before);
+                AlarmScheduler.scheduleReminder(terbitBeforeTime, PrayerAlarmType.terbit_before);
             }else{
                 Calendar terbitBeforeTime = prayerSchedule.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit());
-                AlarmScheduler.scheduleReminder(terbitBeforeTime, PrayerType.terbit_before);
+                AlarmScheduler.scheduleReminder(terbitBeforeTime, PrayerAlarmType.terbit_before);
             }
 
         }
         //start Bg service
         if(SettingPrefs.getUseBgService(AppContext.context)){
             Intent serviceIntent = new Intent(AppContext.context,AlarmBGService.class);
-            PermissionChecker.startService(AppContext.context,serviceIntent);
+            ContextCompat.startForegroundService(AppContext.context,serviceIntent);
         }
     }
 }

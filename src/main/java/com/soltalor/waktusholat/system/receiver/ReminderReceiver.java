@@ -1,5 +1,6 @@
 package com.soltalor.waktusholat.system.receiver;
 
+import android.support.v4.content.ContextCompat;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -16,9 +17,8 @@ import unnamed.AlarmScheduler;
 import unnamed.AlarmSettings;
 import unnamed.BeforeTimePrefs;
 import unnamed.NotificationFactory;
-import unnamed.PermissionChecker;
 import unnamed.PrayerSchedule;
-import unnamed.PrayerType;
+import unnamed.PrayerAlarmType;
 import unnamed.RingtonePrefs;
 import unnamed.SettingPrefs;
 
@@ -88,165 +88,165 @@ public class ReminderReceiver extends BroadcastReceiver {
         // A reminder that fires early or late still gets tomorrow's time.
         prayerTimes = new PrayerSchedule(today,location, SettingPrefs.getCalculationMethodCached(AppContext.context));
         //handle the triggered reminder and schedule its next occurrence
-        if(alarmType.equals(PrayerType.imsyakiyah.toString()) && AlarmSettings.isImsyakAlarm()) {
+        if(alarmType.equals(PrayerAlarmType.imsyakiyah.toString()) && AlarmSettings.isImsyakAlarm()) {
             alarmTriggered = true;
             // No ringtone chosen: show a notification. With a ringtone, the alert screen below is
             // opened instead.
             if(RingtonePrefs.getRingImsyak()==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 311));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 311));
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.imsyakiyah);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.imsyakiyah);
             Calendar imsyakTime = prayerTimes.firstPrayerAlarm();
             // Scheduled after the cancel, so only tomorrow's alarm remains for this type.
-            AlarmScheduler.scheduleReminder(imsyakTime, PrayerType.imsyakiyah);
-        }else if(alarmType.equals(PrayerType.subuh.toString()) && AlarmSettings.isSubuhAlarm()){
+            AlarmScheduler.scheduleReminder(imsyakTime, PrayerAlarmType.imsyakiyah);
+        }else if(alarmType.equals(PrayerAlarmType.subuh.toString()) && AlarmSettings.isSubuhAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingSubuh()==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 312));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 312));
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.subuh);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.subuh);
             Calendar subuhTime = prayerTimes.firstPrayerTime();
-            AlarmScheduler.scheduleReminder(subuhTime,PrayerType.subuh);
-        }else if(alarmType.equals(PrayerType.terbit.toString()) && AlarmSettings.isTerbitAlarm()){
+            AlarmScheduler.scheduleReminder(subuhTime,PrayerAlarmType.subuh);
+        }else if(alarmType.equals(PrayerAlarmType.terbit.toString()) && AlarmSettings.isTerbitAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingTerbit()==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 313));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 313));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.terbit);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.terbit);
             Calendar terbitTime = prayerTimes.secondPrayerTime();
-            AlarmScheduler.scheduleReminder(terbitTime, PrayerType.terbit);
-        }else if(alarmType.equals(PrayerType.dzuhur.toString()) && AlarmSettings.isDzuhurAlarm()){
+            AlarmScheduler.scheduleReminder(terbitTime, PrayerAlarmType.terbit);
+        }else if(alarmType.equals(PrayerAlarmType.dzuhur.toString()) && AlarmSettings.isDzuhurAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingDzuhur()==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 314));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 314));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.dzuhur);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur);
             Calendar dzuhurTime = prayerTimes.thirdPrayerTime();
-            AlarmScheduler.scheduleReminder(dzuhurTime, PrayerType.dzuhur);
-        }else if(alarmType.equals(PrayerType.ashar.toString()) && AlarmSettings.isAsharAlarm()){
+            AlarmScheduler.scheduleReminder(dzuhurTime, PrayerAlarmType.dzuhur);
+        }else if(alarmType.equals(PrayerAlarmType.ashar.toString()) && AlarmSettings.isAsharAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingAshar()==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 315));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 315));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.ashar);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.ashar);
             Calendar asharTime = prayerTimes.fourthPrayerTime();
-            AlarmScheduler.scheduleReminder(asharTime, PrayerType.ashar);
-        }else if(alarmType.equals(PrayerType.magrib.toString()) && AlarmSettings.isMagribAlarm()){
+            AlarmScheduler.scheduleReminder(asharTime, PrayerAlarmType.ashar);
+        }else if(alarmType.equals(PrayerAlarmType.magrib.toString()) && AlarmSettings.isMagribAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingMagrib()==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 316));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 316));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.magrib);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.magrib);
             Calendar magribTime = prayerTimes.fifthPrayerTime();
-            AlarmScheduler.scheduleReminder(magribTime, PrayerType.magrib);
-        }else if(alarmType.equals(PrayerType.isyak.toString()) && AlarmSettings.isIsyakAlarm()){
+            AlarmScheduler.scheduleReminder(magribTime, PrayerAlarmType.magrib);
+        }else if(alarmType.equals(PrayerAlarmType.isyak.toString()) && AlarmSettings.isIsyakAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingIsyak()==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 317));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 317));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.isyak);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.isyak);
             Calendar isyakTime = prayerTimes.sixthPrayerTime();
-            AlarmScheduler.scheduleReminder(isyakTime, PrayerType.isyak);
-        }else if(alarmType.equals(PrayerType.imsyakiyah_before.toString()) && AlarmSettings.isImsyakBeforeAlarm()){
+            AlarmScheduler.scheduleReminder(isyakTime, PrayerAlarmType.isyak);
+        }else if(alarmType.equals(PrayerAlarmType.imsyakiyah_before.toString()) && AlarmSettings.isImsyakBeforeAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingImsyakBefore()==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 318));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 318));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.imsyakiyah_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.imsyakiyah_before);
             // The lead time is read fresh here, so a changed setting applies from the next
             // occurrence.
             Calendar imsyakBeforeTime = prayerTimes.firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak());
-            AlarmScheduler.scheduleReminder(imsyakBeforeTime, PrayerType.imsyakiyah_before);
-        }else if(alarmType.equals(PrayerType.subuh_before.toString()) && AlarmSettings.isSubuhBeforeAlarm()){
+            AlarmScheduler.scheduleReminder(imsyakBeforeTime, PrayerAlarmType.imsyakiyah_before);
+        }else if(alarmType.equals(PrayerAlarmType.subuh_before.toString()) && AlarmSettings.isSubuhBeforeAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingSubuhBefore()==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 319));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 319));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.subuh_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.subuh_before);
             Calendar subuhBeforeTime = prayerTimes.firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh());
-            AlarmScheduler.scheduleReminder(subuhBeforeTime, PrayerType.subuh_before);
-        }else if(alarmType.equals(PrayerType.terbit_before.toString()) && AlarmSettings.isTerbitBeforeAlarm()){
+            AlarmScheduler.scheduleReminder(subuhBeforeTime, PrayerAlarmType.subuh_before);
+        }else if(alarmType.equals(PrayerAlarmType.terbit_before.toString()) && AlarmSettings.isTerbitBeforeAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingTerbitBefore() ==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 320));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 320));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.terbit_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.terbit_before);
             Calendar terbitBeforeTime = prayerTimes.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit());
-            AlarmScheduler.scheduleReminder(terbitBeforeTime, PrayerType.terbit_before);
+            AlarmScheduler.scheduleReminder(terbitBeforeTime, PrayerAlarmType.terbit_before);
 
         }
-        else if(alarmType.equals(PrayerType.dzuhur_before.toString()) && AlarmSettings.isDzuhurBeforeAlarm()){
+        else if(alarmType.equals(PrayerAlarmType.dzuhur_before.toString()) && AlarmSettings.isDzuhurBeforeAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingDzuhurBefore() ==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId,NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 321));
+                notificationManager.notify("Jadwal", notificationId,NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 321));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.dzuhur_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur_before);
             Calendar dzuhurBeforeTime = prayerTimes.thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur());
-            AlarmScheduler.scheduleReminder(dzuhurBeforeTime, PrayerType.dzuhur_before);
-        }else if(alarmType.equals(PrayerType.ashar_before.toString()) && AlarmSettings.isAsharBeforeAlarm()){
+            AlarmScheduler.scheduleReminder(dzuhurBeforeTime, PrayerAlarmType.dzuhur_before);
+        }else if(alarmType.equals(PrayerAlarmType.ashar_before.toString()) && AlarmSettings.isAsharBeforeAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingAsharBefore() ==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 322));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 322));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.ashar_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.ashar_before);
             Calendar asharBeforeTime = prayerTimes.fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar());
-            AlarmScheduler.scheduleReminder(asharBeforeTime, PrayerType.ashar_before);
-        }else if(alarmType.equals(PrayerType.magrib_before.toString()) && AlarmSettings.isMagribBeforeAlarm()){
+            AlarmScheduler.scheduleReminder(asharBeforeTime, PrayerAlarmType.ashar_before);
+        }else if(alarmType.equals(PrayerAlarmType.magrib_before.toString()) && AlarmSettings.isMagribBeforeAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingMagribBefore() ==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 323));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 323));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.magrib_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.magrib_before);
             Calendar magribBeforeTime = prayerTimes.fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib());
-            AlarmScheduler.scheduleReminder(magribBeforeTime, PrayerType.magrib_before);
-        }else if(alarmType.equals(PrayerType.isyak_before.toString()) && AlarmSettings.isIsyakBeforeAlarm()){
+            AlarmScheduler.scheduleReminder(magribBeforeTime, PrayerAlarmType.magrib_before);
+        }else if(alarmType.equals(PrayerAlarmType.isyak_before.toString()) && AlarmSettings.isIsyakBeforeAlarm()){
             alarmTriggered = true;
             if(RingtonePrefs.getRingIsyakBefore() ==null) {
                 notificationShown = true;
-                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerType.valueOf(alarmType), 324));
+                notificationManager.notify("Jadwal", notificationId, NotificationFactory.buildNotification(context,PrayerAlarmType.valueOf(alarmType), 324));
 
             }
             //cancel the current alarm if exist
-            AlarmScheduler.cancelReminder(PrayerType.isyak_before);
+            AlarmScheduler.cancelReminder(PrayerAlarmType.isyak_before);
             Calendar isyakBeforeTime = prayerTimes.sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak());
-            AlarmScheduler.scheduleReminder(isyakBeforeTime, PrayerType.isyak_before);
+            AlarmScheduler.scheduleReminder(isyakBeforeTime, PrayerAlarmType.isyak_before);
         }
         // No branch matched or the reminder is off: no notification, no activity and no new alarm.
         if(!alarmTriggered){
@@ -259,14 +259,14 @@ public class ReminderReceiver extends BroadcastReceiver {
                 Intent intentController = new Intent(context,Main.class);
                 intentController.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intentController.putExtra("from_receiver", true);
-                PermissionChecker.startActivity(context,intentController,null);
+                ContextCompat.startActivity(context,intentController,null);
                 //show playing alert (because the notification is not shown)
                 Intent intentPlay = new Intent(context,ActivityReminderAlert.class);
                 intentPlay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Carries the same type this receiver read, so the alert knows which reminder
                 // fired.
                 intentPlay.putExtra("alarmtype", alarmType);
-                PermissionChecker.startActivity(context,intentPlay,null);
+                ContextCompat.startActivity(context,intentPlay,null);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.soltalor.waktusholat.system.receiver;
 
+import android.support.v4.content.ContextCompat;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import com.soltalor.waktusholat.AppContext;
 import com.soltalor.waktusholat.system.service.AlarmBGService;
 
 import unnamed.AlarmScheduler;
-import unnamed.PermissionChecker;
 import unnamed.SettingPrefs;
 
 /**
@@ -21,7 +21,7 @@ public class ServiceReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent inIntent) {
         if(SettingPrefs.getUseBgService(AppContext.context)){
             Intent serviceIntent = new Intent(AppContext.context,AlarmBGService.class);
-            PermissionChecker.startService(AppContext.context,serviceIntent);
+            ContextCompat.startForegroundService(AppContext.context,serviceIntent);
         }else{
             // cancel the alarm
             AlarmScheduler.cancelServiceAlarm();

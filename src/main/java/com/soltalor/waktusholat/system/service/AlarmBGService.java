@@ -1,5 +1,6 @@
 package com.soltalor.waktusholat.system.service;
 
+import android.support.v4.app.NotificationCompat;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -9,7 +10,6 @@ import android.os.IBinder;
 import com.soltalor.waktusholat.Main;
 import com.soltalor.waktusholat.R;
 
-import unnamed.NotificationUtil;
 import unnamed.EventBus;
 
 /**
@@ -24,7 +24,7 @@ public class AlarmBGService extends Service implements EventBus.EventListener {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, Main.class), 0);
 
-        Notification notification = new NotificationUtil.Builder(this, "897812")
+        Notification notification = new NotificationCompat.Builder(this, "897812")
                 .setSmallIcon(R.drawable.ic_notification)
                 .setTicker(text)
                 .setWhen(java.lang.System.currentTimeMillis())

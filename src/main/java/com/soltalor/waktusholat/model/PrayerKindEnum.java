@@ -1,0 +1,5 @@
+package com.soltalor.waktusholat.model;
+
+public enum PrayerKindEnum {
+    FAJR, SUNRISE, DHUHR, ASR, MAGHRIB, ISHAA
+}

@@ -1,0 +1,5 @@
+package com.soltalor.waktusholat.model;
+
+public enum RingMode {
+    RINGTONE, MEDIA_PLAYER
+}

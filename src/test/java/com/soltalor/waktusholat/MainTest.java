@@ -1,0 +1,73 @@
+package com.soltalor.waktusholat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.soltalor.waktusholat.model.CalculationMethodEnum;
+import com.soltalor.waktusholat.model.UserLocation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Calendar;
+import java.util.List;
+
+import unnamed.PrayerDisplayUtils;
+import unnamed.PrayerSchedule;
+
+/** Job 1: the main screen for a stored manual location and a fixed method. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class MainTest {
+
+    @Test
+    public void showsTodaysSevenRowsAndTheNextPrayerForTheManualLocation() {
+        Application app = TestSupport.manualBandung(CalculationMethodEnum.IMS);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        TestSupport.idle(8);
+
+        UserLocation bandung = new UserLocation("Bandung", 0, TestSupport.BANDUNG_LNG, TestSupport.BANDUNG_LAT, "7");
+        PrayerSchedule today = new PrayerSchedule(Calendar.getInstance(), bandung, CalculationMethodEnum.IMS);
+        PrayerSchedule tomorrow = new PrayerSchedule(tomorrow(), bandung, CalculationMethodEnum.IMS);
+        Calendar[] times = {today.firstPrayerAlarm(), today.firstPrayerTime(), today.secondPrayerTime(),
+                today.thirdPrayerTime(), today.fourthPrayerTime(), today.fifthPrayerTime(), today.sixthPrayerTime()};
+        int[] labels = {R.string.main_imsy, R.string.main_subuh, R.string.main_terbit, R.string.main_dzuhur,
+                R.string.main_ashar, R.string.main_magrib, R.string.main_isyak};
+
+        View root = main.getWindow().getDecorView();
+        List<String[]> rows = TestSupport.rows(root, 0);
+        assertEquals(7, rows.size());
+        for (int i = 0; i < 7; i++) {
+            assertEquals(app.getString(labels[i]), rows.get(i)[0]);
+            assertEquals(PrayerDisplayUtils.formatHourMinute(times[i]), rows.get(i)[1]);
+        }
+
+        // The next prayer: the first time still ahead, from tomorrow's schedule once today's Isya
+        // has passed.
+        long now = System.currentTimeMillis();
+        if (now > today.sixthPrayerTime().getTimeInMillis()) {
+            times = new Calendar[]{tomorrow.firstPrayerAlarm(), tomorrow.firstPrayerTime()};
+        }
+        int next = 0;
+        while (times[next].getTimeInMillis() <= now) {
+            next++;
+        }
+        String title = ((Toolbar) main.findViewById(R.id.app_bar)).getTitle().toString();
+        assertEquals(app.getString(labels[next]) + ", Bandung", title);
+        assertEquals(Main.formatTime(times[next]), TestSupport.text(root, R.id.txt_jam_next));
+        assertTrue(TestSupport.text(root, R.id.txt_jam_countdown).matches("-\\(\\d\\d:\\d\\d:\\d\\d\\)"));
+    }
+
+    private static Calendar tomorrow() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, 1);
+        return c;
+    }
+}

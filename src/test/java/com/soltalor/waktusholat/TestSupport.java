@@ -1,0 +1,96 @@
+package com.soltalor.waktusholat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.soltalor.waktusholat.model.CalculationMethodEnum;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import unnamed.SettingPrefs;
+
+/**
+ * Shared steps of the tests: the device's zone, a stored manual location, running the main
+ * looper while the app's own threads work, and reading the schedule rows.
+ */
+public final class TestSupport {
+
+    public static final float BANDUNG_LAT = -6.9175f;
+    public static final float BANDUNG_LNG = 107.6191f;
+
+    private TestSupport() {
+    }
+
+    public static Application app() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Manual location (use_location off) in Bandung with the given method. */
+    public static Application manualBandung(CalculationMethodEnum method) {
+        Application app = app();
+        SettingPrefs.setUseLocation(app, false);
+        SettingPrefs.setLatitude(app, BANDUNG_LAT);
+        SettingPrefs.setLongitude(app, BANDUNG_LNG);
+        SettingPrefs.setCityName(app, "Bandung, Jawa Barat, Indonesia");
+        SettingPrefs.setCalculationMethod(app, method);
+        return app;
+    }
+
+    /** Runs the main looper for steps quarter-seconds, giving the app's threads time between. */
+    public static void idle(int steps) {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts each service the app has asked for, as Android would. */
+    public static void startServices(Application app) throws Exception {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, service).create().startCommand(0, 1);
+        }
+    }
+
+    /** Label and time of each schedule row of the given pager page. */
+    public static List<String[]> rows(View root, int page) {
+        ViewPager pager = (ViewPager) root.findViewById(R.id.viewpager);
+        RecyclerView list = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView candidate = (RecyclerView) pager.getChildAt(i).findViewById(R.id.lv_main);
+            if (pager.getChildAt(i).getLeft() == page * pager.getWidth()) {
+                list = candidate;
+            }
+        }
+        List<String[]> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(new String[]{text(row, R.id.txt_jadwal), text(row, R.id.txt_jadwal_time)});
+        }
+        return rows;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
