@@ -96,6 +96,8 @@ public class AutoStartHelper {
                 "com.miui.securitycenter",
                 "com.miui.permcenter.autostart.AutoStartManagementActivity"
             ));
+            // context is not an Activity (Main passes its base context), so a new task is needed.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
         }

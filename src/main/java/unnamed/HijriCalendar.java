@@ -223,7 +223,8 @@ public class HijriCalendar {
             Log.d("XCALENDAR", "jd:" + jd + ",constant:" +  constant + ",jdShifted0h:" + jdShifted0h + ",tCrescentRound:" + tCrescentRound + ",tCrescent:" + tCrescent + ",hijri:" + day);
         }
         // A day of 0 means the crescent rounds to this same day, so the count is redone from the
-        // previous month's conjunction. The month is decremented, with 1 wrapping to 12.
+        // previous month's conjunction. The month is decremented, with 1 wrapping to 12 of the
+        // previous year.
         if (day == 0) {
             tCrescent = AstroTime.solveRoot(moonCalc, conjunction - synodicMonth, conjunction - synodicMonth + 3, deltaT, this.deltaT, foundFlags, 8);
             tCrescentRound = (int) Math.round(tCrescent - constant);
@@ -232,8 +233,10 @@ public class HijriCalendar {
                 Log.d("XCALENDAR", "jd2:" + jd + ":" + jdShifted0h + ":" + tCrescentRound + ":" + tCrescent + ":" + day);
             }
             month--;
-            if (month == 0)
+            if (month == 0) {
                 month = 12;
+                year--;
+            }
 
         }
     }

@@ -92,6 +92,7 @@ public class DzikirDetailActivity extends AppCompatActivity {
                                 if (fontSize < 14) {
                                     Toast.makeText(AppContext.context, R.string.dialog_warning_font_size_minimum, Toast.LENGTH_LONG).show();
                                     fontSize = 14;
+                                    pagerAdapter.setFontSize(fontSize);
                                 }
                                 dialogTitle.setText(getString(R.string.dialog_font) + " (" + fontSize + ")");
                                 // event 20 carries the chosen font size

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.soltalor.waktusholat.AppContext;
+import com.soltalor.waktusholat.model.CalculationMethodEnum;
 import com.soltalor.waktusholat.model.UserLocation;
 import com.soltalor.waktusholat.system.service.AlarmBGService;
 
@@ -70,8 +71,11 @@ public class ReminderActivator extends BroadcastReceiver {
         location.setLongitude(longitude);
         location.setZonaWaktuId(String.valueOf(timezoneOffset));
         // Both schedules share one location and method, so only the date differs.
-        todayPrayers = new PrayerSchedule(today,location, SettingPrefs.getCalculationMethodCached(AppContext.context));
-        tomorrowPrayers = new PrayerSchedule(tomorrow,location, SettingPrefs.getCalculationMethodCached(AppContext.context));
+        // A fixed method is used as set; AUTO takes the method Main last resolved for it.
+        CalculationMethodEnum method = SettingPrefs.getCalculationMethod(AppContext.context);
+        if (method == CalculationMethodEnum.AUTO) method = SettingPrefs.getCalculationMethodCached(AppContext.context);
+        todayPrayers = new PrayerSchedule(today,location, method);
+        tomorrowPrayers = new PrayerSchedule(tomorrow,location, method);
         //schedule each enabled reminder at its next occurrence
         if(AlarmSettings.isImsyakAlarm()) {
             // Compares against a fresh current instant, because now was already moved to tomorrow.

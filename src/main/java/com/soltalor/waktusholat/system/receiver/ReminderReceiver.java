@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.soltalor.waktusholat.AppContext;
 import com.soltalor.waktusholat.Main;
+import com.soltalor.waktusholat.model.CalculationMethodEnum;
 import com.soltalor.waktusholat.model.UserLocation;
 import com.soltalor.waktusholat.ui.ActivityReminderAlert;
 
@@ -86,7 +87,10 @@ public class ReminderReceiver extends BroadcastReceiver {
         location.setZonaWaktuId(String.valueOf(timezoneOffset));
         // Built for tomorrow's date: the alarm is firing now, so its next occurrence is tomorrow.
         // A reminder that fires early or late still gets tomorrow's time.
-        prayerTimes = new PrayerSchedule(today,location, SettingPrefs.getCalculationMethodCached(AppContext.context));
+        // A fixed method is used as set; AUTO takes the method Main last resolved for it.
+        CalculationMethodEnum method = SettingPrefs.getCalculationMethod(AppContext.context);
+        if (method == CalculationMethodEnum.AUTO) method = SettingPrefs.getCalculationMethodCached(AppContext.context);
+        prayerTimes = new PrayerSchedule(today,location, method);
         //handle the triggered reminder and schedule its next occurrence
         if(alarmType.equals(PrayerAlarmType.imsyakiyah.toString()) && AlarmSettings.isImsyakAlarm()) {
             alarmTriggered = true;

@@ -11,6 +11,7 @@ import com.soltalor.waktusholat.Main;
 import com.soltalor.waktusholat.R;
 
 import unnamed.EventBus;
+import unnamed.NotificationFactory;
 
 /**
  * Keeps the app in the foreground with an ongoing notification until event 19 arrives on the
@@ -24,6 +25,7 @@ public class AlarmBGService extends Service implements EventBus.EventListener {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 new Intent(this, Main.class), 0);
 
+        NotificationFactory.createChannel(this);
         Notification notification = new NotificationCompat.Builder(this, "897812")
                 .setSmallIcon(R.drawable.ic_notification)
                 .setTicker(text)

@@ -1,0 +1,113 @@
+package com.soltalor.waktusholat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.location.Address;
+import android.location.Geocoder;
+import android.preference.PreferenceManager;
+
+import com.soltalor.waktusholat.model.CalculationMethodEnum;
+import com.soltalor.waktusholat.model.UserLocation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import localserver.LocalServer;
+import unnamed.PrayerDisplayUtils;
+import unnamed.PrayerSchedule;
+import unnamed.SettingPrefs;
+
+/**
+ * Job 4: with the AUTO method and no platform geocoder, the web geocoder names the country, which
+ * picks the method and the offsets of the table fetched at start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp", shadows = AutoMethodTest.FailingGeocoder.class)
+public class AutoMethodTest {
+
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = LocalServer.start(0);
+        server.configureSystemProperties();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        LocalServer.clearSystemProperties();
+    }
+
+    @Test
+    public void autoMethodTakesTheCountrysMethodAndFetchedOffsets() throws Exception {
+        Application app = TestSupport.manualBandung(CalculationMethodEnum.AUTO);
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Istanbul"));
+        SettingPrefs.setLatitude(app, 41.0082f);
+        SettingPrefs.setLongitude(app, 28.9784f);
+        SettingPrefs.setCityName(app, "Istanbul, Türkiye");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        for (int i = 0; i < 60 && SettingPrefs.getCalculationMethodCached(app) != CalculationMethodEnum.MWL; i++) {
+            TestSupport.idle(1);
+        }
+        TestSupport.idle(4);
+
+        assertEquals(serverTable(), prefs.getString("country_specific_offsets", null));
+        assertEquals("TR", prefs.getString("country_code", null));
+        assertEquals(CalculationMethodEnum.MWL, SettingPrefs.getCalculationMethodCached(app));
+        UserLocation istanbul = new UserLocation("Istanbul", 0, SettingPrefs.getLongitude(app), SettingPrefs.getLatitude(app), "3");
+        List<String> expected = times(new PrayerSchedule(Calendar.getInstance(), istanbul, CalculationMethodEnum.MWL));
+        List<String> shown = new ArrayList<>();
+        for (String[] row : TestSupport.rows(main.getWindow().getDecorView(), 0)) {
+            shown.add(row[1]);
+        }
+        assertEquals(expected, shown);
+        prefs.edit().remove("country_code").commit();
+        assertNotEquals(times(new PrayerSchedule(Calendar.getInstance(), istanbul, CalculationMethodEnum.MWL)), shown);
+    }
+
+    private static List<String> times(PrayerSchedule s) {
+        List<String> out = new ArrayList<>();
+        for (Calendar c : new Calendar[]{s.firstPrayerAlarm(), s.firstPrayerTime(), s.secondPrayerTime(),
+                s.thirdPrayerTime(), s.fourthPrayerTime(), s.fifthPrayerTime(), s.sixthPrayerTime()}) {
+            out.add(PrayerDisplayUtils.formatHourMinute(c));
+        }
+        return out;
+    }
+
+    private String serverTable() throws IOException {
+        try (InputStream in = new URL(server.baseUrl() + "/offset.php").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        }
+    }
+
+    /** A device without a platform geocoding service. */
+    @Implements(Geocoder.class)
+    public static class FailingGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            throw new IOException("Service not Available");
+        }
+    }
+}

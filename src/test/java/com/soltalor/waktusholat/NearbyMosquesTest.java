@@ -1,0 +1,107 @@
+package com.soltalor.waktusholat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.soltalor.waktusholat.ui.MapsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.LocalServer;
+import unnamed.SettingPrefs;
+
+/** Job 16: a fix searches nearby mosques, a marker tap shows its details, errors show a message. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h780dp")
+public class NearbyMosquesTest {
+
+    private LocalServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = LocalServer.start(0);
+        server.configureSystemProperties();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        LocalServer.clearSystemProperties();
+    }
+
+    @Test
+    public void aFixShowsNearbyMosquesAndATappedOneShowsItsDistanceAndTime() throws Exception {
+        Application app = TestSupport.app();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        SettingPrefs.setLatitudeGps(app, -6.1754);
+        SettingPrefs.setLongitudeGps(app, 106.8272);
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        TestSupport.idle(2);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-6.1754);
+        fix.setLongitude(106.8272);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locationManager).simulateLocation(fix);
+        ViewGroup map = (ViewGroup) ((ScrollView) maps.getSupportFragmentManager().findFragmentById(R.id.map).getView()).getChildAt(0);
+        for (int i = 0; i < 60 && map.getChildCount() < 2; i++) {
+            TestSupport.idle(1);
+        }
+        // Within the 2 km of the search, nearest first; the first row is the map's header.
+        List<String> markers = new ArrayList<>();
+        for (int i = 1; i < map.getChildCount(); i++) {
+            markers.add(((TextView) map.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("Masjid Istiqlal", "Masjid Cut Meutia"), markers);
+
+        View panel = maps.findViewById(R.id.rl_bottom);
+        map.getChildAt(1).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals("Masjid Istiqlal", TestSupport.text(panel, R.id.txt_nama));
+        for (int i = 0; i < 60 && maps.findViewById(R.id.rl_content_detail).getVisibility() != View.VISIBLE; i++) {
+            TestSupport.idle(1);
+        }
+        assertEquals("Jl. Taman Wijaya Kusuma, Pasar Baru, Sawah Besar, Jakarta Pusat, Indonesia",
+                TestSupport.text(panel, R.id.txt_alamat));
+        assertTrue(TestSupport.text(panel, R.id.txt_jarak).matches("\\d+ m|\\d+\\.\\d km"));
+        assertTrue(TestSupport.text(panel, R.id.txt_estimasi).matches("\\d+ mins?"));
+
+        map.performClick();
+        assertEquals(View.GONE, panel.getVisibility());
+
+        server.stop();
+        map.getChildAt(2).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        for (int i = 0; i < 60 && panel.getVisibility() == View.VISIBLE; i++) {
+            TestSupport.idle(1);
+        }
+        assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(app.getString(R.string.error_getdata), ShadowToast.getTextOfLatestToast());
+    }
+}
