@@ -22,7 +22,6 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +30,6 @@ import android.widget.SeekBar;
 
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
 import com.soltalor.waktusholat.model.RingMode;
-import com.soltalor.waktusholat.model.UserLocation;
 import com.soltalor.waktusholat.system.receiver.ReminderActivator;
 import com.soltalor.waktusholat.system.receiver.ReminderReceiver;
 import com.soltalor.waktusholat.system.receiver.ServiceReceiver;
@@ -109,13 +107,13 @@ public class AlarmJobsTest {
 
         // Page 1: off, then a picked ringtone, then no sound, then the default adzan.
         ActivitySettingAlarm activity = open(screen);
-        page(activity, AdzanSoundDialog.class).findViewById(R.id.btn_off).performClick();
+        TestSupport.page(activity, AdzanSoundDialog.class).findViewById(R.id.btn_off).performClick();
         assertFalse(AlarmSettings.isSubuhAlarm());
         assertEquals(Collections.emptyList(), alarms(app, PrayerAlarmType.subuh));
         assertTrue(activity.isFinishing());
 
         activity = open(screen);
-        page(activity, AdzanSoundDialog.class).findViewById(R.id.btn_ganti).performClick();
+        TestSupport.page(activity, AdzanSoundDialog.class).findViewById(R.id.btn_ganti).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.getAction());
         Uri tone = Uri.parse("content://media/internal/audio/media/7");
@@ -124,16 +122,16 @@ public class AlarmJobsTest {
         assertTrue(AlarmSettings.isSubuhAlarm());
         assertEquals(Collections.singletonList(subuh), alarms(app, PrayerAlarmType.subuh));
 
-        page(open(screen), AdzanSoundDialog.class).findViewById(R.id.btn_no_sound).performClick();
+        TestSupport.page(open(screen), AdzanSoundDialog.class).findViewById(R.id.btn_no_sound).performClick();
         assertNull(RingtonePrefs.getRingSubuh());
         assertEquals(Collections.singletonList(subuh), alarms(app, PrayerAlarmType.subuh));
         activity = open(screen);
-        page(activity, AdzanSoundDialog.class).findViewById(R.id.btn_adzan).performClick();
+        TestSupport.page(activity, AdzanSoundDialog.class).findViewById(R.id.btn_adzan).performClick();
         assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.ringtone), RingtonePrefs.getRingSubuh());
         assertTrue(activity.isFinishing());
 
         // Page 2: the minutes-before slider, then zero.
-        SeekBar slider = (SeekBar) page(open(screen), AlarmSoundFragment.class).findViewById(R.id.seekbar);
+        SeekBar slider = (SeekBar) TestSupport.page(open(screen), AlarmSoundFragment.class).findViewById(R.id.seekbar);
         slider.setProgress(25);
         assertEquals(25, BeforeTimePrefs.getBeforeSubuh());
         assertEquals(Collections.singletonList(next(app, s -> s.firstPrayerTimeBefore(25))), alarms(app, PrayerAlarmType.subuh_before));
@@ -146,8 +144,8 @@ public class AlarmJobsTest {
     public void job9_firedReminderNotifiesOrOpensTheAlertAndComesBackTomorrow() {
         Application app = TestSupport.manualBandung(CalculationMethodEnum.IMS);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Long tomorrowAshar = schedule(1).fourthPrayerTime().getTimeInMillis() / 1000;
-        Long tomorrowDzuhur = schedule(1).thirdPrayerTime().getTimeInMillis() / 1000;
+        Long tomorrowAshar = TestSupport.bandungSchedule(1, SettingPrefs.getCalculationMethod(app)).fourthPrayerTime().getTimeInMillis() / 1000;
+        Long tomorrowDzuhur = TestSupport.bandungSchedule(1, SettingPrefs.getCalculationMethod(app)).thirdPrayerTime().getTimeInMillis() / 1000;
 
         RingtonePrefs.setRingAshar("no_sound");
         new ReminderReceiver().onReceive(app, firedIntent(app, PrayerAlarmType.ashar));
@@ -276,27 +274,14 @@ public class AlarmJobsTest {
         return Robolectric.buildActivity(ActivitySettingAlarm.class, screen).setup().get();
     }
 
-    private static View page(ActivitySettingAlarm activity, Class<? extends Fragment> kind) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError(kind + " not shown");
-    }
-
-    /** Bandung's schedule days from today with the stored method, as the app computes it. */
-    private static PrayerSchedule schedule(int days) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        UserLocation bandung = new UserLocation("Bandung", 0, TestSupport.BANDUNG_LNG, TestSupport.BANDUNG_LAT, "7");
-        return new PrayerSchedule(day, bandung, SettingPrefs.getCalculationMethod(TestSupport.app()));
-    }
-
-    /** Today's time while it is still ahead, otherwise tomorrow's, in seconds (schedules keep their creation's millis). */
+    /**
+     * Today's time in Bandung with the stored method while it is still ahead, otherwise tomorrow's,
+     * in seconds (schedules keep their creation's millis).
+     */
     private static Long next(Application app, Function<PrayerSchedule, Calendar> time) {
-        long today = time.apply(schedule(0)).getTimeInMillis();
-        return (today >= System.currentTimeMillis() ? today : time.apply(schedule(1)).getTimeInMillis()) / 1000;
+        long today = time.apply(TestSupport.bandungSchedule(0, SettingPrefs.getCalculationMethod(app))).getTimeInMillis();
+        return (today >= System.currentTimeMillis() ? today
+                : time.apply(TestSupport.bandungSchedule(1, SettingPrefs.getCalculationMethod(app))).getTimeInMillis()) / 1000;
     }
 
     /** The intent AlarmScheduler arms for the type, as the AlarmManager would deliver it. */

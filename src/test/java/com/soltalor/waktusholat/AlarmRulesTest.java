@@ -9,12 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.SeekBar;
 
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
-import com.soltalor.waktusholat.model.UserLocation;
 import com.soltalor.waktusholat.system.receiver.ReminderReceiver;
 import com.soltalor.waktusholat.ui.ActivitySettingAlarm;
 
@@ -36,7 +33,6 @@ import unnamed.AlarmSoundFragment;
 import unnamed.BeforeTimePrefs;
 import unnamed.EventBus;
 import unnamed.PrayerAlarmType;
-import unnamed.PrayerSchedule;
 import unnamed.RingtonePrefs;
 import unnamed.SettingPrefs;
 
@@ -80,18 +76,18 @@ public class AlarmRulesTest {
         BeforeTimePrefs.setBeforeSubuh(20);
 
         // "Today" is yesterday: every time has passed, so tomorrow's are armed.
-        Main.todayPrayers = schedule(-1, CalculationMethodEnum.IMS);
-        Main.tomorrowPrayers = schedule(1, CalculationMethodEnum.IMS);
+        Main.todayPrayers = TestSupport.bandungSchedule(-1, CalculationMethodEnum.IMS);
+        Main.tomorrowPrayers = TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS);
         Main.scheduleAlarms();
-        assertEquals(at(schedule(1, CalculationMethodEnum.IMS).fourthPrayerTime()), alarms(app, PrayerAlarmType.ashar));
-        assertEquals(at(schedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), alarms(app, PrayerAlarmType.subuh_before));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).fourthPrayerTime()), alarms(app, PrayerAlarmType.ashar));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), alarms(app, PrayerAlarmType.subuh_before));
 
         // "Today" is tomorrow: every time is ahead, so today's are armed and replace the others.
-        Main.todayPrayers = schedule(1, CalculationMethodEnum.IMS);
-        Main.tomorrowPrayers = schedule(2, CalculationMethodEnum.IMS);
+        Main.todayPrayers = TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS);
+        Main.tomorrowPrayers = TestSupport.bandungSchedule(2, CalculationMethodEnum.IMS);
         Main.scheduleAlarms();
-        assertEquals(at(schedule(1, CalculationMethodEnum.IMS).secondPrayerTime()), alarms(app, PrayerAlarmType.terbit));
-        assertEquals(at(schedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), alarms(app, PrayerAlarmType.subuh_before));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).secondPrayerTime()), alarms(app, PrayerAlarmType.terbit));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), alarms(app, PrayerAlarmType.subuh_before));
         assertEquals(Collections.emptyList(), alarms(app, PrayerAlarmType.dzuhur));
         assertEquals(6, alarmManager(app).getScheduledAlarms().size());
     }
@@ -99,21 +95,21 @@ public class AlarmRulesTest {
     @Test
     public void settingScreenArmsTodayWhileAheadTomorrowOncePassedAndAlwaysTomorrowFromTheTomorrowPage() {
         Application app = TestSupport.manualBandung(CalculationMethodEnum.IMS);
-        Main.todayPrayers = schedule(1, CalculationMethodEnum.IMS);
-        Main.tomorrowPrayers = schedule(2, CalculationMethodEnum.IMS);
+        Main.todayPrayers = TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS);
+        Main.tomorrowPrayers = TestSupport.bandungSchedule(2, CalculationMethodEnum.IMS);
         slider(screen(app, "subuh", false)).setProgress(20);
-        assertEquals(at(schedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), alarms(app, PrayerAlarmType.subuh_before));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), alarms(app, PrayerAlarmType.subuh_before));
         slider(screen(app, "subuh", true)).setProgress(30);
-        assertEquals(at(schedule(2, CalculationMethodEnum.IMS).firstPrayerTimeBefore(30)), alarms(app, PrayerAlarmType.subuh_before));
-        page(screen(app, "magrib", true), AdzanSoundDialog.class).findViewById(R.id.btn_no_sound).performClick();
-        assertEquals(at(schedule(2, CalculationMethodEnum.IMS).fifthPrayerTime()), alarms(app, PrayerAlarmType.magrib));
+        assertEquals(at(TestSupport.bandungSchedule(2, CalculationMethodEnum.IMS).firstPrayerTimeBefore(30)), alarms(app, PrayerAlarmType.subuh_before));
+        TestSupport.page(screen(app, "magrib", true), AdzanSoundDialog.class).findViewById(R.id.btn_no_sound).performClick();
+        assertEquals(at(TestSupport.bandungSchedule(2, CalculationMethodEnum.IMS).fifthPrayerTime()), alarms(app, PrayerAlarmType.magrib));
 
-        Main.todayPrayers = schedule(-1, CalculationMethodEnum.IMS);
-        Main.tomorrowPrayers = schedule(1, CalculationMethodEnum.IMS);
-        page(screen(app, "imsyakiyah", false), AdzanSoundDialog.class).findViewById(R.id.btn_adzan).performClick();
-        assertEquals(at(schedule(1, CalculationMethodEnum.IMS).firstPrayerAlarm()), alarms(app, PrayerAlarmType.imsyakiyah));
+        Main.todayPrayers = TestSupport.bandungSchedule(-1, CalculationMethodEnum.IMS);
+        Main.tomorrowPrayers = TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS);
+        TestSupport.page(screen(app, "imsyakiyah", false), AdzanSoundDialog.class).findViewById(R.id.btn_adzan).performClick();
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerAlarm()), alarms(app, PrayerAlarmType.imsyakiyah));
         slider(screen(app, "dzuhur", false)).setProgress(5);
-        assertEquals(at(schedule(1, CalculationMethodEnum.IMS).thirdPrayerTimeBefore(5)), alarms(app, PrayerAlarmType.dzuhur_before));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).thirdPrayerTimeBefore(5)), alarms(app, PrayerAlarmType.dzuhur_before));
     }
 
     @Test
@@ -145,7 +141,7 @@ public class AlarmRulesTest {
         SettingPrefs.setCalculationMethodCached(app, CalculationMethodEnum.MWL);
         RingtonePrefs.setRingIsyak("no_sound");
         new ReminderReceiver().onReceive(app, fired(app, PrayerAlarmType.isyak));
-        assertEquals(at(schedule(1, CalculationMethodEnum.MWL).sixthPrayerTime()), alarms(app, PrayerAlarmType.isyak));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.MWL).sixthPrayerTime()), alarms(app, PrayerAlarmType.isyak));
     }
 
     /** The broadcast AlarmScheduler arms for the type. */
@@ -158,24 +154,8 @@ public class AlarmRulesTest {
         return Robolectric.buildActivity(ActivitySettingAlarm.class, intent).setup().get();
     }
 
-    private static View page(ActivitySettingAlarm activity, Class<? extends Fragment> kind) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (kind.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError(kind + " not shown");
-    }
-
     private static SeekBar slider(ActivitySettingAlarm activity) {
-        return (SeekBar) page(activity, AlarmSoundFragment.class).findViewById(R.id.seekbar);
-    }
-
-    private static PrayerSchedule schedule(int days, CalculationMethodEnum method) {
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, days);
-        UserLocation bandung = new UserLocation("Bandung", 0, TestSupport.BANDUNG_LNG, TestSupport.BANDUNG_LAT, "7");
-        return new PrayerSchedule(day, bandung, method);
+        return (SeekBar) TestSupport.page(activity, AlarmSoundFragment.class).findViewById(R.id.seekbar);
     }
 
     /** The time in seconds (schedules keep their creation's milliseconds), as alarms() lists it. */

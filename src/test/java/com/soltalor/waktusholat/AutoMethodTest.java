@@ -12,8 +12,7 @@ import android.preference.PreferenceManager;
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
 import com.soltalor.waktusholat.model.UserLocation;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import localserver.LocalServer;
 import unnamed.PrayerDisplayUtils;
 import unnamed.PrayerSchedule;
 import unnamed.SettingPrefs;
@@ -44,19 +42,8 @@ import unnamed.SettingPrefs;
 @Config(qualifiers = "w360dp-h1400dp", shadows = AutoMethodTest.FailingGeocoder.class)
 public class AutoMethodTest {
 
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = LocalServer.start(0);
-        server.configureSystemProperties();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        LocalServer.clearSystemProperties();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void autoMethodTakesTheCountrysMethodAndFetchedOffsets() throws Exception {
@@ -97,7 +84,7 @@ public class AutoMethodTest {
     }
 
     private String serverTable() throws IOException {
-        try (InputStream in = new URL(server.baseUrl() + "/offset.php").openStream()) {
+        try (InputStream in = new URL(server.server.baseUrl() + "/offset.php").openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
         }
     }

@@ -16,7 +16,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
-import com.soltalor.waktusholat.model.UserLocation;
 import com.soltalor.waktusholat.ui.ManualActivity;
 
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 import unnamed.PrayerDisplayUtils;
 import unnamed.PrayerSchedule;
@@ -58,8 +56,7 @@ public class LocationPermissionTest {
         shadowOf(app).grantPermissions(LOCATION);
         main.onRequestPermissionsResult(1000, LOCATION, new int[]{0, 0});
         TestSupport.idle(4);
-        PrayerSchedule today = new PrayerSchedule(Calendar.getInstance(), new UserLocation("Bandung", 0,
-                TestSupport.BANDUNG_LNG, TestSupport.BANDUNG_LAT, "7"), CalculationMethodEnum.IMS);
+        PrayerSchedule today = TestSupport.bandungSchedule(0, CalculationMethodEnum.IMS);
         assertEquals(PrayerDisplayUtils.formatHourMinute(today.firstPrayerTime()),
                 TestSupport.rows(main.getWindow().getDecorView(), 0).get(1)[1]);
         assertTrue(SettingPrefs.getUseLocation(app));

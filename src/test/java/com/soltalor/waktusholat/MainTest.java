@@ -8,7 +8,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
-import com.soltalor.waktusholat.model.UserLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +32,8 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         TestSupport.idle(8);
 
-        UserLocation bandung = new UserLocation("Bandung", 0, TestSupport.BANDUNG_LNG, TestSupport.BANDUNG_LAT, "7");
-        PrayerSchedule today = new PrayerSchedule(Calendar.getInstance(), bandung, CalculationMethodEnum.IMS);
-        PrayerSchedule tomorrow = new PrayerSchedule(tomorrow(), bandung, CalculationMethodEnum.IMS);
+        PrayerSchedule today = TestSupport.bandungSchedule(0, CalculationMethodEnum.IMS);
+        PrayerSchedule tomorrow = TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS);
         Calendar[] times = {today.firstPrayerAlarm(), today.firstPrayerTime(), today.secondPrayerTime(),
                 today.thirdPrayerTime(), today.fourthPrayerTime(), today.fifthPrayerTime(), today.sixthPrayerTime()};
         int[] labels = {R.string.main_imsy, R.string.main_subuh, R.string.main_terbit, R.string.main_dzuhur,
@@ -63,11 +61,5 @@ public class MainTest {
         assertEquals(app.getString(labels[next]) + ", Bandung", title);
         assertEquals(Main.formatTime(times[next]), TestSupport.text(root, R.id.txt_jam_next));
         assertTrue(TestSupport.text(root, R.id.txt_jam_countdown).matches("-\\(\\d\\d:\\d\\d:\\d\\d\\)"));
-    }
-
-    private static Calendar tomorrow() {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, 1);
-        return c;
     }
 }

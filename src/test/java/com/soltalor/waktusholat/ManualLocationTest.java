@@ -19,6 +19,7 @@ import com.soltalor.waktusholat.ui.ManualActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +30,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import localserver.LocalServer;
 import unnamed.DatabaseHelper;
 import unnamed.SettingPrefs;
 
@@ -43,14 +42,13 @@ import unnamed.SettingPrefs;
 @Config(qualifiers = "w360dp-h1400dp", shadows = ManualLocationTest.NamedPlacesGeocoder.class)
 public class ManualLocationTest {
 
-    private LocalServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
     private Application app;
     private ManualActivity activity;
 
     @Before
-    public void start() throws IOException {
-        server = LocalServer.start(0);
-        server.configureSystemProperties();
+    public void start() {
         app = TestSupport.manualBandung(CalculationMethodEnum.IMS);
         activity = Robolectric.buildActivity(ManualActivity.class).setup().get();
     }
@@ -58,8 +56,6 @@ public class ManualLocationTest {
     @After
     public void stop() {
         NamedPlacesGeocoder.places.clear();
-        server.stop();
-        LocalServer.clearSystemProperties();
     }
 
     @Test

@@ -16,8 +16,7 @@ import android.widget.TextView;
 
 import com.soltalor.waktusholat.ui.MapsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,11 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import localserver.LocalServer;
 import unnamed.SettingPrefs;
 
 /** Job 16: a fix searches nearby mosques, a marker tap shows its details, errors show a message. */
@@ -37,19 +34,8 @@ import unnamed.SettingPrefs;
 @Config(qualifiers = "w360dp-h780dp")
 public class NearbyMosquesTest {
 
-    private LocalServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        server = LocalServer.start(0);
-        server.configureSystemProperties();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        LocalServer.clearSystemProperties();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void aFixShowsNearbyMosquesAndATappedOneShowsItsDistanceAndTime() throws Exception {
@@ -95,7 +81,7 @@ public class NearbyMosquesTest {
         map.performClick();
         assertEquals(View.GONE, panel.getVisibility());
 
-        server.stop();
+        server.server.stop();
         map.getChildAt(2).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         for (int i = 0; i < 60 && panel.getVisibility() == View.VISIBLE; i++) {

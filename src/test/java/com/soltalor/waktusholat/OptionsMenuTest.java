@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
-import com.soltalor.waktusholat.model.UserLocation;
 import com.soltalor.waktusholat.ui.AboutActivity;
 
 import org.junit.Test;
@@ -79,8 +78,7 @@ public class OptionsMenuTest {
 
     /** The seven "label HH:MM" lines the schedule text holds for that day in Bandung. */
     private static String timesOf(Application app, Calendar day) {
-        PrayerSchedule s = new PrayerSchedule(day, new UserLocation("Bandung", 0, TestSupport.BANDUNG_LNG,
-                TestSupport.BANDUNG_LAT, "7"), CalculationMethodEnum.IMS);
+        PrayerSchedule s = TestSupport.bandungSchedule(day, CalculationMethodEnum.IMS);
         Calendar[] times = {s.firstPrayerAlarm(), s.firstPrayerTime(), s.secondPrayerTime(), s.thirdPrayerTime(),
                 s.fourthPrayerTime(), s.fifthPrayerTime(), s.sixthPrayerTime()};
         int[] labels = {R.string.main_imsy, R.string.main_subuh, R.string.main_terbit, R.string.main_dzuhur,

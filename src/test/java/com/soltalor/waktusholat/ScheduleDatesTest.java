@@ -10,7 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
-import com.soltalor.waktusholat.model.UserLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +35,6 @@ import unnamed.TimeFormatUtils;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class ScheduleDatesTest {
-
-    private static final UserLocation BANDUNG = new UserLocation("Bandung", 0, TestSupport.BANDUNG_LNG, TestSupport.BANDUNG_LAT, "7");
 
     @Test
     public void dateLineAlternatesGregorianAndHijriAndShowsTheNextHoliday() {
@@ -71,7 +68,7 @@ public class ScheduleDatesTest {
 
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
-        assertRows(new PrayerSchedule(tomorrow, BANDUNG, CalculationMethodEnum.IMS), TestSupport.rows(root, 1));
+        assertRows(TestSupport.bandungSchedule(tomorrow, CalculationMethodEnum.IMS), TestSupport.rows(root, 1));
         String line = TestSupport.text(root, R.id.txt_jadwal_hari);
         assertTrue(line, line.equals(TimeFormatUtils.formatDate(tomorrow)) || line.equals(HijriCalendar.formatHijri(tomorrow)));
         controller.destroy();
@@ -90,8 +87,8 @@ public class ScheduleDatesTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle(4);
 
-        assertRows(new PrayerSchedule(date(2025, 3, 31), BANDUNG, CalculationMethodEnum.IMS), TestSupport.rows(root, 0));
-        assertRows(new PrayerSchedule(date(2025, 4, 1), BANDUNG, CalculationMethodEnum.IMS), TestSupport.rows(root, 1));
+        assertRows(TestSupport.bandungSchedule(date(2025, 3, 31), CalculationMethodEnum.IMS), TestSupport.rows(root, 0));
+        assertRows(TestSupport.bandungSchedule(date(2025, 4, 1), CalculationMethodEnum.IMS), TestSupport.rows(root, 1));
         // 2025-03-31, a Monday, is 1 Shawwal 1446 (Indonesian and Umm al-Qura calendars).
         assertTrue(dateLines(root, "Ithnin, 1 Shawwal 1446H").contains("Ithnin, 1 Shawwal 1446H"));
         controller.destroy();

@@ -6,26 +6,35 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
+import com.soltalor.waktusholat.model.UserLocation;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import localserver.LocalServer;
+import unnamed.PrayerSchedule;
 import unnamed.SettingPrefs;
 
 /**
- * Shared steps of the tests: the device's zone, a stored manual location, running the main
- * looper while the app's own threads work, and reading the schedule rows.
+ * Shared steps of the tests: the device's zone, a stored manual location, Bandung's schedules,
+ * running the main looper while the app's own threads work, reading the schedule rows and the
+ * alarm screen's pages, and the local server.
  */
 public final class TestSupport {
 
@@ -49,6 +58,18 @@ public final class TestSupport {
         SettingPrefs.setCityName(app, "Bandung, Jawa Barat, Indonesia");
         SettingPrefs.setCalculationMethod(app, method);
         return app;
+    }
+
+    /** Bandung's schedule days from today with the given method, as the app computes it. */
+    public static PrayerSchedule bandungSchedule(int daysFromToday, CalculationMethodEnum method) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysFromToday);
+        return bandungSchedule(day, method);
+    }
+
+    /** Bandung's schedule on the given day with the given method. */
+    public static PrayerSchedule bandungSchedule(Calendar day, CalculationMethodEnum method) {
+        return new PrayerSchedule(day, new UserLocation("Bandung", 0, BANDUNG_LNG, BANDUNG_LAT, "7"), method);
     }
 
     /** Runs the main looper for steps quarter-seconds, giving the app's threads time between. */
@@ -92,5 +113,32 @@ public final class TestSupport {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of the activity's fragment of the given kind. */
+    public static View page(FragmentActivity activity, Class<? extends Fragment> kind) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(kind + " not shown");
+    }
+
+    /** Runs the local server (stubs/server) for each test and points the app at it. */
+    public static final class Server extends ExternalResource {
+        public LocalServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = LocalServer.start(0);
+            server.configureSystemProperties();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+            LocalServer.clearSystemProperties();
+        }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.SeekBar;
 import com.soltalor.waktusholat.R;
 import com.soltalor.waktusholat.TestSupport;
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
-import com.soltalor.waktusholat.model.UserLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,8 +55,7 @@ public class CorrectionsScreenTest {
     }
 
     private static long[] times() {
-        PrayerSchedule s = new PrayerSchedule(Calendar.getInstance(), new UserLocation("Bandung", 0,
-                TestSupport.BANDUNG_LNG, TestSupport.BANDUNG_LAT, "7"), CalculationMethodEnum.IMS);
+        PrayerSchedule s = TestSupport.bandungSchedule(0, CalculationMethodEnum.IMS);
         Calendar[] c = {s.firstPrayerTime(), s.secondPrayerTime(), s.thirdPrayerTime(), s.fourthPrayerTime(),
                 s.fifthPrayerTime(), s.sixthPrayerTime()};
         long[] t = new long[6];

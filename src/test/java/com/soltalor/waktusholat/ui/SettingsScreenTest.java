@@ -19,7 +19,6 @@ import com.soltalor.waktusholat.TestSupport;
 import com.soltalor.waktusholat.model.AsrCalculationEnum;
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
 import com.soltalor.waktusholat.model.RingMode;
-import com.soltalor.waktusholat.model.UserLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,6 @@ import java.util.Calendar;
 import unnamed.HijriCalendar;
 import unnamed.HijriDate;
 import unnamed.PrayerCorrectionPrefs;
-import unnamed.PrayerSchedule;
 import unnamed.SettingPrefs;
 
 /** Job 13: the settings screen (its service toggle is tested elsewhere). */
@@ -65,7 +63,7 @@ public class SettingsScreenTest {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DATE, 1);
         HijriDate hijriOfTomorrow = HijriCalendar.hijriDateOf(tomorrow, app);
-        Calendar standardAsr = schedule(CalculationMethodEnum.MWL).fourthPrayerTime();
+        Calendar standardAsr = TestSupport.bandungSchedule(0, CalculationMethodEnum.MWL).fourthPrayerTime();
         select(settings, R.id.spn_calc_method, 2);
         select(settings, R.id.spn_asr_method, 1);
         select(settings, R.id.spn_ring_mode, 1);
@@ -77,7 +75,7 @@ public class SettingsScreenTest {
         assertEquals(hijriOfTomorrow.getDay(), hijriOfToday.getDay());
         assertEquals(hijriOfTomorrow.getMonth(), hijriOfToday.getMonth());
         // the schedule the app builds with the stored method now has the Hanafi (later) Asr
-        assertTrue(schedule(SettingPrefs.getCalculationMethod(app)).fourthPrayerTime().after(standardAsr));
+        assertTrue(TestSupport.bandungSchedule(0, SettingPrefs.getCalculationMethod(app)).fourthPrayerTime().after(standardAsr));
 
         settings.findViewById(R.id.btn_correction).performClick();
         assertEquals(SettingCorrectionActivity.class.getName(),
@@ -90,10 +88,5 @@ public class SettingsScreenTest {
     private static void select(SettingActivity settings, int spinner, int position) {
         ((Spinner) settings.findViewById(spinner)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static PrayerSchedule schedule(CalculationMethodEnum method) {
-        return new PrayerSchedule(Calendar.getInstance(), new UserLocation("Bandung", 0, TestSupport.BANDUNG_LNG,
-                TestSupport.BANDUNG_LAT, "7"), method);
     }
 }
