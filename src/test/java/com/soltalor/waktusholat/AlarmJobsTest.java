@@ -74,18 +74,18 @@ public class AlarmJobsTest {
     public void job7_rowBellTurnsThePrayersAlarmOffAndOnAgain() {
         Application app = TestSupport.manualBandung(CalculationMethodEnum.IMS);
         Main main = startMain();
-        assertEquals(Collections.singletonList(next(app, PrayerSchedule::thirdPrayerTime)), alarms(app, PrayerAlarmType.dzuhur));
+        assertEquals(Collections.singletonList(next(app, PrayerSchedule::thirdPrayerTime)), TestSupport.alarms(app, PrayerAlarmType.dzuhur));
 
         row(main, 3).findViewById(R.id.btn_alarm).performClick();
         TestSupport.idle(4);
         assertFalse(AlarmSettings.isDzuhurAlarm());
-        assertEquals(Collections.emptyList(), alarms(app, PrayerAlarmType.dzuhur));
+        assertEquals(Collections.emptyList(), TestSupport.alarms(app, PrayerAlarmType.dzuhur));
         assertEquals(R.drawable.ic_adzan_off, shadowOf(((android.widget.ImageView) row(main, 3).findViewById(R.id.img_alarm)).getDrawable()).getCreatedFromResId());
 
         row(main, 3).findViewById(R.id.btn_alarm).performClick();
         TestSupport.idle(4);
         assertTrue(AlarmSettings.isDzuhurAlarm());
-        assertEquals(Collections.singletonList(next(app, PrayerSchedule::thirdPrayerTime)), alarms(app, PrayerAlarmType.dzuhur));
+        assertEquals(Collections.singletonList(next(app, PrayerSchedule::thirdPrayerTime)), TestSupport.alarms(app, PrayerAlarmType.dzuhur));
         assertEquals(R.drawable.ic_adzan_on, shadowOf(((android.widget.ImageView) row(main, 3).findViewById(R.id.img_alarm)).getDrawable()).getCreatedFromResId());
     }
 
@@ -109,7 +109,7 @@ public class AlarmJobsTest {
         ActivitySettingAlarm activity = open(screen);
         TestSupport.page(activity, AdzanSoundDialog.class).findViewById(R.id.btn_off).performClick();
         assertFalse(AlarmSettings.isSubuhAlarm());
-        assertEquals(Collections.emptyList(), alarms(app, PrayerAlarmType.subuh));
+        assertEquals(Collections.emptyList(), TestSupport.alarms(app, PrayerAlarmType.subuh));
         assertTrue(activity.isFinishing());
 
         activity = open(screen);
@@ -120,11 +120,11 @@ public class AlarmJobsTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
         assertEquals(tone, RingtonePrefs.getRingSubuh());
         assertTrue(AlarmSettings.isSubuhAlarm());
-        assertEquals(Collections.singletonList(subuh), alarms(app, PrayerAlarmType.subuh));
+        assertEquals(Collections.singletonList(subuh), TestSupport.alarms(app, PrayerAlarmType.subuh));
 
         TestSupport.page(open(screen), AdzanSoundDialog.class).findViewById(R.id.btn_no_sound).performClick();
         assertNull(RingtonePrefs.getRingSubuh());
-        assertEquals(Collections.singletonList(subuh), alarms(app, PrayerAlarmType.subuh));
+        assertEquals(Collections.singletonList(subuh), TestSupport.alarms(app, PrayerAlarmType.subuh));
         activity = open(screen);
         TestSupport.page(activity, AdzanSoundDialog.class).findViewById(R.id.btn_adzan).performClick();
         assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.ringtone), RingtonePrefs.getRingSubuh());
@@ -134,10 +134,10 @@ public class AlarmJobsTest {
         SeekBar slider = (SeekBar) TestSupport.page(open(screen), AlarmSoundFragment.class).findViewById(R.id.seekbar);
         slider.setProgress(25);
         assertEquals(25, BeforeTimePrefs.getBeforeSubuh());
-        assertEquals(Collections.singletonList(next(app, s -> s.firstPrayerTimeBefore(25))), alarms(app, PrayerAlarmType.subuh_before));
+        assertEquals(Collections.singletonList(next(app, s -> s.firstPrayerTimeBefore(25))), TestSupport.alarms(app, PrayerAlarmType.subuh_before));
         slider.setProgress(0);
         assertFalse(AlarmSettings.isSubuhBeforeAlarm());
-        assertEquals(Collections.emptyList(), alarms(app, PrayerAlarmType.subuh_before));
+        assertEquals(Collections.emptyList(), TestSupport.alarms(app, PrayerAlarmType.subuh_before));
     }
 
     @Test
@@ -153,7 +153,7 @@ public class AlarmJobsTest {
         assertEquals(app.getString(R.string.main_ashar), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(notifications.getNotificationChannel(shown.getChannelId()));
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(Collections.singletonList(tomorrowAshar), alarms(app, PrayerAlarmType.ashar));
+        assertEquals(Collections.singletonList(tomorrowAshar), TestSupport.alarms(app, PrayerAlarmType.ashar));
 
         new ReminderReceiver().onReceive(app, firedIntent(app, PrayerAlarmType.dzuhur));
         Intent alert = shadowOf(app).getNextStartedActivity(); // the latest comes first
@@ -163,13 +163,13 @@ public class AlarmJobsTest {
         assertEquals(Main.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("from_receiver", false));
         assertEquals(1, shadowOf(notifications).size());
-        assertEquals(Collections.singletonList(tomorrowDzuhur), alarms(app, PrayerAlarmType.dzuhur));
+        assertEquals(Collections.singletonList(tomorrowDzuhur), TestSupport.alarms(app, PrayerAlarmType.dzuhur));
 
         AlarmSettings.setMagribAlarm(false);
         Intent magrib = firedIntent(app, PrayerAlarmType.magrib);
-        List<Long> before = alarms(app, PrayerAlarmType.magrib);
+        List<Long> before = TestSupport.alarms(app, PrayerAlarmType.magrib);
         new ReminderReceiver().onReceive(app, magrib);
-        assertEquals(before, alarms(app, PrayerAlarmType.magrib));
+        assertEquals(before, TestSupport.alarms(app, PrayerAlarmType.magrib));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(1, shadowOf(notifications).size());
     }
@@ -225,9 +225,9 @@ public class AlarmJobsTest {
         List<PrayerAlarmType> types = Arrays.asList(PrayerAlarmType.subuh, PrayerAlarmType.dzuhur, PrayerAlarmType.ashar,
                 PrayerAlarmType.magrib, PrayerAlarmType.isyak, PrayerAlarmType.ashar_before);
         for (int i = 0; i < types.size(); i++) {
-            assertEquals(types.get(i).toString(), Collections.singletonList(next(app, times.get(i))), alarms(app, types.get(i)));
+            assertEquals(types.get(i).toString(), Collections.singletonList(next(app, times.get(i))), TestSupport.alarms(app, types.get(i)));
         }
-        assertEquals(types.size(), alarmManager(app).getScheduledAlarms().size());
+        assertEquals(types.size(), TestSupport.alarmManager(app).getScheduledAlarms().size());
         assertEquals(AlarmBGService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
@@ -243,14 +243,14 @@ public class AlarmJobsTest {
         Notification ongoing = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.app_notification), ongoing.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(ongoing.getChannelId()));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarmManager(app).peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = TestSupport.alarmManager(app).peekNextScheduledAlarm();
         assertEquals(ServiceReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.getIntervalMs());
 
         settings.findViewById(R.id.tgl_service).performClick();
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals(0, alarmManager(app).getScheduledAlarms().size());
+        assertEquals(0, TestSupport.alarmManager(app).getScheduledAlarms().size());
         assertFalse(SettingPrefs.getUseBgService(app));
     }
 
@@ -287,27 +287,12 @@ public class AlarmJobsTest {
     /** The intent AlarmScheduler arms for the type, as the AlarmManager would deliver it. */
     private static Intent firedIntent(Application app, PrayerAlarmType type) {
         AlarmScheduler.scheduleReminder(Calendar.getInstance(), type);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager(app).getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : TestSupport.alarmManager(app).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (type.toString().equals(intent.getStringExtra("alarmtype"))) {
                 return intent;
             }
         }
         throw new AssertionError("not armed: " + type);
-    }
-
-    /** Trigger times, in seconds, of the pending alarms of the type. */
-    private static List<Long> alarms(Application app, PrayerAlarmType type) {
-        List<Long> times = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager(app).getScheduledAlarms()) {
-            if (type.toString().equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("alarmtype"))) {
-                times.add(alarm.getTriggerAtMs() / 1000);
-            }
-        }
-        return times;
-    }
-
-    private static ShadowAlarmManager alarmManager(Application app) {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 }

@@ -3,7 +3,6 @@ package com.soltalor.waktusholat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,17 +77,17 @@ public class AlarmRulesTest {
         Main.todayPrayers = TestSupport.bandungSchedule(-1, CalculationMethodEnum.IMS);
         Main.tomorrowPrayers = TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS);
         Main.scheduleAlarms();
-        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).fourthPrayerTime()), alarms(app, PrayerAlarmType.ashar));
-        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), alarms(app, PrayerAlarmType.subuh_before));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).fourthPrayerTime()), TestSupport.alarms(app, PrayerAlarmType.ashar));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), TestSupport.alarms(app, PrayerAlarmType.subuh_before));
 
         // "Today" is tomorrow: every time is ahead, so today's are armed and replace the others.
         Main.todayPrayers = TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS);
         Main.tomorrowPrayers = TestSupport.bandungSchedule(2, CalculationMethodEnum.IMS);
         Main.scheduleAlarms();
-        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).secondPrayerTime()), alarms(app, PrayerAlarmType.terbit));
-        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), alarms(app, PrayerAlarmType.subuh_before));
-        assertEquals(Collections.emptyList(), alarms(app, PrayerAlarmType.dzuhur));
-        assertEquals(6, alarmManager(app).getScheduledAlarms().size());
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).secondPrayerTime()), TestSupport.alarms(app, PrayerAlarmType.terbit));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), TestSupport.alarms(app, PrayerAlarmType.subuh_before));
+        assertEquals(Collections.emptyList(), TestSupport.alarms(app, PrayerAlarmType.dzuhur));
+        assertEquals(6, TestSupport.alarmManager(app).getScheduledAlarms().size());
     }
 
     @Test
@@ -98,18 +96,18 @@ public class AlarmRulesTest {
         Main.todayPrayers = TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS);
         Main.tomorrowPrayers = TestSupport.bandungSchedule(2, CalculationMethodEnum.IMS);
         slider(screen(app, "subuh", false)).setProgress(20);
-        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), alarms(app, PrayerAlarmType.subuh_before));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerTimeBefore(20)), TestSupport.alarms(app, PrayerAlarmType.subuh_before));
         slider(screen(app, "subuh", true)).setProgress(30);
-        assertEquals(at(TestSupport.bandungSchedule(2, CalculationMethodEnum.IMS).firstPrayerTimeBefore(30)), alarms(app, PrayerAlarmType.subuh_before));
+        assertEquals(at(TestSupport.bandungSchedule(2, CalculationMethodEnum.IMS).firstPrayerTimeBefore(30)), TestSupport.alarms(app, PrayerAlarmType.subuh_before));
         TestSupport.page(screen(app, "magrib", true), AdzanSoundDialog.class).findViewById(R.id.btn_no_sound).performClick();
-        assertEquals(at(TestSupport.bandungSchedule(2, CalculationMethodEnum.IMS).fifthPrayerTime()), alarms(app, PrayerAlarmType.magrib));
+        assertEquals(at(TestSupport.bandungSchedule(2, CalculationMethodEnum.IMS).fifthPrayerTime()), TestSupport.alarms(app, PrayerAlarmType.magrib));
 
         Main.todayPrayers = TestSupport.bandungSchedule(-1, CalculationMethodEnum.IMS);
         Main.tomorrowPrayers = TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS);
         TestSupport.page(screen(app, "imsyakiyah", false), AdzanSoundDialog.class).findViewById(R.id.btn_adzan).performClick();
-        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerAlarm()), alarms(app, PrayerAlarmType.imsyakiyah));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).firstPrayerAlarm()), TestSupport.alarms(app, PrayerAlarmType.imsyakiyah));
         slider(screen(app, "dzuhur", false)).setProgress(5);
-        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).thirdPrayerTimeBefore(5)), alarms(app, PrayerAlarmType.dzuhur_before));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS).thirdPrayerTimeBefore(5)), TestSupport.alarms(app, PrayerAlarmType.dzuhur_before));
     }
 
     @Test
@@ -141,7 +139,7 @@ public class AlarmRulesTest {
         SettingPrefs.setCalculationMethodCached(app, CalculationMethodEnum.MWL);
         RingtonePrefs.setRingIsyak("no_sound");
         new ReminderReceiver().onReceive(app, fired(app, PrayerAlarmType.isyak));
-        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.MWL).sixthPrayerTime()), alarms(app, PrayerAlarmType.isyak));
+        assertEquals(at(TestSupport.bandungSchedule(1, CalculationMethodEnum.MWL).sixthPrayerTime()), TestSupport.alarms(app, PrayerAlarmType.isyak));
     }
 
     /** The broadcast AlarmScheduler arms for the type. */
@@ -158,22 +156,8 @@ public class AlarmRulesTest {
         return (SeekBar) TestSupport.page(activity, AlarmSoundFragment.class).findViewById(R.id.seekbar);
     }
 
-    /** The time in seconds (schedules keep their creation's milliseconds), as alarms() lists it. */
+    /** The time in seconds (schedules keep their creation's milliseconds), as TestSupport.alarms() lists it. */
     private static List<Long> at(Calendar time) {
         return Collections.singletonList(time.getTimeInMillis() / 1000);
-    }
-
-    private static List<Long> alarms(Application app, PrayerAlarmType type) {
-        List<Long> times = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager(app).getScheduledAlarms()) {
-            if (type.toString().equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("alarmtype"))) {
-                times.add(alarm.getTriggerAtMs() / 1000);
-            }
-        }
-        return times;
-    }
-
-    private static ShadowAlarmManager alarmManager(Application app) {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 }

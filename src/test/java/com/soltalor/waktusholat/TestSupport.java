@@ -2,8 +2,10 @@ package com.soltalor.waktusholat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -19,6 +21,7 @@ import com.soltalor.waktusholat.model.UserLocation;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -28,6 +31,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import localserver.LocalServer;
+import unnamed.PrayerAlarmType;
 import unnamed.PrayerSchedule;
 import unnamed.SettingPrefs;
 
@@ -140,5 +144,20 @@ public final class TestSupport {
             server.stop();
             LocalServer.clearSystemProperties();
         }
+    }
+
+    /** Trigger times, in seconds, of the pending alarms of the type. */
+    public static List<Long> alarms(Application app, PrayerAlarmType type) {
+        List<Long> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager(app).getScheduledAlarms()) {
+            if (type.toString().equals(shadowOf(alarm.operation).getSavedIntent().getStringExtra("alarmtype"))) {
+                times.add(alarm.getTriggerAtMs() / 1000);
+            }
+        }
+        return times;
+    }
+
+    public static ShadowAlarmManager alarmManager(Application app) {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 }
