@@ -109,8 +109,7 @@ public class HijriCalendar {
 
     /**
      * Returns a string resource id, or 0 when the day is no holiday. dow uses Calendar.DAY_OF_WEEK
-     * numbering, so 6 is Friday. Because case 3 falls into case 7 and case 8 into case 9, those
-     * months are also checked against the following case's days.
+     * numbering, so 6 is Friday.
      */
     public static int holidayNameId(int mMonth, int mDay, int dow) {
         switch (mMonth) {
@@ -123,7 +122,8 @@ public class HijriCalendar {
             case 3: //R. Awal
                 if (mDay == 11 || mDay == 12) {
                     return R.string.sp_maulid_nabi;
-                } //no break intentionally
+                }
+                break;
             case 7: //Rajab
                 if (dow == 6 && mDay < 7) {
                     return R.string.sp_lailatul_raghaib;
@@ -146,7 +146,7 @@ public class HijriCalendar {
             case 8: //Syaban
                 if (mDay == 14 || mDay == 15)
                     return R.string.sp_nisfu_syaban;
-                //no break intentionally
+                break;
             case 9: //Ramadhan
                 if (mDay == 1)
                     return R.string.sp_start_of_holy_month;
