@@ -191,9 +191,9 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
     }
 
     private void showNextPrayer(String str) {
-        String location = str;
-        // The unknown-location label is appended with no separator. A real place name gets ", " in
-        // front, so the title reads "label, City".
+        String location = "";
+        // The unknown-location label is left out, so the title is the label alone. A real place name
+        // gets ", " in front, so the title reads "label, City".
         if (!str.equals(getString(R.string.unknownlocation))) {
             location = ", " + str;
         }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
@@ -60,6 +61,10 @@ public class LocationPermissionTest {
         assertEquals(PrayerDisplayUtils.formatHourMinute(today.firstPrayerTime()),
                 TestSupport.rows(main.getWindow().getDecorView(), 0).get(1)[1]);
         assertTrue(SettingPrefs.getUseLocation(app));
+        // The platform geocoder names no place, so the title is the next prayer's label alone.
+        int next = TestSupport.next(TestSupport.times(today, TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS)),
+                System.currentTimeMillis());
+        assertEquals(app.getString(TestSupport.LABELS[next % 7]), ((Toolbar) main.findViewById(R.id.app_bar)).getTitle().toString());
     }
 
     @Test

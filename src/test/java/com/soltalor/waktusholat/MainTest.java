@@ -34,31 +34,21 @@ public class MainTest {
 
         PrayerSchedule today = TestSupport.bandungSchedule(0, CalculationMethodEnum.IMS);
         PrayerSchedule tomorrow = TestSupport.bandungSchedule(1, CalculationMethodEnum.IMS);
-        Calendar[] times = {today.firstPrayerAlarm(), today.firstPrayerTime(), today.secondPrayerTime(),
-                today.thirdPrayerTime(), today.fourthPrayerTime(), today.fifthPrayerTime(), today.sixthPrayerTime()};
-        int[] labels = {R.string.main_imsy, R.string.main_subuh, R.string.main_terbit, R.string.main_dzuhur,
-                R.string.main_ashar, R.string.main_magrib, R.string.main_isyak};
+        Calendar[] times = TestSupport.times(today, tomorrow);
 
         View root = main.getWindow().getDecorView();
         List<String[]> rows = TestSupport.rows(root, 0);
         assertEquals(7, rows.size());
         for (int i = 0; i < 7; i++) {
-            assertEquals(app.getString(labels[i]), rows.get(i)[0]);
+            assertEquals(app.getString(TestSupport.LABELS[i]), rows.get(i)[0]);
             assertEquals(PrayerDisplayUtils.formatHourMinute(times[i]), rows.get(i)[1]);
         }
 
         // The next prayer: the first time still ahead, from tomorrow's schedule once today's Isya
         // has passed.
-        long now = System.currentTimeMillis();
-        if (now > today.sixthPrayerTime().getTimeInMillis()) {
-            times = new Calendar[]{tomorrow.firstPrayerAlarm(), tomorrow.firstPrayerTime()};
-        }
-        int next = 0;
-        while (times[next].getTimeInMillis() <= now) {
-            next++;
-        }
+        int next = TestSupport.next(times, System.currentTimeMillis());
         String title = ((Toolbar) main.findViewById(R.id.app_bar)).getTitle().toString();
-        assertEquals(app.getString(labels[next]) + ", Bandung", title);
+        assertEquals(app.getString(TestSupport.LABELS[next % 7]) + ", Bandung", title);
         assertEquals(Main.formatTime(times[next]), TestSupport.text(root, R.id.txt_jam_next));
         assertTrue(TestSupport.text(root, R.id.txt_jam_countdown).matches("-\\(\\d\\d:\\d\\d:\\d\\d\\)"));
     }

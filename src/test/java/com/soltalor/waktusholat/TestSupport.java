@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -74,6 +75,32 @@ public final class TestSupport {
     /** Bandung's schedule on the given day with the given method. */
     public static PrayerSchedule bandungSchedule(Calendar day, CalculationMethodEnum method) {
         return new PrayerSchedule(day, new UserLocation("Bandung", 0, BANDUNG_LNG, BANDUNG_LAT, "7"), method);
+    }
+
+    /** The labels of the seven schedule rows, Imsyak to Isya. */
+    public static final int[] LABELS = {R.string.main_imsy, R.string.main_subuh, R.string.main_terbit,
+            R.string.main_dzuhur, R.string.main_ashar, R.string.main_magrib, R.string.main_isyak};
+
+    /**
+     * The seven times of today's schedule, then tomorrow's, each in the rows' order. The next
+     * prayer is the first of them still ahead, so tomorrow's count once today's Isya has passed.
+     */
+    public static Calendar[] times(PrayerSchedule today, PrayerSchedule tomorrow) {
+        List<Calendar> times = new ArrayList<>();
+        for (PrayerSchedule day : new PrayerSchedule[]{today, tomorrow}) {
+            Collections.addAll(times, day.firstPrayerAlarm(), day.firstPrayerTime(), day.secondPrayerTime(),
+                    day.thirdPrayerTime(), day.fourthPrayerTime(), day.fifthPrayerTime(), day.sixthPrayerTime());
+        }
+        return times.toArray(new Calendar[0]);
+    }
+
+    /** Index in those fourteen times of the next prayer at now. */
+    public static int next(Calendar[] times, long now) {
+        int next = 0;
+        while (times[next].getTimeInMillis() <= now) {
+            next++;
+        }
+        return next;
     }
 
     /** Runs the main looper for steps quarter-seconds, giving the app's threads time between. */
