@@ -76,8 +76,7 @@ public class AutoMethodTest {
 
     private static List<String> times(PrayerSchedule s) {
         List<String> out = new ArrayList<>();
-        for (Calendar c : new Calendar[]{s.firstPrayerAlarm(), s.firstPrayerTime(), s.secondPrayerTime(),
-                s.thirdPrayerTime(), s.fourthPrayerTime(), s.fifthPrayerTime(), s.sixthPrayerTime()}) {
+        for (Calendar c : TestSupport.times(s)) {
             out.add(PrayerDisplayUtils.formatHourMinute(c));
         }
         return out;

@@ -79,13 +79,10 @@ public class OptionsMenuTest {
     /** The seven "label HH:MM" lines the schedule text holds for that day in Bandung. */
     private static String timesOf(Application app, Calendar day) {
         PrayerSchedule s = TestSupport.bandungSchedule(day, CalculationMethodEnum.IMS);
-        Calendar[] times = {s.firstPrayerAlarm(), s.firstPrayerTime(), s.secondPrayerTime(), s.thirdPrayerTime(),
-                s.fourthPrayerTime(), s.fifthPrayerTime(), s.sixthPrayerTime()};
-        int[] labels = {R.string.main_imsy, R.string.main_subuh, R.string.main_terbit, R.string.main_dzuhur,
-                R.string.main_ashar, R.string.main_magrib, R.string.main_isyak};
+        Calendar[] times = TestSupport.times(s);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 7; i++) {
-            text.append(i == 0 ? "" : "\n").append(app.getString(labels[i])).append(' ')
+            text.append(i == 0 ? "" : "\n").append(app.getString(TestSupport.LABELS[i])).append(' ')
                     .append(PrayerDisplayUtils.formatHourMinute(times[i]));
         }
         return text.toString();

@@ -101,8 +101,7 @@ public class RefreshLocationTest {
         assertEquals("Jakarta", SettingPrefs.getCity(app));
         UserLocation at = new UserLocation(null, 0, SettingPrefs.getLongitudeGps(app), SettingPrefs.getLatitudeGps(app), "7");
         PrayerSchedule today = new PrayerSchedule(Calendar.getInstance(), at, CalculationMethodEnum.IMS);
-        Calendar[] times = {today.firstPrayerAlarm(), today.firstPrayerTime(), today.secondPrayerTime(),
-                today.thirdPrayerTime(), today.fourthPrayerTime(), today.fifthPrayerTime(), today.sixthPrayerTime()};
+        Calendar[] times = TestSupport.times(today);
         List<String[]> rows = TestSupport.rows(main.getWindow().getDecorView(), 0);
         for (int i = 0; i < 7; i++) {
             assertEquals(PrayerDisplayUtils.formatHourMinute(times[i]), rows.get(i)[1]);

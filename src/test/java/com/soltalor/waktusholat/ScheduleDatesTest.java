@@ -109,8 +109,7 @@ public class ScheduleDatesTest {
     }
 
     private static void assertRows(PrayerSchedule day, List<String[]> rows) {
-        Calendar[] times = {day.firstPrayerAlarm(), day.firstPrayerTime(), day.secondPrayerTime(), day.thirdPrayerTime(),
-                day.fourthPrayerTime(), day.fifthPrayerTime(), day.sixthPrayerTime()};
+        Calendar[] times = TestSupport.times(day);
         assertEquals(7, rows.size());
         for (int i = 0; i < 7; i++) {
             assertEquals(PrayerDisplayUtils.formatHourMinute(times[i]), rows.get(i)[1]);

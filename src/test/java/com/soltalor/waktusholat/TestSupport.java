@@ -82,19 +82,20 @@ public final class TestSupport {
             R.string.main_dzuhur, R.string.main_ashar, R.string.main_magrib, R.string.main_isyak};
 
     /**
-     * The seven times of today's schedule, then tomorrow's, each in the rows' order. The next
-     * prayer is the first of them still ahead, so tomorrow's count once today's Isya has passed.
+     * The seven times of each day's schedule in the rows' order, one day after another. Given
+     * today's and tomorrow's, the next prayer is the first of them still ahead, so tomorrow's
+     * count once today's Isya has passed.
      */
-    public static Calendar[] times(PrayerSchedule today, PrayerSchedule tomorrow) {
+    public static Calendar[] times(PrayerSchedule... days) {
         List<Calendar> times = new ArrayList<>();
-        for (PrayerSchedule day : new PrayerSchedule[]{today, tomorrow}) {
+        for (PrayerSchedule day : days) {
             Collections.addAll(times, day.firstPrayerAlarm(), day.firstPrayerTime(), day.secondPrayerTime(),
                     day.thirdPrayerTime(), day.fourthPrayerTime(), day.fifthPrayerTime(), day.sixthPrayerTime());
         }
         return times.toArray(new Calendar[0]);
     }
 
-    /** Index in those fourteen times of the next prayer at now. */
+    /** Index in today's and tomorrow's fourteen times of the next prayer at now. */
     public static int next(Calendar[] times, long now) {
         int next = 0;
         while (times[next].getTimeInMillis() <= now) {
