@@ -61,9 +61,11 @@ public class JadwalAdapter extends RecyclerView.Adapter {
     }
 
     public void bindJadwalHolder(final JadwalViewHolder holder, final int position) {
-        // Hide divider for first jadwal
+        // Hide divider for first jadwal; a recycled holder shows it again for the others
         if (position == 0)
             holder.dividerView.setVisibility(View.GONE);
+        else
+            holder.dividerView.setVisibility(View.VISIBLE);
 
 
         // Initialize
@@ -96,7 +98,8 @@ public class JadwalAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // Hides the status icon first
+        // Hides the status icon first, and stops the pulse it may keep from an earlier row
+        holder.statusIcon.clearAnimation();
         holder.statusIcon.setVisibility(View.GONE);
 
         // Highlight "current" jadwal

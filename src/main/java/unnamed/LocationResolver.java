@@ -30,7 +30,7 @@ public class LocationResolver {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             // Asks for at most 5 candidates.
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 5);
-            // An empty list skips the fallback entirely and ends in null.
+            // An empty list, like an address without any of the fields, goes to the web geocoder.
             if (addresses.size() > 0) {
                 // Passes run in order: locality, then subAdminArea, then adminArea. The first
                 // address with the field wins.
@@ -57,10 +57,10 @@ public class LocationResolver {
                     }
                 }
 
-                // Thrown on purpose so the catch runs the web geocoder.
                 swapIndonesianAreas(addresses.get(0));
-                throw new Exception();
             }
+            // Thrown on purpose so the catch runs the web geocoder.
+            throw new Exception();
         } catch (Exception e) {
             // Use google api if the above failed to resolve any address
             try {

@@ -30,10 +30,10 @@ public class PrayerTimeCalculator {
         SolarTimeCalculator st = stc = new SolarTimeCalculator();
         applyMethod(stc, calculationMethod,asrCalculation, manualOffset, countryCodeCurrent, calcMethodCountries, hijriDate, locationName);
 
-        // The zone offset is taken at the current instant rather than at date. For example,
-        // 25,200,000 ms / 3600 / 1000 = 7.0 hours. Result indices used below: 0 Fajr, 1 sunrise, 2
-        // Dhuhr, 3 Asr, 5 Maghrib, 6 Isha; index 4 is not read.
-        ArrayList<String> timeOfPrayers = st.getPrayerTimes(date, latitude, longitude, timeZone.getOffset(System.currentTimeMillis()) / 3600.0 / 1000.0);
+        // The zone offset is taken at date, so a date across a daylight-saving change keeps its
+        // own. For example, 25,200,000 ms / 3600 / 1000 = 7.0 hours. Result indices used below: 0
+        // Fajr, 1 sunrise, 2 Dhuhr, 3 Asr, 5 Maghrib, 6 Isha; index 4 is not read.
+        ArrayList<String> timeOfPrayers = st.getPrayerTimes(date, latitude, longitude, timeZone.getOffset(date.getTimeInMillis()) / 3600.0 / 1000.0);
 
         Calendar currentTime = Calendar.getInstance(timeZone);
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * One day's times through the app's own path (PrayerSchedule, which reads the stored Asr method,
@@ -66,6 +67,16 @@ public class PrayerTimeCalculatorTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("country_code", "SA").commit();
         assertEquals(120, ishaAfterMaghrib(date(2025, 3, 1)));
         assertEquals(90, ishaAfterMaghrib(date(2025, 3, 31)));
+    }
+
+    /** Berlin's Dhuhr is near 12:15 in winter (UTC+1) and 13:15 in summer (UTC+2), whatever today is. */
+    @Test
+    public void eachDateTakesItsOwnDaylightSavingOffset() {
+        TestSupport.app();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        UserLocation berlin = new UserLocation("Berlin", 0, 13.405, 52.52, "1");
+        assertEquals(12, new PrayerSchedule(date(2025, 1, 15), berlin, CalculationMethodEnum.MWL).thirdPrayerTime().get(Calendar.HOUR_OF_DAY));
+        assertEquals(13, new PrayerSchedule(date(2025, 7, 15), berlin, CalculationMethodEnum.MWL).thirdPrayerTime().get(Calendar.HOUR_OF_DAY));
     }
 
     private static long ishaAfterMaghrib(Calendar date) {

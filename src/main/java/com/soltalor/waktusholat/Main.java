@@ -154,6 +154,11 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
      * Set by event 13 and cleared once handleMessage starts geocoding.
      */
     boolean refreshRequested = false;
+    /**
+     * Set by onDateSet in AUTO mode and cleared by handleMessage, which then shows the picked date
+     * and leaves the alarms on today's times.
+     */
+    boolean datePicked = false;
     private final int unusedLimit = 50;
     private LocationRequest locationRequest;
     private UserLocation gpsLocation;
@@ -800,6 +805,8 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
+                boolean showsPickedDate = datePicked;
+                datePicked = false;
                 // The method name must match a CalculationMethodEnum constant exactly, because
                 // valueOf throws on an unknown name.
                 CalculationMethodEnum valueOf = CalculationMethodEnum.valueOf(message.getData().getString("calculation_method"));
@@ -863,9 +870,9 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                         }).start();
                     }
                     EventBus.getInstance().post(12);
-                    // A launch with from_receiver recomputes and displays the schedules but leaves
-                    // alarm scheduling alone.
-                    if (fromReceiver) {
+                    // A launch with from_receiver, like a picked date, recomputes and displays the
+                    // schedules but leaves alarm scheduling alone.
+                    if (fromReceiver || showsPickedDate) {
                         return;
                     }
                 } else {
@@ -895,7 +902,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                             loadingDialog.hide();
                         }
                     }, 50);
-                    if (fromReceiver) {
+                    if (fromReceiver || showsPickedDate) {
                         return;
                     }
                 }
@@ -1148,8 +1155,9 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, gpsLocation, SettingPrefs.getCalculationMethod(AppContext.context));
             } else {
                 // Clearing the flag keeps the AUTO handler from reverse-geocoding for a plain date
-                // change.
+                // change, and datePicked keeps it from arming the alarms at the picked date.
                 refreshRequested = false;
+                datePicked = true;
                 executor.execute(new CountryCodeThread(baseContext, gpsLocation, uiHandler));
             }
         } else if (!SettingPrefs.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
@@ -1157,6 +1165,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
             tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, savedLocation, SettingPrefs.getCalculationMethod(AppContext.context));
         } else {
             refreshRequested = false;
+            datePicked = true;
             executor.execute(new CountryCodeThread(baseContext, savedLocation, uiHandler));
         }
         EventBus.getInstance().post(12);
@@ -1165,12 +1174,18 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
     @Override
     protected void onDestroy() {
         // Cancelling the timer stops ticks from posting into a destroyed activity. shutdownNow
-        // interrupts a running CountryCodeThread and drops any queued ones.
+        // interrupts a running CountryCodeThread and drops any queued ones. The location updates
+        // and the Play services client end with the activity, and so does the loading dialog.
         Timer timer2 = timer;
         if (timer2 != null) {
             timer2.cancel();
         }
         executor.shutdownNow();
+        if (apiClient != null && apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+            apiClient.disconnect();
+        }
+        loadingDialog.dismiss();
         EventBus.getInstance().unregister(this, 18);
         EventBus.getInstance().unregister(this, 13);
         EventBus.getInstance().post(14);

@@ -198,7 +198,7 @@ public class AlarmJobsTest {
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
 
         alert.findViewById(R.id.btn_sembunyi).performClick();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState()); // stopped and released
         assertTrue(alert.isFinishing());
 
         // In ringtone mode the chosen sound plays as a Ringtone (on a player of its own).

@@ -1,6 +1,7 @@
 package com.soltalor.waktusholat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Application;
@@ -30,6 +31,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import unnamed.LocationResolver;
+import unnamed.PrayerAlarmType;
 import unnamed.PrayerDisplayUtils;
 import unnamed.PrayerSchedule;
 import unnamed.SettingPrefs;
@@ -74,6 +77,35 @@ public class AutoMethodTest {
         assertNotEquals(times(new PrayerSchedule(Calendar.getInstance(), istanbul, CalculationMethodEnum.MWL)), shown);
     }
 
+    @Test
+    public void pickingADateUnderAutoShowsThatDayAndKeepsTheAlarmsOfToday() {
+        Application app = TestSupport.manualBandung(CalculationMethodEnum.AUTO);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        for (int i = 0; i < 60 && TestSupport.alarms(app, PrayerAlarmType.subuh).isEmpty(); i++) {
+            TestSupport.idle(1);
+        }
+        List<Long> subuh = TestSupport.alarms(app, PrayerAlarmType.subuh);
+        assertFalse(subuh.isEmpty());
+
+        main.onDateSet(null, 2025, Calendar.MARCH, 31);
+        for (int i = 0; i < 60 && Main.todayPrayers.firstPrayerTime().get(Calendar.YEAR) != 2025; i++) {
+            TestSupport.idle(1);
+        }
+        TestSupport.idle(4);
+        assertEquals(31, Main.todayPrayers.firstPrayerTime().get(Calendar.DAY_OF_MONTH));
+        assertEquals(subuh, TestSupport.alarms(app, PrayerAlarmType.subuh));
+    }
+
+    @Test
+    public void anEmptyPlatformAnswerAlsoFallsBackToTheWebGeocoder() {
+        FailingGeocoder.answersNothing = true;
+        try {
+            assertEquals("TR", LocationResolver.resolveAddress(TestSupport.app(), 41.0082, 28.9784).getCountryCode());
+        } finally {
+            FailingGeocoder.answersNothing = false;
+        }
+    }
+
     private static List<String> times(PrayerSchedule s) {
         List<String> out = new ArrayList<>();
         for (Calendar c : TestSupport.times(s)) {
@@ -88,11 +120,16 @@ public class AutoMethodTest {
         }
     }
 
-    /** A device without a platform geocoding service. */
+    /** A device without a platform geocoding service, or one whose service answers nothing. */
     @Implements(Geocoder.class)
     public static class FailingGeocoder {
+        static boolean answersNothing;
+
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) throws IOException {
+            if (answersNothing) {
+                return new ArrayList<>();
+            }
             throw new IOException("Service not Available");
         }
     }

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.soltalor.waktusholat.ui.MapsActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,5 +93,28 @@ public class NearbyMosquesTest {
         }
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(app.getString(R.string.error_getdata), ShadowToast.getTextOfLatestToast());
+
+        // A Distance Matrix error status comes with no rows, elements or addresses: dashes.
+        HttpServer denied = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        denied.createContext("/", exchange -> {
+            byte[] body = "{\"destination_addresses\":[],\"origin_addresses\":[],\"rows\":[],\"status\":\"REQUEST_DENIED\"}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        denied.start();
+        System.setProperty("maps.api.base", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + denied.getAddress().getPort());
+        try {
+            map.getChildAt(1).performClick();
+            for (int i = 0; i < 60 && maps.findViewById(R.id.rl_content_detail).getVisibility() != View.VISIBLE; i++) {
+                TestSupport.idle(1);
+            }
+            assertEquals(View.VISIBLE, panel.getVisibility());
+            assertEquals("-", TestSupport.text(panel, R.id.txt_jarak));
+            assertEquals("-", TestSupport.text(panel, R.id.txt_estimasi));
+        } finally {
+            denied.stop(0);
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.soltalor.waktusholat.model.CalculationMethodEnum;
 import com.soltalor.waktusholat.model.UserLocation;
+import com.soltalor.waktusholat.system.GPSTracker;
 import com.soltalor.waktusholat.ui.ManualActivity;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import unnamed.EventBus;
 import unnamed.PrayerDisplayUtils;
 import unnamed.PrayerSchedule;
 import unnamed.SettingPrefs;
@@ -78,6 +81,22 @@ public class RefreshLocationTest {
         assertTrue(SettingPrefs.getUseLocation(app));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertSwitchedToManual();
+    }
+
+    @Test
+    public void aGpsTrackerDestroyedAfterItsFixNoLongerAnswersALaterRefresh() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ServiceController<GPSTracker> tracker = Robolectric.buildService(GPSTracker.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(JAKARTA_LAT);
+        fix.setLongitude(JAKARTA_LNG);
+        shadowOf(locationManager).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        tracker.destroy();
+
+        EventBus.getInstance().post(15);
+        assertTrue(shadowOf(locationManager).getRequestLocationUpdateListeners().isEmpty());
     }
 
     private void refreshStoresTheFixRecomputesAndNamesTheCity(boolean playServices) throws Exception {

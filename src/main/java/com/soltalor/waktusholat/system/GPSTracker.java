@@ -183,8 +183,8 @@ public class GPSTracker extends Service implements EventBus.EventListener {
         }
     };
     public Location requestLocation() {
-        // Set before the permission check, so it stays true when permission is missing or the
-        // request throws.
+        // Set before the permission check, so it stays true when permission is missing. A request
+        // that throws clears it and ends the search with 17.
         locating=true;
         EventBus.getInstance().post(16);
         try {
@@ -201,6 +201,8 @@ public class GPSTracker extends Service implements EventBus.EventListener {
             locationManager.requestSingleUpdate(c, fineListener, null);
         } catch (Exception ex){
             ex.printStackTrace();
+            locating=false;
+            EventBus.getInstance().post(17);
         }
 
         // Usually null on the first call, because the fix is delivered later.
@@ -242,6 +244,8 @@ public class GPSTracker extends Service implements EventBus.EventListener {
     @Override
     public void onDestroy() {
         stopUpdates();
+        EventBus.getInstance().unregister(this, 14);
+        EventBus.getInstance().unregister(this, 15);
         super.onDestroy();
     }
 

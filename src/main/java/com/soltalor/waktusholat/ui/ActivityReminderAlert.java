@@ -46,7 +46,7 @@ public class ActivityReminderAlert extends AppCompatActivity {
     RingMode ringMode;
     boolean soundFailed = false;
 
-    boolean keepVibrating = true;
+    volatile boolean keepVibrating = true;
 
     /**
      * Each pass vibrates for 500 ms and then sleeps 1000 ms, so a pulse starts about once a
@@ -72,7 +72,8 @@ public class ActivityReminderAlert extends AppCompatActivity {
     /**
      * Reached from back, from the hide button and from onDestroy, so it can run more than once for
      * the same alert. The null checks cover the case where no player was created, for example when
-     * the sound was missing or the other ring mode was used.
+     * the sound was missing or the other ring mode was used, and the player released by an earlier
+     * call.
      */
     private void stopAlarm() {
         showAd();
@@ -82,6 +83,8 @@ public class ActivityReminderAlert extends AppCompatActivity {
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 

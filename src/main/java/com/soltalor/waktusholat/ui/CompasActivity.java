@@ -255,6 +255,12 @@ public class CompasActivity extends AppCompatActivity {
         sensorManager.unregisterListener(sensorListener);
     }
 
+    // The sensor stops while the screen is away; onResume registers it again.
+    protected void onPause() {
+        super.onPause();
+        sensorManager.unregisterListener(sensorListener);
+    }
+
     protected void onResume() {
         super.onResume();
         // Reread on every resume, so a correction changed in SettingActivity (opened by tapping

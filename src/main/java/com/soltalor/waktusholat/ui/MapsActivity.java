@@ -122,6 +122,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
           new PlaceSearchTask(new PlaceSearchTask.Callback() {
             @Override
             public void onSuccess(String result) {
+              // A search that started before this one answered has already placed the markers.
+              if (results.size() > 0) {
+                return;
+              }
               results.clear();
               PlacesList placesList = gson.fromJson(result, PlacesList.class);
 
@@ -165,13 +169,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             GetEstimation estimation = gson.fromJson(result,GetEstimation.class);
 
             // Only the first row, the first element and the first destination address are read. A
-            // missing duration or distance is shown as "-".
-            if(estimation != null){
+            // missing duration or distance, or an error status without them, is shown as "-".
+            if(estimation != null && !estimation.getRows().isEmpty()){
               Row row = estimation.getRows().get(0);
-              if(row != null){
+              if(row != null && !row.getElements().isEmpty()){
                 Element element = row.getElements().get(0);
 
-                if(element != null){
+                if(element != null && !estimation.getDestinationAddresses().isEmpty()){
                   addressView.setText(estimation.getDestinationAddresses().get(0));
                   estimationView.setText(element.getDuration() == null ? "-" : element.getDuration().getText());
                   distanceView.setText(element.getDistance() == null ? "-" : element.getDistance().getText());
@@ -180,6 +184,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 }
               }
             }
+            addressView.setText("-");
             estimationView.setText("-");
             distanceView.setText("-");
           }

@@ -23,6 +23,7 @@ import com.soltalor.waktusholat.system.service.AlarmBGService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import unnamed.AlarmScheduler;
 import unnamed.EventBus;
@@ -280,7 +281,8 @@ public class SettingActivity extends AppCompatActivity {
         location = SettingPrefs.getCityName(context);
         latitude = SettingPrefs.getLatitude(context);
         longitude = SettingPrefs.getLongitude(context);
-        timezone = SettingPrefs.getAltitude(context);
+        // No zone is stored with the location; like Main, the device's raw offset is used, in hours.
+        timezone = TimeZone.getDefault().getRawOffset() / 3600000f;
 
         locationToggle.setChecked(SettingPrefs.getUseLocation(context));
         locationToggle.setOnCheckedChangeListener(

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -80,6 +81,18 @@ public class CompassTest {
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(compass.isFinishing());
+    }
+
+    @Test
+    public void leavingTheCompassStopsTheSensorAndComingBackStartsItAgain() {
+        Application app = TestSupport.manualBandung(CalculationMethodEnum.IMS);
+        sensorManager(app).addSensor(orientation);
+        ActivityController<CompasActivity> compass = Robolectric.buildActivity(CompasActivity.class).setup();
+        assertEquals(1, sensorManager(app).getListeners().size());
+        compass.pause();
+        assertTrue(sensorManager(app).getListeners().isEmpty());
+        compass.resume();
+        assertEquals(1, sensorManager(app).getListeners().size());
     }
 
     /** Gives the device a magnetic sensor and taps the compass on the main screen. */

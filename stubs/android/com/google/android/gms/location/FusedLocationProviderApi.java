@@ -68,6 +68,14 @@ public final class FusedLocationProviderApi {
         }
     }
 
+    /** Stops the fixes asked for with this listener. */
+    public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener forwarder = forwarders.remove(listener);
+        if (forwarder != null) {
+            locationManager(client).removeUpdates(forwarder);
+        }
+    }
+
     private static LocationManager locationManager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
