@@ -62,6 +62,7 @@ public class HijriCalendarTest {
         assertHoliday(app, 2025, 6, 20, R.string.sp_new_year, 6);            // 1 Muharram = 06-26
         assertHoliday(app, 2026, 3, 18, R.string.sp_eid_fitri, 2);           // 1 Shawwal = 03-20
         assertHoliday(app, 2027, 1, 6, R.string.sp_nisfu_syaban, 16);        // 14 Sya'ban = 01-22
+        assertHoliday(app, 2025, 9, 10, R.string.sp_lailatul_raghaib, 107);  // Friday 6 Rajab = 12-26
 
         // The Hijri correction setting (+1 day) reads 2025-02-28 as 1 Ramadan, and leaves the
         // caller's date where it was.
