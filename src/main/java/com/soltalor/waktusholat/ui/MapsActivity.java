@@ -126,7 +126,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
               if (results.size() > 0) {
                 return;
               }
-              results.clear();
               PlacesList placesList = gson.fromJson(result, PlacesList.class);
 
               for (Result place : placesList.getResults()) {
