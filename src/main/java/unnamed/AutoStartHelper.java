@@ -79,8 +79,8 @@ public class AutoStartHelper {
     /**
      * Allow user to dismiss
      */
-    public void resetState() {
-        // This marks the tip dismissed, so isAutoStartRequired returns false afterwards.
+    public void dismissTip() {
+        // isAutoStartRequired returns false afterwards.
         helper.dismissTip();
     }
     

@@ -22,9 +22,9 @@ import java.util.List;
 public class LocationListAdapter extends RecyclerView.Adapter {
 
     List<UserLocationList> locationList = new ArrayList<>();
-    LocationListener2 listener;
+    LocationClickListener listener;
 
-    public LocationListAdapter(List<UserLocationList> locationList, LocationListener2 listener) {
+    public LocationListAdapter(List<UserLocationList> locationList, LocationClickListener listener) {
         // Replaces the default empty list. A null argument fails in getItemCount.
         this.locationList = locationList;
         this.listener = listener;
@@ -117,7 +117,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public interface LocationListener2 {
+    public interface LocationClickListener {
         public void onLocationClick(int position);
 
         public void onLocationCheck(int position, boolean isChecked);

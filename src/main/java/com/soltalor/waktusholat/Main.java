@@ -775,7 +775,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        autoStartHelper.resetState();
+                        autoStartHelper.dismissTip();
                         dialogInterface.dismiss();
                         // The auto-start settings screen opens only for one manufacturer; on other
                         // devices the button just closes the dialog.

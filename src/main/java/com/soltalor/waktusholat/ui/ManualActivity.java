@@ -101,7 +101,7 @@ public class ManualActivity extends AppCompatActivity{
       e.printStackTrace();
     }
 
-    locationAdapter = new LocationListAdapter(locationLists, new LocationListAdapter.LocationListener2() {
+    locationAdapter = new LocationListAdapter(locationLists, new LocationListAdapter.LocationClickListener() {
       @Override
       public void onLocationClick(int position) {
         try {
