@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
@@ -103,7 +105,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
      */
     public static PrayerSchedule todayPrayers;
     public static PrayerSchedule tomorrowPrayers;
-    private static int prayerRefreshInterval = 30 * 60 * 1000;
+    private static int updateInterval = 30 * 60 * 1000;
     private static int maxWaitTime = 30 * 1000;
     private static int fastestInterval = 5 * 60 * 1000;
     private static int smallestDisplacement = 10;
@@ -190,38 +192,36 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
     }
 
     private Calendar toCalendar(long timeInMillis) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(timeInMillis);
-        return instance;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInMillis);
+        return calendar;
     }
 
-    private void showNextPrayer(String str) {
+    private void showNextPrayer(String locationName) {
         String location = "";
         // The unknown-location label is left out, so the title is the label alone. A real place name
         // gets ", " in front, so the title reads "label, City".
-        if (!str.equals(getString(R.string.unknownlocation))) {
-            location = ", " + str;
+        if (!locationName.equals(getString(R.string.unknownlocation))) {
+            location = ", " + locationName;
         }
         final String suffix = location;
         if (nextPrayerText == null) {
             return;
         }
         // Every candidate is read before any branch runs, so all of them are compared against the
-        // same moment, j.
-        long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        long timeInMillis2 = todayPrayers.firstPrayerAlarm().getTimeInMillis();
-        long timeInMillis3 = todayPrayers.firstPrayerTime().getTimeInMillis();
-        long timeInMillis4 = todayPrayers.thirdPrayerTime().getTimeInMillis();
-        long timeInMillis5 = todayPrayers.fourthPrayerTime().getTimeInMillis();
-        long timeInMillis6 = todayPrayers.fifthPrayerTime().getTimeInMillis();
-        long j = timeInMillis;
-        long timeInMillis7 = todayPrayers.sixthPrayerTime().getTimeInMillis();
-        long timeInMillis8 = todayPrayers.secondPrayerTime().getTimeInMillis();
-        long timeInMillis9 = timeInMillis2;
+        // same moment, now.
+        long now = Calendar.getInstance().getTimeInMillis();
+        long imsyakMillis = todayPrayers.firstPrayerAlarm().getTimeInMillis();
+        long subuhMillis = todayPrayers.firstPrayerTime().getTimeInMillis();
+        long dzuhurMillis = todayPrayers.thirdPrayerTime().getTimeInMillis();
+        long asharMillis = todayPrayers.fourthPrayerTime().getTimeInMillis();
+        long magribMillis = todayPrayers.fifthPrayerTime().getTimeInMillis();
+        long isyakMillis = todayPrayers.sixthPrayerTime().getTimeInMillis();
+        long terbitMillis = todayPrayers.secondPrayerTime().getTimeInMillis();
         // Once now is past today's sixth time, the candidates are re-read from tomorrowPrayers
         // (the second time keeps today's value), and the description switches to the tomorrow
         // text.
-        if (timeInMillis > timeInMillis7) {
+        if (now > isyakMillis) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -231,12 +231,12 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                     Main.this.descriptionText.setText(Main.this.getString(R.string.main_jadwal_besok));
                 }
             });
-            timeInMillis9 = tomorrowPrayers.firstPrayerAlarm().getTimeInMillis();
-            timeInMillis3 = tomorrowPrayers.firstPrayerTime().getTimeInMillis();
-            timeInMillis4 = tomorrowPrayers.thirdPrayerTime().getTimeInMillis();
-            timeInMillis5 = tomorrowPrayers.fourthPrayerTime().getTimeInMillis();
-            timeInMillis6 = tomorrowPrayers.fifthPrayerTime().getTimeInMillis();
-            timeInMillis7 = tomorrowPrayers.sixthPrayerTime().getTimeInMillis();
+            imsyakMillis = tomorrowPrayers.firstPrayerAlarm().getTimeInMillis();
+            subuhMillis = tomorrowPrayers.firstPrayerTime().getTimeInMillis();
+            dzuhurMillis = tomorrowPrayers.thirdPrayerTime().getTimeInMillis();
+            asharMillis = tomorrowPrayers.fourthPrayerTime().getTimeInMillis();
+            magribMillis = tomorrowPrayers.fifthPrayerTime().getTimeInMillis();
+            isyakMillis = tomorrowPrayers.sixthPrayerTime().getTimeInMillis();
         } else {
             uiHandler.post(new Runnable() {
                 @Override
@@ -252,80 +252,80 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         // and stored for the countdown. The comparisons are strict: at the exact millisecond of a
         // time, the next one is chosen. If no time is ahead, the title and nextEventMillis keep
         // their previous values.
-        if (j < timeInMillis9) {
-            nextEventMillis = timeInMillis9;
-            String format = formatTime(toCalendar(timeInMillis9));
+        if (now < imsyakMillis) {
+            nextEventMillis = imsyakMillis;
+            String timeText = formatTime(toCalendar(imsyakMillis));
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Main.this.setTitleText(Main.this.getString(R.string.main_imsy) + suffix);
-                    Main.this.nextPrayerText.setText(format);
+                    Main.this.nextPrayerText.setText(timeText);
                 }
             });
-        } else if (j < timeInMillis3) {
-            nextEventMillis = timeInMillis3;
-            String format = formatTime(toCalendar(timeInMillis3));
+        } else if (now < subuhMillis) {
+            nextEventMillis = subuhMillis;
+            String timeText = formatTime(toCalendar(subuhMillis));
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
                     Main.this.setTitleText(Main.this.getString(R.string.main_subuh) + suffix);
-                    Main.this.nextPrayerText.setText(format);
+                    Main.this.nextPrayerText.setText(timeText);
                 }
             });
-        } else if (j < timeInMillis8) {
-            nextEventMillis = timeInMillis8;
-            String format = formatTime(toCalendar(timeInMillis8));
+        } else if (now < terbitMillis) {
+            nextEventMillis = terbitMillis;
+            String timeText = formatTime(toCalendar(terbitMillis));
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
                     Main.this.setTitleText(Main.this.getString(R.string.main_terbit) + suffix);
-                    Main.this.nextPrayerText.setText(format);
+                    Main.this.nextPrayerText.setText(timeText);
                 }
             });
-        } else if (j < timeInMillis4) {
-            nextEventMillis = timeInMillis4;
-            String format = formatTime(toCalendar(timeInMillis4));
+        } else if (now < dzuhurMillis) {
+            nextEventMillis = dzuhurMillis;
+            String timeText = formatTime(toCalendar(dzuhurMillis));
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
                     Main.this.setTitleText(Main.this.getString(R.string.main_dzuhur) + suffix);
-                    Main.this.nextPrayerText.setText(format);
+                    Main.this.nextPrayerText.setText(timeText);
                 }
             });
-        } else if (j < timeInMillis5) {
-            nextEventMillis = timeInMillis5;
-            String format = formatTime(toCalendar(timeInMillis5));
+        } else if (now < asharMillis) {
+            nextEventMillis = asharMillis;
+            String timeText = formatTime(toCalendar(asharMillis));
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
                     Main.this.setTitleText(Main.this.getString(R.string.main_ashar) + suffix);
-                    Main.this.nextPrayerText.setText(format);
+                    Main.this.nextPrayerText.setText(timeText);
                 }
             });
-        } else if (j < timeInMillis6) {
-            nextEventMillis = timeInMillis6;
-            String format = formatTime(toCalendar(timeInMillis6));
+        } else if (now < magribMillis) {
+            nextEventMillis = magribMillis;
+            String timeText = formatTime(toCalendar(magribMillis));
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
                     Main.this.setTitleText(Main.this.getString(R.string.main_magrib) + suffix);
-                    Main.this.nextPrayerText.setText(format);
+                    Main.this.nextPrayerText.setText(timeText);
                 }
             });
-        } else if (j < timeInMillis7) {
-            nextEventMillis = timeInMillis7;
-            String format = formatTime(toCalendar(timeInMillis7));
+        } else if (now < isyakMillis) {
+            nextEventMillis = isyakMillis;
+            String timeText = formatTime(toCalendar(isyakMillis));
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
                     Main.this.setTitleText(Main.this.getString(R.string.main_isyak) + suffix);
-                    Main.this.nextPrayerText.setText(format);
+                    Main.this.nextPrayerText.setText(timeText);
                 }
             });
         }
@@ -335,15 +335,15 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
      * The title is set on both the action bar and the toolbar, and nothing happens unless both
      * exist.
      */
-    private void setTitleText(String str) {
+    private void setTitleText(String title) {
         if (getSupportActionBar() == null) {
             return;
         }
         if (toolbar == null) {
             return;
         }
-        getSupportActionBar().setTitle(str);
-        toolbar.setTitle(str);
+        getSupportActionBar().setTitle(title);
+        toolbar.setTitle(title);
     }
 
     /**
@@ -413,50 +413,50 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
     public static void scheduleAlarms() {
         if (AlarmSettings.isImsyakAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.imsyakiyah);
-            long timeInMillis = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis > todayPrayers.firstPrayerAlarm().getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerAlarm(), PrayerAlarmType.imsyakiyah);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.firstPrayerAlarm().getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerAlarm(), PrayerAlarmType.imsyakiyah);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.imsyakiyah);
         }
         if (AlarmSettings.isSubuhAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.subuh);
-            long timeInMillis2 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis2 > todayPrayers.firstPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerTime(), PrayerAlarmType.subuh);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.firstPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerTime(), PrayerAlarmType.subuh);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.subuh);
         }
         if (AlarmSettings.isTerbitAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.terbit);
-            long timeInMillis3 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis3 > todayPrayers.secondPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).secondPrayerTime(), PrayerAlarmType.terbit);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.secondPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).secondPrayerTime(), PrayerAlarmType.terbit);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.terbit);
         }
         if (AlarmSettings.isDzuhurAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur);
-            long timeInMillis4 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis4 > todayPrayers.thirdPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).thirdPrayerTime(), PrayerAlarmType.dzuhur);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.thirdPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).thirdPrayerTime(), PrayerAlarmType.dzuhur);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur);
         }
         if (AlarmSettings.isAsharAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.ashar);
-            long timeInMillis5 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis5 > todayPrayers.fourthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).fourthPrayerTime(), PrayerAlarmType.ashar);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.fourthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).fourthPrayerTime(), PrayerAlarmType.ashar);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.ashar);
         }
         if (AlarmSettings.isMagribAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.magrib);
-            long timeInMillis6 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis6 > todayPrayers.fifthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).fifthPrayerTime(), PrayerAlarmType.magrib);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.fifthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).fifthPrayerTime(), PrayerAlarmType.magrib);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.magrib);
         }
         if (AlarmSettings.isIsyakAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.isyak);
-            long timeInMillis7 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis7 > todayPrayers.sixthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).sixthPrayerTime(), PrayerAlarmType.isyak);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.sixthPrayerTime().getTimeInMillis() ? tomorrowPrayers : todayPrayers).sixthPrayerTime(), PrayerAlarmType.isyak);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.isyak);
         }
@@ -464,22 +464,22 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         // time is used both for the past-or-future test and for the moment that is scheduled.
         if (AlarmSettings.isImsyakBeforeAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.imsyakiyah_before);
-            long timeInMillis8 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis8 > todayPrayers.firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak()), PrayerAlarmType.imsyakiyah_before);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerAlarmBefore(BeforeTimePrefs.getBeforeImsyak()), PrayerAlarmType.imsyakiyah_before);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.imsyakiyah_before);
         }
         if (AlarmSettings.isSubuhBeforeAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.subuh_before);
-            long timeInMillis9 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis9 > todayPrayers.firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh()), PrayerAlarmType.subuh_before);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).firstPrayerTimeBefore(BeforeTimePrefs.getBeforeSubuh()), PrayerAlarmType.subuh_before);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.subuh_before);
         }
         if (AlarmSettings.isTerbitBeforeAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.terbit_before);
-            long timeInMillis10 = Calendar.getInstance().getTimeInMillis();
-            if (timeInMillis10 > todayPrayers.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit()).getTimeInMillis()) {
+            long now = Calendar.getInstance().getTimeInMillis();
+            if (now > todayPrayers.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit()).getTimeInMillis()) {
                 AlarmScheduler.scheduleReminder(tomorrowPrayers.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit()), PrayerAlarmType.terbit_before);
             } else {
                 AlarmScheduler.scheduleReminder(todayPrayers.secondPrayerTimeBefore(BeforeTimePrefs.getBeforeTerbit()), PrayerAlarmType.terbit_before);
@@ -489,29 +489,29 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         }
         if (AlarmSettings.isDzuhurBeforeAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur_before);
-            long timeInMillis12 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis12 > todayPrayers.thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur()), PrayerAlarmType.dzuhur_before);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).thirdPrayerTimeBefore(BeforeTimePrefs.getBeforeDzuhur()), PrayerAlarmType.dzuhur_before);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.dzuhur_before);
         }
         if (AlarmSettings.isAsharBeforeAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.ashar_before);
-            long timeInMillis13 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis13 > todayPrayers.fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar()), PrayerAlarmType.ashar_before);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).fourthPrayerTimeBefore(BeforeTimePrefs.getBeforeAshar()), PrayerAlarmType.ashar_before);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.ashar_before);
         }
         if (AlarmSettings.isMagribBeforeAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.magrib_before);
-            long timeInMillis14 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis14 > todayPrayers.fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib()), PrayerAlarmType.magrib_before);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).fifthPrayerTimeBefore(BeforeTimePrefs.getBeforeMagrib()), PrayerAlarmType.magrib_before);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.magrib_before);
         }
         if (AlarmSettings.isIsyakBeforeAlarm()) {
             AlarmScheduler.cancelReminder(PrayerAlarmType.isyak_before);
-            long timeInMillis15 = Calendar.getInstance().getTimeInMillis();
-            AlarmScheduler.scheduleReminder((timeInMillis15 > todayPrayers.sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak()), PrayerAlarmType.isyak_before);
+            long now = Calendar.getInstance().getTimeInMillis();
+            AlarmScheduler.scheduleReminder((now > todayPrayers.sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak()).getTimeInMillis() ? tomorrowPrayers : todayPrayers).sixthPrayerTimeBefore(BeforeTimePrefs.getBeforeIsyak()), PrayerAlarmType.isyak_before);
         } else {
             AlarmScheduler.cancelReminder(PrayerAlarmType.isyak_before);
         }
@@ -519,18 +519,18 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
 
     private void initPreferences() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor edit = preferences.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         if (!preferences.contains("calculation_method")) {
             defaultMethodSet = true;
-            edit.putString("calculation_method", CalculationMethodEnum.AUTO.getValue());
+            editor.putString("calculation_method", CalculationMethodEnum.AUTO.getValue());
         }
         if (!preferences.contains("country_specific_offsets")) {
             // A fallback offset table, used until OffsetFetchTask delivers one. It is written only
             // when the key is absent, so a fetched table is not overwritten on later starts.
-            edit.putString("country_specific_offsets", "{\"MY\":\"-1, -1, 1, -1, 0, 0, 0\",\"TR\":\"-2, -7, 7, 4, 0, 9, 2\",\"KW\":\"3, 0, 0, 0, 0, 0, 2\"}");
+            editor.putString("country_specific_offsets", "{\"MY\":\"-1, -1, 1, -1, 0, 0, 0\",\"TR\":\"-2, -7, 7, 4, 0, 9, 2\",\"KW\":\"3, 0, 0, 0, 0, 0, 2\"}");
         }
         // commit() is synchronous, so SettingPrefs sees the seeded values immediately.
-        edit.commit();
+        editor.commit();
         if (NetworkUtil.isConnected()) {
             // Without a network, the stored table is kept as it is.
             new OffsetFetchTask(countryOffsetCallback).execute(new Void[0]);
@@ -598,10 +598,10 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
             @Override
             public void run() {
                 try {
-                    List<Address> fromLocation = new Geocoder(Main.this, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+                    List<Address> addresses = new Geocoder(Main.this, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
                     StringBuilder sb = new StringBuilder();
-                    if (fromLocation.size() > 0) {
-                        sb.append(fromLocation.get(0).getLocality());
+                    if (addresses.size() > 0) {
+                        sb.append(addresses.get(0).getLocality());
                     }
                     Main.this.currentLocationName = sb.toString();
                     // StringBuilder.append with a null locality writes the four characters "null".
@@ -664,7 +664,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
     }
 
     private boolean isPlayServicesAvailable() {
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
     }
 
     private void startTimers() {
@@ -679,16 +679,16 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
     }
 
     @Override
-    public void onEvent(int i, Object... objArr) {
+    public void onEvent(int eventType, Object... data) {
         // Event 13 recomputes from a new location and marks a refresh, so the AUTO path also
         // reverse-geocodes. Event 18 is the BlinkTask tick and redraws the date of the visible
         // page. All other ids are ignored.
-        if (i == 13) {
+        if (eventType == 13) {
             refreshRequested = true;
             fetchLocation();
             return;
         }
-        if (i != 18) {
+        if (eventType != 18) {
             return;
         }
         if (currentPage == 0) {
@@ -705,11 +705,11 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
      */
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.setMaxWaitTime((long) maxWaitTime);
-        locationRequest.setInterval((long) prayerRefreshInterval);
-        locationRequest.setFastestInterval((long) fastestInterval);
+        locationRequest.setMaxWaitTime(maxWaitTime);
+        locationRequest.setInterval(updateInterval);
+        locationRequest.setFastestInterval(fastestInterval);
         locationRequest.setPriority(100);
-        locationRequest.setSmallestDisplacement((float) smallestDisplacement);
+        locationRequest.setSmallestDisplacement(smallestDisplacement);
     }
 
     @Override
@@ -734,12 +734,12 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         baseContext = getBaseContext();
         // A single thread, so the CountryCodeThread jobs from resume, date changes and location
@@ -774,9 +774,9 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 .setMessage(autoStartHelper.getAutoStartTip())
                 .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         autoStartHelper.dismissTip();
-                        dialogInterface.dismiss();
+                        dialog.dismiss();
                         // The auto-start settings screen opens only for one manufacturer; on other
                         // devices the button just closes the dialog.
                         if (Build.MANUFACTURER.toLowerCase().equals("xiaomi")) {
@@ -788,13 +788,13 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         // non-cancelable explanation leads to the runtime request with code 1000.
         // permissionPending then holds back the auto-start dialog and the body of onResume until
         // the result arrives.
-        if (PrayerDisplayUtils.getSdkVersion() >= 23 && ContextCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0 && SettingPrefs.getUseLocation(baseContext)) {
+        if (PrayerDisplayUtils.getSdkVersion() >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && SettingPrefs.getUseLocation(baseContext)) {
             permissionPending = true;
             new AlertDialog.Builder(this).setTitle(getString(R.string.permission_location_title)).setMessage(getString(R.string.permission_location_des)).setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    String[] strArr = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-                    ActivityCompat.requestPermissions(Main.this, strArr, 1000);
+                public void onClick(DialogInterface dialog, int which) {
+                    String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+                    ActivityCompat.requestPermissions(Main.this, permissions, 1000);
                 }
             }).setCancelable(false).create().show();
         }
@@ -809,12 +809,12 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 datePicked = false;
                 // The method name must match a CalculationMethodEnum constant exactly, because
                 // valueOf throws on an unknown name.
-                CalculationMethodEnum valueOf = CalculationMethodEnum.valueOf(message.getData().getString("calculation_method"));
-                String string = message.getData().getString("country_code");
+                CalculationMethodEnum method = CalculationMethodEnum.valueOf(message.getData().getString("calculation_method"));
+                String countryCode = message.getData().getString("country_code");
                 // commit() writes synchronously, so the country code is stored before the
                 // schedules below are built.
-                PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit().putString("country_code", string).commit();
-                SettingPrefs.setCalculationMethodCached(AppContext.context, valueOf);
+                PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit().putString("country_code", countryCode).commit();
+                SettingPrefs.setCalculationMethodCached(AppContext.context, method);
                 if (SettingPrefs.getUseLocation(Main.this)) {
                     // Each source stands in for the other. In location mode a missing GPS location
                     // falls back to the manual one, and in manual mode it works the other way.
@@ -823,11 +823,11 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                         gpsLocation = savedLocation;
                     }
                     if (gpsLocation == null) {
-                        Toast.makeText(AppContext.context, (int) R.string.main_var_null, Toast.LENGTH_LONG).show();
+                        Toast.makeText(AppContext.context, R.string.main_var_null, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    todayPrayers = new PrayerSchedule(todayCalendar, gpsLocation, valueOf);
-                    tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, gpsLocation, valueOf);
+                    todayPrayers = new PrayerSchedule(todayCalendar, gpsLocation, method);
+                    tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, gpsLocation, method);
                     loadingDialog.hide();
                     currentLocationName = SettingPrefs.getCity(baseContext);
                     showNextPrayer(currentLocationName);
@@ -842,10 +842,10 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                             @Override
                             public void run() {
                                 try {
-                                    List<Address> fromLocation = new Geocoder(Main.this, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
+                                    List<Address> addresses = new Geocoder(Main.this, Locale.getDefault()).getFromLocation(latitude, longitude, 1);
                                     StringBuilder sb = new StringBuilder();
-                                    if (fromLocation.size() > 0) {
-                                        sb.append(fromLocation.get(0).getLocality());
+                                    if (addresses.size() > 0) {
+                                        sb.append(addresses.get(0).getLocality());
                                     }
                                     Main.this.currentLocationName = sb.toString();
                                     if (Main.this.currentLocationName.equals("null") || TextUtils.isEmpty(Main.this.currentLocationName)) {
@@ -880,19 +880,19 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                         savedLocation = gpsLocation;
                     }
                     if (savedLocation == null) {
-                        Toast.makeText(AppContext.context, (int) R.string.main_var_null, 1).show();
+                        Toast.makeText(AppContext.context, R.string.main_var_null, Toast.LENGTH_LONG).show();
                         return;
                     }
-                    todayPrayers = new PrayerSchedule(todayCalendar, savedLocation, valueOf);
-                    tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, savedLocation, valueOf);
+                    todayPrayers = new PrayerSchedule(todayCalendar, savedLocation, method);
+                    tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, savedLocation, method);
                     // Only the part before the first comma is shown, so "City, Province" gives
                     // "City". split always returns at least one element, so an empty name gives
                     // "".
-                    String str = SettingPrefs.getCityName(baseContext).split(",")[0];
+                    String cityName = SettingPrefs.getCityName(baseContext).split(",")[0];
                     if (nextPrayerText == null) {
                         return;
                     }
-                    showNextPrayer(str);
+                    showNextPrayer(cityName);
                     // The 50 ms delay lets the title and time updates already queued by
                     // showNextPrayer run before event 12 is published and the dialog is hidden.
                     uiHandler.postDelayed(new Runnable() {
@@ -913,8 +913,8 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         if (isPlayServicesAvailable()) {
             if (apiClient == null) {
                 apiClient = new GoogleApiClient.Builder(this)
-                        .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                        .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this).addApi(LocationServices.API).build();
+                        .addConnectionCallbacks(this)
+                        .addOnConnectionFailedListener(this).addApi(LocationServices.API).build();
                 createLocationRequest();
                 locationListener = new LocationUpdateListener();
             }
@@ -939,32 +939,32 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 // Entries with a link open that app's page and finish this activity. The rest are
                 // routed by icon, and rows with icon -1 match no icon, so they only close the
                 // drawer.
-                if (((MenuEntry) menuEntries.get(i)).getLink() == null) {
+                if (menuEntries.get(i).getLink() == null) {
                     drawerLayout.closeDrawer(GravityCompat.START);
-                    if (((MenuEntry) menuEntries.get(i)).getIconRes() == R.drawable.ic_mosque) {
+                    if (menuEntries.get(i).getIconRes() == R.drawable.ic_mosque) {
                         startActivity(new Intent(getBaseContext(), MapsActivity.class));
-                    } else if (((MenuEntry) menuEntries.get(i)).getIconRes() == R.drawable.ic_menu_tasbih) {
+                    } else if (menuEntries.get(i).getIconRes() == R.drawable.ic_menu_tasbih) {
                         startActivity(new Intent(getBaseContext(), TasbihActivity.class));
-                    } else if (((MenuEntry) menuEntries.get(i)).getIconRes() == R.drawable.ic_menu_dzikir) {
+                    } else if (menuEntries.get(i).getIconRes() == R.drawable.ic_menu_dzikir) {
                         startActivity(new Intent(getBaseContext(), DzikirListActivity.class));
                     }
                 } else {
-                    IntentHelper.openAppPage(Main.this, ((MenuEntry) menuEntries.get(i)).getLink());
+                    IntentHelper.openAppPage(Main.this, menuEntries.get(i).getLink());
                     finish();
                 }
             }
         }));
-        Calendar instance = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // ZONE_OFFSET is the zone's raw offset in milliseconds, without daylight saving, and the
         // integer division cuts it to whole hours. UTC+7 gives 25,200,000 / 3,600,000 = 7, while
         // UTC+5:30 (19,800,000 ms) gives 5. This value becomes the zone id of every UserLocation
         // built later.
-        timezoneOffset = instance.get(15) / 1000 / 60 / 60;
-        todayCalendar = (Calendar) instance.clone();
+        timezoneOffset = calendar.get(Calendar.ZONE_OFFSET) / 1000 / 60 / 60;
+        todayCalendar = (Calendar) calendar.clone();
         // Adding to DATE rolls the month and year over, so Dec 31 becomes Jan 1 of the next year.
         // Both calendars keep the current time of day.
-        instance.add(5, 1);
-        tomorrowCalendar = (Calendar) instance.clone();
+        calendar.add(Calendar.DATE, 1);
+        tomorrowCalendar = (Calendar) calendar.clone();
         fromReceiver = getIntent().getBooleanExtra("from_receiver", false);
         compassLayout = (RelativeLayout) findViewById(R.id.rl_compass);
         settingLayout = (RelativeLayout) findViewById(R.id.rl_setting);
@@ -994,28 +994,25 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         pageIndicator.setSelectedColor(getResources().getColor(R.color.bg_footer));
         pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Page 0 shows today and any other index shows tomorrow. currentPage also picks
                 // the day for share, copy and the blink redraw.
-                currentPage = i;
-                Main main;
+                currentPage = position;
                 Calendar calendar;
-                if (i == 0) {
-                    main = Main.this;
+                if (position == 0) {
                     calendar = todayCalendar;
                 } else {
-                    main = Main.this;
                     calendar = tomorrowCalendar;
                 }
-                main.animateDate(calendar);
+                animateDate(calendar);
             }
         });
         // Each half of the date swap lasts 250 ms, so a change takes 500 ms of every 3 s blink
@@ -1030,17 +1027,16 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         compassLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Sensor type 2 is the magnetic field sensor; without it the compass screen is not
-                // opened.
-                if (((SensorManager) getSystemService(SENSOR_SERVICE)).getDefaultSensor(2) == null) {
+                // Without a magnetic field sensor the compass screen is not opened.
+                if (((SensorManager) getSystemService(SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD) == null) {
                     Toast.makeText(baseContext, Main.this.getString(R.string.compass_donthave), Toast.LENGTH_LONG).show();
                     return;
                 }
                 Intent intent = new Intent(getApplicationContext(), CompasActivity.class);
                 if (SettingPrefs.getUseLocation(baseContext)) {
-                    float valueOf = Double.valueOf(SettingPrefs.getLongitudeGps(baseContext)).floatValue();
+                    float longitude = Double.valueOf(SettingPrefs.getLongitudeGps(baseContext)).floatValue();
                     intent.putExtra("latitude", Double.valueOf(SettingPrefs.getLatitudeGps(baseContext)).floatValue());
-                    intent.putExtra("longitude", valueOf);
+                    intent.putExtra("longitude", longitude);
                 } else {
                     intent.putExtra("latitude", SettingPrefs.getLatitude(baseContext));
                     intent.putExtra("longitude", SettingPrefs.getLongitude(baseContext));
@@ -1054,13 +1050,13 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 // Calendar.MONTH is 0-based, like the month of DatePickerDialog, so the values
                 // pass through unchanged. The picker starts from todayCalendar, which an earlier
                 // pick may have moved.
-                new DatePickerDialog(Main.this, Main.this, todayCalendar.get(1), todayCalendar.get(2), todayCalendar.get(5)).show();
+                new DatePickerDialog(Main.this, Main.this, todayCalendar.get(Calendar.YEAR), todayCalendar.get(Calendar.MONTH), todayCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new DatePickerDialog(Main.this, Main.this, todayCalendar.get(1), todayCalendar.get(2), todayCalendar.get(5)).show();
+                new DatePickerDialog(Main.this, Main.this, todayCalendar.get(Calendar.YEAR), todayCalendar.get(Calendar.MONTH), todayCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
         settingLayout.setOnClickListener(new View.OnClickListener() {
@@ -1073,8 +1069,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
             @Override
             public void onClick(View view) {
                 if (!SettingPrefs.getUseLocation(baseContext)) {
-                    Main main = Main.this;
-                    main.startActivity(new Intent(main.getBaseContext(), ManualActivity.class));
+                    startActivity(new Intent(getBaseContext(), ManualActivity.class));
                 } else if (LocationResolver.isLocationEnabled(baseContext)) {
                     // Without a connected Play services client, the GPSTracker service provides
                     // the location, and the 30 s timeout decides whether to fall back to manual
@@ -1085,14 +1080,14 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                             @Override
                             public void run() {
                                 Main.this.setTitleText(Main.this.getString(R.string.loading_title_refresh_location));
-                                Toast.makeText(baseContext, Main.this.getString(R.string.loading_refresh_location), 1).show();
+                                Toast.makeText(baseContext, Main.this.getString(R.string.loading_refresh_location), Toast.LENGTH_LONG).show();
                             }
                         });
                         EventBus.getInstance().post(15);
                         loadingDialog.show();
                         startLocationTimeout();
-                    } else if (ActivityCompat.checkSelfPermission((Context) Main.this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission((Context) Main.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                        Toast.makeText(baseContext, Main.this.getString(R.string.location_service), 1).show();
+                    } else if (ActivityCompat.checkSelfPermission(Main.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(Main.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                        Toast.makeText(baseContext, Main.this.getString(R.string.location_service), Toast.LENGTH_LONG).show();
                         SettingPrefs.setUseLocation(baseContext, false);
                         startActivity(new Intent(baseContext, ManualActivity.class));
                     } else {
@@ -1102,13 +1097,13 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(baseContext, Main.this.getString(R.string.loading_refresh_location), 1).show();
+                                Toast.makeText(baseContext, Main.this.getString(R.string.loading_refresh_location), Toast.LENGTH_LONG).show();
                             }
                         });
                         loadingDialog.show();
                     }
                 } else {
-                    Toast.makeText(baseContext, Main.this.getString(R.string.location_service), 1).show();
+                    Toast.makeText(baseContext, Main.this.getString(R.string.location_service), Toast.LENGTH_LONG).show();
                     SettingPrefs.setUseLocation(baseContext, false);
                     startActivity(new Intent(baseContext, ManualActivity.class));
                 }
@@ -1131,9 +1126,8 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
     }
 
     @Override
-    public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-        Calendar calendar = todayCalendar;
-        if (calendar == null) {
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        if (todayCalendar == null) {
             return;
         }
         if (tomorrowCalendar == null) {
@@ -1142,13 +1136,13 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         // Calendar.set only recomputes the date on the next read, so year, month and day are all
         // in place before the date is resolved. Moving from Jan 31 to Feb 15 does not pass through
         // an invalid Feb 31. Tomorrow is set to the same date and then moved forward one day.
-        calendar.set(1, i);
-        todayCalendar.set(2, i2);
-        todayCalendar.set(5, i3);
-        tomorrowCalendar.set(1, i);
-        tomorrowCalendar.set(2, i2);
-        tomorrowCalendar.set(5, i3);
-        tomorrowCalendar.add(5, 1);
+        todayCalendar.set(Calendar.YEAR, year);
+        todayCalendar.set(Calendar.MONTH, month);
+        todayCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        tomorrowCalendar.set(Calendar.YEAR, year);
+        tomorrowCalendar.set(Calendar.MONTH, month);
+        tomorrowCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        tomorrowCalendar.add(Calendar.DATE, 1);
         if (SettingPrefs.getUseLocation(AppContext.context)) {
             if (!SettingPrefs.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
                 todayPrayers = new PrayerSchedule(todayCalendar, gpsLocation, SettingPrefs.getCalculationMethod(AppContext.context));
@@ -1176,9 +1170,8 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         // Cancelling the timer stops ticks from posting into a destroyed activity. shutdownNow
         // interrupts a running CountryCodeThread and drops any queued ones. The location updates
         // and the Play services client end with the activity, and so does the loading dialog.
-        Timer timer2 = timer;
-        if (timer2 != null) {
-            timer2.cancel();
+        if (timer != null) {
+            timer.cancel();
         }
         executor.shutdownNow();
         if (apiClient != null && apiClient.isConnected()) {
@@ -1209,11 +1202,10 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 return true;
             }
             StringBuilder sb = new StringBuilder();
-            StringBuilder sb2 = sb;
             if (currentPage == 0) {
                 // The text holds the app name, then the Gregorian and Hijri date, then one "label
                 // HH:MM" line per time from imsak to the sixth, then a footer line.
-                sb2.append(getString(R.string.app_name)).append("\n\n")
+                sb.append(getString(R.string.app_name)).append("\n\n")
                         .append(TimeFormatUtils.formatDate(todayCalendar))
                         .append(" / ").append(HijriCalendar.formatHijri(todayCalendar))
                         .append("\n\n")
@@ -1238,7 +1230,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                         .append(getString(R.string.main_isyak)).append(" ")
                         .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.sixthPrayerTime()));
             } else {
-                sb2.append(getString(R.string.app_name)).append("\n\n")
+                sb.append(getString(R.string.app_name)).append("\n\n")
                         .append(TimeFormatUtils.formatDate(tomorrowCalendar))
                         .append(" / ").append(HijriCalendar.formatHijri(tomorrowCalendar))
                         .append("\n\n")
@@ -1263,7 +1255,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                         .append(getString(R.string.main_isyak)).append(" ")
                         .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.sixthPrayerTime()));
             }
-            sb2.append("\n\n")
+            sb.append("\n\n")
                     .append(getString(R.string.app_name)).append(" https://link.example/prayer");
             IntentHelper.shareText(this, sb.toString());
         } else if (itemId == R.id.action_copy) {
@@ -1271,12 +1263,11 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 Toast.makeText(baseContext, R.string.main_var_null, Toast.LENGTH_LONG).show();
                 return true;
             }
-            StringBuilder sb3 = new StringBuilder();
-            StringBuilder sb4 = sb3;
+            StringBuilder sb = new StringBuilder();
             if (currentPage == 0) {
                 // Same layout as share, built for the clipboard and followed by a confirmation
                 // message.
-                sb4.append(getString(R.string.app_name)).append("\n\n")
+                sb.append(getString(R.string.app_name)).append("\n\n")
                         .append(TimeFormatUtils.formatDate(todayCalendar))
                         .append(" / ").append(HijriCalendar.formatHijri(todayCalendar))
                         .append("\n\n")
@@ -1301,7 +1292,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                         .append(getString(R.string.main_isyak)).append(" ")
                         .append(PrayerDisplayUtils.formatHourMinute(todayPrayers.sixthPrayerTime()));
             } else {
-                sb4.append(getString(R.string.app_name)).append("\n\n")
+                sb.append(getString(R.string.app_name)).append("\n\n")
                         .append(TimeFormatUtils.formatDate(tomorrowCalendar))
                         .append(" / ").append(HijriCalendar.formatHijri(tomorrowCalendar))
                         .append("\n\n")
@@ -1326,10 +1317,10 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                         .append(getString(R.string.main_isyak)).append(" ")
                         .append(PrayerDisplayUtils.formatHourMinute(tomorrowPrayers.sixthPrayerTime()));
             }
-            sb4.append("\n\n")
+            sb.append("\n\n")
                     .append(getString(R.string.app_name)).append(" https://link.example/prayer");
-            IntentHelper.copyToClipboard((Context) this, sb3.toString());
-            Toast.makeText(getBaseContext(), R.string.copy_clipboard, 1).show();
+            IntentHelper.copyToClipboard(this, sb.toString());
+            Toast.makeText(getBaseContext(), R.string.copy_clipboard, Toast.LENGTH_LONG).show();
         }
         return super.onOptionsItemSelected(menuItem);
     }
@@ -1340,21 +1331,21 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Other request codes belong to the page fragments, so the result is passed to every one
         // of them.
-        if (i != 1000) {
-            int i2 = 0;
-            while (i2 < pagerAdapter.getCount()) {
-                pagerAdapter.getItem(i2).onRequestPermissionsResult(i, strArr, iArr);
-                i2++;
+        if (requestCode != 1000) {
+            int i = 0;
+            while (i < pagerAdapter.getCount()) {
+                pagerAdapter.getItem(i).onRequestPermissionsResult(requestCode, permissions, grantResults);
+                i++;
             }
-            super.onRequestPermissionsResult(i, strArr, iArr);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         // An empty result (an interrupted request) or a denial of the first entry, fine location,
         // switches to manual location.
-        if (iArr.length <= 0 || iArr[0] != 0) {
+        if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             SettingPrefs.setUseLocation(baseContext, false);
             startActivity(new Intent(baseContext, ManualActivity.class));
             EventBus.getInstance().post(15);
@@ -1384,7 +1375,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         }
         if (SettingPrefs.getUseLocation(baseContext)) {
             if (!LocationResolver.isLocationEnabled(baseContext)) {
-                Toast.makeText(baseContext, getString(R.string.location_service), 1).show();
+                Toast.makeText(baseContext, getString(R.string.location_service), Toast.LENGTH_LONG).show();
                 SettingPrefs.setUseLocation(baseContext, false);
                 intent = new Intent(baseContext, ManualActivity.class);
             } else if (SettingPrefs.getLatitudeGps(baseContext) != 0.0d || SettingPrefs.getLongitudeGps(baseContext) != 0.0d) {
@@ -1431,7 +1422,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(baseContext, Main.this.getString(R.string.loading_refresh_location), 1).show();
+                            Toast.makeText(baseContext, Main.this.getString(R.string.loading_refresh_location), Toast.LENGTH_LONG).show();
                         }
                     });
                     loadingDialog.show();
@@ -1439,11 +1430,11 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                     super.onResume();
                     return;
                 }
-                Toast.makeText(baseContext, getString(R.string.location_service), 1).show();
+                Toast.makeText(baseContext, getString(R.string.location_service), Toast.LENGTH_LONG).show();
                 SettingPrefs.setUseLocation(baseContext, false);
                 intent = new Intent(baseContext, ManualActivity.class);
-            } else if (ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") != 0 && ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
-                Toast.makeText(baseContext, getString(R.string.location_service), 1).show();
+            } else if (ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(baseContext, getString(R.string.location_service), Toast.LENGTH_LONG).show();
                 SettingPrefs.setUseLocation(baseContext, false);
                 intent = new Intent(baseContext, ManualActivity.class);
             } else {
@@ -1469,7 +1460,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(baseContext, Main.this.getString(R.string.loading_refresh_location), 1).show();
+                        Toast.makeText(baseContext, Main.this.getString(R.string.loading_refresh_location), Toast.LENGTH_LONG).show();
                     }
                 });
                 loadingDialog.show();
@@ -1479,13 +1470,13 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         } else {
             // Manual mode rebuilds savedLocation from the coordinates entered by hand on every
             // resume.
-            double longitude2 = SettingPrefs.getLongitude(baseContext);
-            double latitude2 = SettingPrefs.getLatitude(baseContext);
-            double altitude2 = SettingPrefs.getAltitude(baseContext);
+            double longitude = SettingPrefs.getLongitude(baseContext);
+            double latitude = SettingPrefs.getLatitude(baseContext);
+            double altitude = SettingPrefs.getAltitude(baseContext);
             savedLocation = new UserLocation();
-            savedLocation.setAltitude(altitude2);
-            savedLocation.setLatitude(latitude2);
-            savedLocation.setLongitude(longitude2);
+            savedLocation.setAltitude(altitude);
+            savedLocation.setLatitude(latitude);
+            savedLocation.setLongitude(longitude);
             savedLocation.setZonaWaktuId(String.valueOf(timezoneOffset));
             if (SettingPrefs.getCalculationMethod(AppContext.context).equals(CalculationMethodEnum.AUTO)) {
                 refreshRequested = false;
@@ -1493,12 +1484,12 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
             } else {
                 todayPrayers = new PrayerSchedule(todayCalendar, savedLocation, SettingPrefs.getCalculationMethod(AppContext.context));
                 tomorrowPrayers = new PrayerSchedule(tomorrowCalendar, savedLocation, SettingPrefs.getCalculationMethod(AppContext.context));
-                String str = SettingPrefs.getCityName(baseContext).split(",")[0];
+                String cityName = SettingPrefs.getCityName(baseContext).split(",")[0];
                 if (nextPrayerText == null) {
                     super.onResume();
                     return;
                 }
-                showNextPrayer(str);
+                showNextPrayer(cityName);
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1522,10 +1513,9 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
     @Override
     protected void onStart() {
         super.onStart();
-        GoogleApiClient googleApiClient = apiClient;
         // The client exists only when Play services was available at creation.
-        if (googleApiClient != null) {
-            googleApiClient.connect();
+        if (apiClient != null) {
+            apiClient.connect();
         }
     }
 
@@ -1542,7 +1532,7 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
                 SettingPrefs.setAltitudeGps(AppContext.context, location.getAltitude());
                 // The city is cleared and is written again by reverse geocoding after the
                 // recompute that event 13 starts.
-                SettingPrefs.setCity(AppContext.context, (String) null);
+                SettingPrefs.setCity(AppContext.context, null);
                 EventBus.getInstance().post(13);
                 EventBus.getInstance().post(17);
                 EventBus.getInstance().post(14);
@@ -1590,13 +1580,13 @@ public class Main extends AppCompatActivity implements DatePickerDialog.OnDateSe
         }
 
         @Override
-        public void onSuccess(String str) {
-            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
+        public void onSuccess(String response) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
             // Writes only when the table changed; apply() saves in the background.
-            if (!defaultSharedPreferences.getString("country_specific_offsets", "").equals(str)) {
-                SharedPreferences.Editor edit = defaultSharedPreferences.edit();
-                edit.putString("country_specific_offsets", str);
-                edit.apply();
+            if (!prefs.getString("country_specific_offsets", "").equals(response)) {
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("country_specific_offsets", response);
+                editor.apply();
             }
         }
 

@@ -5,9 +5,9 @@ package com.soltalor.waktusholat.model;
  * sets it.
  */
 public class UserLocationList {
-    public UserLocationList(boolean check, com.soltalor.waktusholat.model.UserLocation userLocation){
+    public UserLocationList(boolean check, UserLocation userLocation){
         this.checked = check;
-        this.userLocation = (UserLocation) (Object) userLocation;
+        this.userLocation = userLocation;
     }
     UserLocation userLocation;
 
