@@ -53,7 +53,7 @@ public class ActivityReminderAlert extends AppCompatActivity {
      * second. The flag is checked only between pulses, so stopAlarm takes effect at the next pass.
      */
     private void startVibration() {
-        Thread mThread = new Thread(new Runnable() {
+        Thread vibrationThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (keepVibrating) {
@@ -66,7 +66,7 @@ public class ActivityReminderAlert extends AppCompatActivity {
                 }
             }
         });
-        mThread.start();
+        vibrationThread.start();
     }
 
     /**
@@ -113,8 +113,8 @@ public class ActivityReminderAlert extends AppCompatActivity {
         // stopAlarm tries to show it.
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-        AdRequest ad = new AdRequest.Builder().build();
-        interstitialAd.loadAd(ad);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
 
         soundFailed = false;
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

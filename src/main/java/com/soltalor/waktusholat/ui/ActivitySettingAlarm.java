@@ -63,10 +63,10 @@ public class ActivitySettingAlarm extends AppCompatActivity {
         // Both sizes are in scaled pixels: 22 sp for the text and 12 sp for the footer padding. At
         // scaledDensity 2.0 they become 44 px and 24 px.
         float textSize = 22 * metrics.scaledDensity;
-        float footerIndicatorStyle = 12 * metrics.scaledDensity;
+        float footerIndicatorPadding = 12 * metrics.scaledDensity;
         pageIndicator.setTextSize(textSize);
         pageIndicator.setSelectedColor(getResources().getColor(R.color.txt_coklat));
-        pageIndicator.setFooterIndicatorPadding(footerIndicatorStyle);
+        pageIndicator.setFooterIndicatorPadding(footerIndicatorPadding);
     }
 
 }

@@ -80,7 +80,7 @@ public class CompasActivity extends AppCompatActivity {
             public void onDismiss(DialogInterface dialog) {
                 // If the user dismisses the dialog while accuracy is still below medium, the
                 // compass closes.
-                if (accuracy < 2) {
+                if (accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM) {
                     finish();
                 }
             }
@@ -88,11 +88,11 @@ public class CompasActivity extends AppCompatActivity {
     }
 
     private SensorEventListener sensorListener = new SensorEventListener() {
-        public void onAccuracyChanged(Sensor sensor, int x) {
-            accuracy = x;
+        public void onAccuracyChanged(Sensor sensor, int newAccuracy) {
+            accuracy = newAccuracy;
             // These values are the SensorManager constants: 3 high, 2 medium, 1 low, 0 unreliable,
             // -1 no contact. UI changes go through the handler created in onCreate.
-            switch (x) {
+            switch (newAccuracy) {
                 case SensorManager.SENSOR_STATUS_ACCURACY_HIGH:
                     handler.post(new Runnable() {
                         @Override
@@ -147,7 +147,7 @@ public class CompasActivity extends AppCompatActivity {
                     });
             }
             // below medium accuracy the user is asked to calibrate
-            if (accuracy < 2) {
+            if (accuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -172,39 +172,39 @@ public class CompasActivity extends AppCompatActivity {
         public void onSensorChanged(SensorEvent event) {
             // The heading is rounded to whole degrees, which also keeps the north readout an
             // integer.
-            float current = Math.round(event.values[0]);
+            float heading = Math.round(event.values[0]);
 
-            northText.setText(String.valueOf((int) current));
+            northText.setText(String.valueOf((int) heading));
             // Each animation starts from the angle where the previous one ended, so the image
             // turns smoothly instead of snapping from 0. fillAfter holds the final angle once the
             // 200 ms animation ends. With an offset of 355 and zero corrections the target is -5
             // degrees.
-            RotateAnimation ra = new RotateAnimation(previousRotation,
-                    -(float) (360.0 - qiblaOffset(current) - declination - magneticCorrection),
+            RotateAnimation qiblaRotation = new RotateAnimation(previousRotation,
+                    -(float) (360.0 - qiblaOffset(heading) - declination - magneticCorrection),
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-            ra.setDuration(200);
+            qiblaRotation.setDuration(200);
 
-            ra.setFillAfter(true);
-            compassImage.startAnimation(ra);
+            qiblaRotation.setFillAfter(true);
+            compassImage.startAnimation(qiblaRotation);
 
             // The north image turns by minus the corrected heading. A heading of 90 with zero
             // corrections gives -90, which brings north back to the top.
-            RotateAnimation ra2 = new RotateAnimation(previousRotationSecondary,
-                    -(current - declination - magneticCorrection),
+            RotateAnimation northRotation = new RotateAnimation(previousRotationSecondary,
+                    -(heading - declination - magneticCorrection),
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 
-            ra2.setDuration(200);
-            ra2.setFillAfter(true);
-            compassImageSecondary.startAnimation(ra2);
+            northRotation.setDuration(200);
+            northRotation.setFillAfter(true);
+            compassImageSecondary.startAnimation(northRotation);
 
             // These must equal the end angles passed above, or the next animation starts from the
             // wrong angle and jumps.
-            previousRotation = -(float) (360.0 - qiblaOffset(current) - declination - magneticCorrection);
-            previousRotationSecondary = -(current - declination - magneticCorrection);
+            previousRotation = -(float) (360.0 - qiblaOffset(heading) - declination - magneticCorrection);
+            previousRotationSecondary = -(heading - declination - magneticCorrection);
 
             // Shows 360 minus the offset, e.g. an offset of 355 displays 5.
-            kiblatText.setText(String.valueOf((int) (360.0 - qiblaOffset(current))));
+            kiblatText.setText(String.valueOf((int) (360.0 - qiblaOffset(heading))));
         }
     };
 
@@ -243,8 +243,8 @@ public class CompasActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             latitude = getIntent().getFloatExtra("latitude", 0);
             longitude = getIntent().getFloatExtra("longitude", 0);
-            QiblaCalculator qc = new QiblaCalculator(latitude, longitude);
-            qiblaAngle = qc.getBearing();
+            QiblaCalculator qiblaCalculator = new QiblaCalculator(latitude, longitude);
+            qiblaAngle = qiblaCalculator.getBearing();
         }
 
         sensorManager = (SensorManager) getSystemService(Activity.SENSOR_SERVICE);

@@ -62,7 +62,7 @@ public class DzikirDetailActivity extends AppCompatActivity {
      * Builds the font dialog without showing it. Each seek bar change goes to the adapter at once.
      * OK raises any size below 14 to 14 and then posts event 20.
      */
-    private void showFontDialog() {
+    private void createFontDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_font, null);
 
         fontSeekBar = (SeekBar) view.findViewById(R.id.seek_font);
@@ -70,7 +70,7 @@ public class DzikirDetailActivity extends AppCompatActivity {
         dialogTitle.setText(getString(R.string.dialog_font) + " (" + fontSize + ")");
         fontSeekBar.setProgress(fontSize);
         fontSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar fontSeekBar, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 fontSize = progress;
                 pagerAdapter.setFontSize(fontSize);
                 dialogTitle.setText(getString(R.string.dialog_font) + " (" + fontSize + ")");
@@ -171,8 +171,8 @@ public class DzikirDetailActivity extends AppCompatActivity {
                     }
                 });
             }
-            public void onPageScrolled(int positionOffset, float positionOffsetPixels,
-                                       int positionOffsetPixels2) {
+            public void onPageScrolled(int position, float positionOffset,
+                                       int positionOffsetPixels) {
             }
             public void onPageScrollStateChanged(int state) {
             }
@@ -194,6 +194,6 @@ public class DzikirDetailActivity extends AppCompatActivity {
         // page. The header is filled here instead.
         updatePage(currentPage);
         // Built up front so that fontDialog exists before the font button can be pressed.
-        showFontDialog();
+        createFontDialog();
 	}
 }

@@ -146,14 +146,14 @@ public class ManualActivity extends AppCompatActivity{
 
         // The dialog is built once and reused, so later searches share the same input view.
         if(searchDialog==null){
-          showSearchDialog();
+          createSearchDialog();
         }
         searchDialog.show();
       }
     });
   }
 
-  private void showSearchDialog(){
+  private void createSearchDialog(){
     LayoutInflater inflater = LayoutInflater.from(this);
     View searchDialogView = inflater.inflate(R.layout.dialog_search,null);
 
@@ -170,12 +170,12 @@ public class ManualActivity extends AppCompatActivity{
             }
 
             if (!TextUtils.isEmpty(searchInput.getText())) {
-              final ProgressDialog pgr = new ProgressDialog(ManualActivity.this);
-              pgr.setOwnerActivity(ManualActivity.this);
-              pgr.setMessage("loading. please wait..");
-              pgr.setIndeterminate(false);
-              pgr.setCancelable(false);
-              pgr.show();
+              final ProgressDialog progressDialog = new ProgressDialog(ManualActivity.this);
+              progressDialog.setOwnerActivity(ManualActivity.this);
+              progressDialog.setMessage("loading. please wait..");
+              progressDialog.setIndeterminate(false);
+              progressDialog.setCancelable(false);
+              progressDialog.show();
               // Geocoding blocks, so it runs on a worker thread. Every UI change is posted through
               // the handler created in onCreate.
               new Thread(new Runnable() {
@@ -208,8 +208,8 @@ public class ManualActivity extends AppCompatActivity{
                       // position.
                       GeocoderResult result = geoService.getAddress(searchInput.getText().toString());
                       for (GeocoderAddressComponent component : result.getAddressComponents()) {
-                        for (String s : component.getTypes()) {
-                          if (s.equals("administrative_area_level_2")) {
+                        for (String type : component.getTypes()) {
+                          if (type.equals("administrative_area_level_2")) {
                             searchResults.add(new UserLocation(component.getLongName(), 0, result.getGeometry().getLocation().getLng().doubleValue(), result.getGeometry().getLocation().getLat().doubleValue(), TimeZone.getDefault().getID()));
                           }
                         }
@@ -223,7 +223,7 @@ public class ManualActivity extends AppCompatActivity{
                         @Override
                         public void run() {
                           Toast.makeText(ManualActivity.this, getString(R.string.notfound_getdata), Toast.LENGTH_LONG).show();
-                          pgr.dismiss();
+                          progressDialog.dismiss();
                           searchInput.setText("");
                         }
                       });
@@ -232,7 +232,7 @@ public class ManualActivity extends AppCompatActivity{
                         @Override
                         public void run() {
                           try {
-                            pgr.dismiss();
+                            progressDialog.dismiss();
                             searchInput.setText("");
                             database.userLocationDao.create(searchResults.get(0));
                             locationLists.add(new UserLocationList(false,searchResults.get(0)));
@@ -246,7 +246,7 @@ public class ManualActivity extends AppCompatActivity{
                       handler.post(new Runnable() {
                         @Override
                         public void run() {
-                          pgr.dismiss();
+                          progressDialog.dismiss();
                           searchInput.setText("");
                           new CityPickerDialog(ManualActivity.this, searchResults, new CityPickerDialog.CityPickListener() {
                             @Override
@@ -268,7 +268,7 @@ public class ManualActivity extends AppCompatActivity{
                       @Override
                       public void run() {
                         Toast.makeText(ManualActivity.this, getString(R.string.error_getdata), Toast.LENGTH_LONG).show();
-                        pgr.dismiss();
+                        progressDialog.dismiss();
                       }
                     });
                   }

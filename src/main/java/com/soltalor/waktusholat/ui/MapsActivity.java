@@ -3,7 +3,6 @@ package com.soltalor.waktusholat.ui;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
@@ -100,8 +99,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     // Either fine or coarse permission is enough. Without both, no listeners are set and the
     // camera does not move.
-    if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-        ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
+    if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+        ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
       Toast.makeText(getBaseContext(),getString(R.string.map_enable_location),Toast.LENGTH_LONG).show();
       return;
     }
@@ -147,8 +146,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     // The camera centres at zoom 14 on the coordinates held at this point. This same point is the
     // origin for every later distance request, even after live fixes update userLocation.
-    LatLng currentLatLang = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
-    map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLang, 14f));
+    LatLng originLatLng = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
+    map.animateCamera(CameraUpdateFactory.newLatLngZoom(originLatLng, 14f));
 
     map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
       @Override
@@ -193,7 +192,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             Toast.makeText(getBaseContext(),getString(R.string.error_getdata), Toast.LENGTH_LONG).show();
             bottomPanel.setVisibility(View.GONE);
           }
-        },currentLatLang,marker.getPosition()).execute();
+        },originLatLng,marker.getPosition()).execute();
 
         // Returning false keeps the map's default marker handling.
         return false;
