@@ -22,10 +22,10 @@ public class AlarmScheduler {
     public static void scheduleServiceAlarm() {
         AlarmManager am = (AlarmManager) AppContext.context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent action = new Intent(AppContext.context, ServiceReceiver.class);
-        action.setAction("com.soltalor.waktusholat.SERVICE_ALARM");
+        Intent intent = new Intent(AppContext.context, ServiceReceiver.class);
+        intent.setAction("com.soltalor.waktusholat.SERVICE_ALARM");
         // Action and request code must match cancelServiceAlarm, or the cancel misses this alarm.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(AppContext.context, 87123, action, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(AppContext.context, 87123, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         assert am != null;
         // Fires at once and then about every 30 minutes. Repeating alarms are inexact from API 19
         // on.
@@ -41,9 +41,9 @@ public class AlarmScheduler {
      */
     public static void scheduleReminder(Calendar time, PrayerAlarmType alarmType) {
         AlarmManager am = (AlarmManager) AppContext.context.getSystemService(Context.ALARM_SERVICE);
-        Intent action = new Intent(AppContext.context, ReminderReceiver.class);
-        action.setAction("com.soltalor.waktusholat.ALARM");
-        action.putExtra("alarmtype", alarmType.toString());
+        Intent intent = new Intent(AppContext.context, ReminderReceiver.class);
+        intent.setAction("com.soltalor.waktusholat.ALARM");
+        intent.putExtra("alarmtype", alarmType.toString());
 
         // Each type matches at most one branch across both chains. An unlisted type keeps id 0.
         int id = 0;
@@ -96,7 +96,7 @@ public class AlarmScheduler {
 
         // Reusing the type's id with FLAG_UPDATE_CURRENT replaces any earlier alarm for that type
         // instead of adding a second one.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(AppContext.context, id, action, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(AppContext.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT <= 18) {
             assert am != null;
@@ -116,9 +116,9 @@ public class AlarmScheduler {
      */
     public static void cancelReminder(PrayerAlarmType alarmType) {
         AlarmManager am = (AlarmManager) AppContext.context.getSystemService(Context.ALARM_SERVICE);
-        Intent action = new Intent(AppContext.context, ReminderReceiver.class);
-        action.setAction("com.soltalor.waktusholat.ALARM");
-        action.putExtra("alarmtype", alarmType.toString());
+        Intent intent = new Intent(AppContext.context, ReminderReceiver.class);
+        intent.setAction("com.soltalor.waktusholat.ALARM");
+        intent.putExtra("alarmtype", alarmType.toString());
 
         int id = 0;
         if (alarmType.equals(PrayerAlarmType.imsyakiyah)) {
@@ -153,7 +153,7 @@ public class AlarmScheduler {
             id = 213;
         }
 
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(AppContext.context, id, action, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(AppContext.context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         assert am != null;
         am.cancel(alarmIntent);
@@ -162,9 +162,9 @@ public class AlarmScheduler {
     public static void cancelServiceAlarm() {
         AlarmManager am = (AlarmManager) AppContext.context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent action = new Intent(AppContext.context, ServiceReceiver.class);
-        action.setAction("com.soltalor.waktusholat.SERVICE_ALARM");
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(AppContext.context, 87123, action, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(AppContext.context, ServiceReceiver.class);
+        intent.setAction("com.soltalor.waktusholat.SERVICE_ALARM");
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(AppContext.context, 87123, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         assert am != null;
         am.cancel(alarmIntent);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.soltalor.waktusholat.AppContext;
@@ -15,7 +16,7 @@ public class AlarmSettings {
      * Stores an imsyak time under "timeimsyak"; nothing is converted.
      */
     public static void setImsyakTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timeimsyak", time);
         editor.commit();
@@ -24,10 +25,10 @@ public class AlarmSettings {
     /**
      * Turns the imsyak alarm on or off.
      */
-    public static void setImsyakAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setImsyakAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("imsyak", action);
+        editor.putBoolean("imsyak", enabled);
         editor.commit();
     }
 
@@ -35,12 +36,12 @@ public class AlarmSettings {
      * Imsyak is off until set, unlike the five prayer alarms and terbit, which default to on.
      */
     public static boolean isImsyakAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("imsyak", false);
     }
 
     public static void setSubuhTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timesubuh", time);
         editor.commit();
@@ -49,10 +50,10 @@ public class AlarmSettings {
     /**
      * Turns the sunrise (terbit) alarm on or off.
      */
-    public static void setTerbitAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setTerbitAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("terbit", action);
+        editor.putBoolean("terbit", enabled);
         editor.commit();
 
     }
@@ -61,12 +62,12 @@ public class AlarmSettings {
      * Defaults to true when never set.
      */
     public static boolean isTerbitAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("terbit", true);
     }
 
     public static void setTerbitTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timeterbit", time);
         editor.commit();
@@ -75,10 +76,10 @@ public class AlarmSettings {
     /**
      * Turns the subuh alarm on or off.
      */
-    public static void setSubuhAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setSubuhAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("subuh", action);
+        editor.putBoolean("subuh", enabled);
         editor.commit();
     }
 
@@ -86,12 +87,12 @@ public class AlarmSettings {
      * Defaults to true when never set.
      */
     public static boolean isSubuhAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("subuh", true);
     }
 
     public static void setDzuhurTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timedzuhur", time);
         editor.commit();
@@ -100,10 +101,10 @@ public class AlarmSettings {
     /**
      * Turns the dzuhur alarm on or off.
      */
-    public static void setDzuhurAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setDzuhurAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("dzuhur", action);
+        editor.putBoolean("dzuhur", enabled);
         editor.commit();
     }
 
@@ -111,12 +112,12 @@ public class AlarmSettings {
      * Defaults to true when never set.
      */
     public static boolean isDzuhurAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("dzuhur", true);
     }
 
     public static void setAsharTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timeashar", time);
         editor.commit();
@@ -125,10 +126,10 @@ public class AlarmSettings {
     /**
      * Turns the ashar alarm on or off.
      */
-    public static void setAsharAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setAsharAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("ashar", action);
+        editor.putBoolean("ashar", enabled);
         editor.commit();
     }
 
@@ -136,12 +137,12 @@ public class AlarmSettings {
      * Defaults to true when never set.
      */
     public static boolean isAsharAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("ashar", true);
     }
 
     public static void setMagribTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timemagrib", time);
         editor.commit();
@@ -150,10 +151,10 @@ public class AlarmSettings {
     /**
      * Turns the magrib alarm on or off.
      */
-    public static void setMagribAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setMagribAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("magrib", action);
+        editor.putBoolean("magrib", enabled);
         editor.commit();
     }
 
@@ -161,12 +162,12 @@ public class AlarmSettings {
      * Defaults to true when never set.
      */
     public static boolean isMagribAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("magrib", true);
     }
 
     public static void setIsyakTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timeisyak", time);
         editor.commit();
@@ -175,10 +176,10 @@ public class AlarmSettings {
     /**
      * Turns the isyak alarm on or off.
      */
-    public static void setIsyakAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setIsyakAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("isyak", action);
+        editor.putBoolean("isyak", enabled);
         editor.commit();
     }
 
@@ -186,7 +187,7 @@ public class AlarmSettings {
      * Defaults to true when never set.
      */
     public static boolean isIsyakAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("isyak", true);
     }
 
@@ -194,7 +195,7 @@ public class AlarmSettings {
      * Each "before" time is kept under its own key, separate from the main alarm time.
      */
     public static void setImsyakBeforeTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timeimsyakbefore", time);
         editor.commit();
@@ -203,10 +204,10 @@ public class AlarmSettings {
     /**
      * The "before" switches use keys ending in "_before", separate from the main alarm switches.
      */
-    public static void setImsyakBeforeAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setImsyakBeforeAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("imsyak_before", action);
+        editor.putBoolean("imsyak_before", enabled);
         editor.commit();
     }
 
@@ -214,7 +215,7 @@ public class AlarmSettings {
      * Every "before" alarm defaults to false when never set.
      */
     public static boolean isImsyakBeforeAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("imsyak_before", false);
     }
 
@@ -224,16 +225,16 @@ public class AlarmSettings {
      * Stores under the key "timesubuhbefore".
      */
     public static void setTerbitBeforeTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timesubuhbefore", time);
         editor.commit();
     }
 
-    public static void setTerbitBeforeAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setTerbitBeforeAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("terbit_before", action);
+        editor.putBoolean("terbit_before", enabled);
         editor.commit();
     }
 
@@ -241,7 +242,7 @@ public class AlarmSettings {
      * Defaults to false when never set.
      */
     public static boolean isTerbitBeforeAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("terbit_before", false);
     }
 
@@ -251,16 +252,16 @@ public class AlarmSettings {
      * Stores under the key "timeterbitbefore".
      */
     public static void setSubuhBeforeTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timeterbitbefore", time);
         editor.commit();
     }
 
-    public static void setSubuhBeforeAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setSubuhBeforeAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("subuh_before", action);
+        editor.putBoolean("subuh_before", enabled);
         editor.commit();
     }
 
@@ -268,21 +269,21 @@ public class AlarmSettings {
      * Defaults to false when never set.
      */
     public static boolean isSubuhBeforeAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("subuh_before", false);
     }
 
     public static void setDzuhurBeforeTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timedzuhurbefore", time);
         editor.commit();
     }
 
-    public static void setDzuhurBeforeAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setDzuhurBeforeAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("dzuhur_before", action);
+        editor.putBoolean("dzuhur_before", enabled);
         editor.commit();
     }
 
@@ -290,21 +291,21 @@ public class AlarmSettings {
      * Defaults to false when never set.
      */
     public static boolean isDzuhurBeforeAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("dzuhur_before", false);
     }
 
     public static void setAsharBeforeTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timeasharbefore", time);
         editor.commit();
     }
 
-    public static void setAsharBeforeAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setAsharBeforeAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("ashar_before", action);
+        editor.putBoolean("ashar_before", enabled);
         editor.commit();
     }
 
@@ -312,21 +313,21 @@ public class AlarmSettings {
      * Defaults to false when never set.
      */
     public static boolean isAsharBeforeAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("ashar_before", false);
     }
 
     public static void setMagribBeforeTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timemagribbefore", time);
         editor.commit();
     }
 
-    public static void setMagribBeforeAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setMagribBeforeAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("magrib_before", action);
+        editor.putBoolean("magrib_before", enabled);
         editor.commit();
     }
 
@@ -334,21 +335,21 @@ public class AlarmSettings {
      * Defaults to false when never set.
      */
     public static boolean isMagribBeforeAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("magrib_before", false);
     }
 
     public static void setIsyakBeforeTime(long time){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("timeisyakbefore", time);
         editor.commit();
     }
 
-    public static void setIsyakBeforeAlarm(boolean action){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+    public static void setIsyakBeforeAlarm(boolean enabled){
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("isyak_before", action);
+        editor.putBoolean("isyak_before", enabled);
         editor.commit();
     }
 
@@ -356,7 +357,7 @@ public class AlarmSettings {
      * Defaults to false when never set.
      */
     public static boolean isIsyakBeforeAlarm(){
-        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", 0);
+        SharedPreferences settings = AppContext.instance.getSharedPreferences("setting_alarm_adzan", Context.MODE_PRIVATE);
         return settings.getBoolean("isyak_before", false);
     }
 

@@ -188,14 +188,14 @@ public class AlarmSoundFragment extends Fragment {
         seekBar = (SeekBar) view.findViewById(R.id.seekbar);
         minutesText = (TextView) view.findViewById(R.id.txt_minutes);
 
-        Bundle getArgs = getArguments();
+        Bundle args = getArguments();
         // The "jadwaltype" argument must hold the exact name of a JadwalType constant. Otherwise
         // valueOf throws IllegalArgumentException, or NullPointerException if the argument is
         // absent.
-        jadwalType = JadwalType.valueOf(getArgs.getString("jadwaltype"));
+        jadwalType = JadwalType.valueOf(args.getString("jadwaltype"));
         // A missing "besok" argument reads as false, so scheduling falls back to comparing against
         // today's times.
-        tomorrow = getArgs.getBoolean("besok");
+        tomorrow = args.getBoolean("besok");
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -227,10 +227,10 @@ public class AlarmSoundFragment extends Fragment {
 
             }
 
-            public void onStartTrackingTouch(SeekBar arg0) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onStopTrackingTouch(SeekBar arg0) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
 

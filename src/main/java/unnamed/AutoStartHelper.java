@@ -16,11 +16,11 @@ import java.util.Arrays;
 public class AutoStartHelper {
     
     private Context context;
-    private TipPreferences helper;
+    private TipPreferences tipPreferences;
     
     public AutoStartHelper(Context context) {
         this.context = context;
-        this.helper = new TipPreferences(context);
+        this.tipPreferences = new TipPreferences(context);
     }
     
     /**
@@ -39,7 +39,7 @@ public class AutoStartHelper {
                           (manufacturer.equals("samsung") && sdk == 24);
 
         // Once the tip has been dismissed this returns false, even for a listed device.
-        if (helper.isTipDismissed()) {
+        if (tipPreferences.isTipDismissed()) {
             return false; // Already dismissed
         }
 
@@ -81,7 +81,7 @@ public class AutoStartHelper {
      */
     public void dismissTip() {
         // isAutoStartRequired returns false afterwards.
-        helper.dismissTip();
+        tipPreferences.dismissTip();
     }
     
     /**

@@ -19,11 +19,11 @@ public class BeforeTimePrefs {
         return preferences.getInt("before_imsyak", 0);
     }
 
-    public static void setBeforeImsyak(int i) {
+    public static void setBeforeImsyak(int minutes) {
         SharedPreferences preferences = AppContext.context
                 .getSharedPreferences("before_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("before_imsyak", i);
+        editor.putInt("before_imsyak", minutes);
         editor.apply();
     }
 
@@ -33,11 +33,11 @@ public class BeforeTimePrefs {
         return preferences.getInt("before_subuh", 0);
     }
 
-    public static void setBeforeSubuh(int i) {
+    public static void setBeforeSubuh(int minutes) {
         SharedPreferences preferences = AppContext.context
                 .getSharedPreferences("before_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("before_subuh", i);
+        editor.putInt("before_subuh", minutes);
         editor.apply();
     }
 
@@ -47,11 +47,11 @@ public class BeforeTimePrefs {
         return preferences.getInt("before_terbit", 0);
     }
 
-    public static void setBeforeTerbit(int i) {
+    public static void setBeforeTerbit(int minutes) {
         SharedPreferences preferences = AppContext.context
                 .getSharedPreferences("before_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("before_terbit", i);
+        editor.putInt("before_terbit", minutes);
         editor.apply();
     }
 
@@ -61,11 +61,11 @@ public class BeforeTimePrefs {
         return preferences.getInt("before_dzuhur", 0);
     }
 
-    public static void setBeforeDzuhur(int i) {
+    public static void setBeforeDzuhur(int minutes) {
         SharedPreferences preferences = AppContext.context
                 .getSharedPreferences("before_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("before_dzuhur", i);
+        editor.putInt("before_dzuhur", minutes);
         editor.apply();
     }
 
@@ -75,11 +75,11 @@ public class BeforeTimePrefs {
         return preferences.getInt("before_ashar", 0);
     }
 
-    public static void setBeforeAshar(int i) {
+    public static void setBeforeAshar(int minutes) {
         SharedPreferences preferences = AppContext.context
                 .getSharedPreferences("before_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("before_ashar", i);
+        editor.putInt("before_ashar", minutes);
         editor.apply();
     }
 
@@ -89,11 +89,11 @@ public class BeforeTimePrefs {
         return preferences.getInt("before_magrib", 0);
     }
 
-    public static void setBeforeMagrib(int i) {
+    public static void setBeforeMagrib(int minutes) {
         SharedPreferences preferences = AppContext.context
                 .getSharedPreferences("before_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("before_magrib", i);
+        editor.putInt("before_magrib", minutes);
         editor.apply();
     }
 
@@ -103,11 +103,11 @@ public class BeforeTimePrefs {
         return preferences.getInt("before_isyak", 0);
     }
 
-    public static void setBeforeIsyak(int i) {
+    public static void setBeforeIsyak(int minutes) {
         SharedPreferences preferences = AppContext.context
                 .getSharedPreferences("before_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("before_isyak", i);
+        editor.putInt("before_isyak", minutes);
         editor.apply();
     }
 

@@ -31,12 +31,12 @@ public class NotificationFactory {
     public static synchronized Notification buildNotification(Context ctx, PrayerAlarmType type, int id) {
         String text = PrayerDisplayUtils.getAlertLabel(type);
 
-        Intent notIntent = new Intent(ctx, ActivityReminderAlert.class);
-        notIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        notIntent.putExtra("alarmtype", type.toString());
+        Intent alertIntent = new Intent(ctx, ActivityReminderAlert.class);
+        alertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        alertIntent.putExtra("alarmtype", type.toString());
         // The id is the request code. FLAG_UPDATE_CURRENT reuses a pending intent with the same id
         // and rewrites its alarmtype extra.
-        PendingIntent pIntent = PendingIntent.getActivity(ctx, id, notIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctx, id, alertIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // "897812" is the channel id. On API 26+ a channel with that id must exist, or the
         // notification is not shown, so createChannel makes it first.
@@ -45,9 +45,9 @@ public class NotificationFactory {
         return builder
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_launcher)
-                .setContentTitle((CharSequence) ctx.getString(R.string.app_name))
+                .setContentTitle(ctx.getString(R.string.app_name))
                 .setContentText(text)
-                .setContentIntent(pIntent)
+                .setContentIntent(pendingIntent)
                 .build();
     }
 

@@ -22,9 +22,9 @@ public class SettingPrefs {
         return preferences.getInt("manual_correction", 0);
     }
 
-    public static void setManualCorrection(Context context,int manual_correction) {
+    public static void setManualCorrection(Context context,int manualCorrection) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        preferences.edit().putInt("manual_correction", manual_correction).commit();
+        preferences.edit().putInt("manual_correction", manualCorrection).commit();
     }
 
     public static AsrCalculationEnum getAsrMethod(Context context) {
@@ -161,7 +161,7 @@ public class SettingPrefs {
         SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         // 0 is returned when no GPS fix has been stored. That is indistinguishable from a real
         // reading of 0.
-        return preferences.getFloat("latitudegps", (float) 0);
+        return preferences.getFloat("latitudegps", 0);
     }
 
     public static void setLatitudeGps(Context context,double lat) {
@@ -173,7 +173,7 @@ public class SettingPrefs {
 
     public static double getLongitudeGps(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-        return preferences.getFloat("longitudegps", (float) 0);
+        return preferences.getFloat("longitudegps", 0);
     }
 
     public static void setLongitudeGps(Context context,double lng) {
@@ -185,7 +185,7 @@ public class SettingPrefs {
 
     public static double getAltitudeGps(Context context) {
         SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
-        return preferences.getFloat("altitudegps", (float) 0);
+        return preferences.getFloat("altitudegps", 0);
     }
 
     public static void setAltitudeGps(Context context,double altitude) {
@@ -214,10 +214,10 @@ public class SettingPrefs {
         return preferences.getBoolean("use_bg_service", false);
     }
 
-    public static void setUseBgService(Context context,boolean bg) {
+    public static void setUseBgService(Context context,boolean useBgService) {
         SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("use_bg_service", bg);
+        editor.putBoolean("use_bg_service", useBgService);
         editor.commit();
     }
 }

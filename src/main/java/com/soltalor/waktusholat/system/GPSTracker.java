@@ -130,17 +130,17 @@ public class GPSTracker extends Service implements EventBus.EventListener {
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 
         @Override
-        public void onProviderEnabled(String s) {
+        public void onProviderEnabled(String provider) {
 
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
 
         }
     };
@@ -168,17 +168,17 @@ public class GPSTracker extends Service implements EventBus.EventListener {
         }
 
         @Override
-        public void onStatusChanged(String s, int i, Bundle bundle) {
-            Log.e("GPS","Status :"+i+" provider:"+s);
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+            Log.e("GPS","Status :"+status+" provider:"+provider);
         }
 
         @Override
-        public void onProviderEnabled(String s) {
-            Log.e("GPS"," provider:"+s);
+        public void onProviderEnabled(String provider) {
+            Log.e("GPS"," provider:"+provider);
         }
 
         @Override
-        public void onProviderDisabled(String s) {
+        public void onProviderDisabled(String provider) {
             // not used
         }
     };
@@ -194,11 +194,11 @@ public class GPSTracker extends Service implements EventBus.EventListener {
                 return null;
             }
             hasFineLocation=true;
-            Criteria c =  new Criteria();
-            c.setAccuracy(Criteria.ACCURACY_FINE);
+            Criteria criteria =  new Criteria();
+            criteria.setAccuracy(Criteria.ACCURACY_FINE);
             // A null looper delivers the callback on the calling thread's looper. From onCreate
             // that is the main thread.
-            locationManager.requestSingleUpdate(c, fineListener, null);
+            locationManager.requestSingleUpdate(criteria, fineListener, null);
         } catch (Exception ex){
             ex.printStackTrace();
             locating=false;

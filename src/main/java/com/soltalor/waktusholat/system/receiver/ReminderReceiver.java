@@ -260,17 +260,17 @@ public class ReminderReceiver extends BroadcastReceiver {
             if(!notificationShown){
                 // NEW_TASK is needed because a receiver context has no activity task to start
                 // into.
-                Intent intentController = new Intent(context,Main.class);
-                intentController.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intentController.putExtra("from_receiver", true);
-                ContextCompat.startActivity(context,intentController,null);
+                Intent mainIntent = new Intent(context,Main.class);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mainIntent.putExtra("from_receiver", true);
+                ContextCompat.startActivity(context,mainIntent,null);
                 //show playing alert (because the notification is not shown)
-                Intent intentPlay = new Intent(context,ActivityReminderAlert.class);
-                intentPlay.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent alertIntent = new Intent(context,ActivityReminderAlert.class);
+                alertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Carries the same type this receiver read, so the alert knows which reminder
                 // fired.
-                intentPlay.putExtra("alarmtype", alarmType);
-                ContextCompat.startActivity(context,intentPlay,null);
+                alertIntent.putExtra("alarmtype", alarmType);
+                ContextCompat.startActivity(context,alertIntent,null);
             }
         }
 

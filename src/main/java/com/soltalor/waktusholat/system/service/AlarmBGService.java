@@ -26,7 +26,7 @@ public class AlarmBGService extends Service implements EventBus.EventListener {
                 new Intent(this, Main.class), 0);
 
         NotificationFactory.createChannel(this);
-        Notification notification = new NotificationCompat.Builder(this, "897812")
+        return new NotificationCompat.Builder(this, "897812")
                 .setSmallIcon(R.drawable.ic_notification)
                 .setTicker(text)
                 .setWhen(java.lang.System.currentTimeMillis())
@@ -34,7 +34,6 @@ public class AlarmBGService extends Service implements EventBus.EventListener {
                 .setContentText(text)
                 .setContentIntent(contentIntent)
                 .build();
-        return notification;
     }
 
     @Override
