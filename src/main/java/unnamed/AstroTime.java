@@ -38,8 +38,8 @@ public class AstroTime {
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
-        int tzOffet = cal.getTimeZone().getOffset(cal.getTimeInMillis());
-        double d = day + (hour - tzOffet / 3600000d + (min + sec / 60d) / 60d) / 24d;
+        int tzOffset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
+        double d = day + (hour - tzOffset / 3600000d + (min + sec / 60d) / 60d) / 24d;
 
         if (month <= 2) {
             year -= 1;
@@ -60,17 +60,17 @@ public class AstroTime {
     }
 
     /**
-     * Secant-style root search on elongation minus target. It needs a sign change between jd0 and
-     * jd1, otherwise it returns jd0 with ok[0] false. ok[0] becomes true once the bracket width is
-     * within difflimit. After 30 rounds it returns the best point so far with ok[0] false.
+     * Secant-style root search on mc.elongation(jd, deltaT, type). It needs a sign change between
+     * jd0 and jd1, otherwise it returns jd0 with ok[0] false. ok[0] becomes true once the bracket
+     * width is within difflimit. After 30 rounds it returns the best point so far with ok[0] false.
      */
-    public static double solveRoot(MoonCalc mc, double jd0, double jd1, double target,
-            double difflimit, boolean[] ok, int flags) {
+    public static double solveRoot(MoonCalc mc, double jd0, double jd1, double deltaT,
+            double difflimit, boolean[] ok, int type) {
 
         double result = 0;
         double jd2;
-        double y0 = mc.elongation(jd0, target, flags);
-        double y1 = mc.elongation(jd1, target, flags);
+        double y0 = mc.elongation(jd0, deltaT, type);
+        double y1 = mc.elongation(jd1, deltaT, type);
 
         ok[0] = false;
 
@@ -79,7 +79,7 @@ public class AstroTime {
             int i = 0;
             while (true) {
                 jd2 = jd1 - y1 / ((y1 - y0) / (jd1 - jd0));
-                double y2 = mc.elongation(jd2, target, flags);
+                double y2 = mc.elongation(jd2, deltaT, type);
                 if (y2 * y1 <= 0) {
                     // root between jd2 and jd1
                     jd0 = jd1;
@@ -249,8 +249,7 @@ public class AstroTime {
         // Total seconds of the day, reduced to the seconds within the minute.
         second = (int) (3600.0 * g) % 3600 % 60;
 
-        int[] elems = {year, month, day, hour, minute, second};
-        return elems;
+        return new int[]{year, month, day, hour, minute, second};
     }
 
     static double evalQuartic(double coefA, double coefB, double coefC,

@@ -97,10 +97,10 @@ public class CalculationMethodResolver {
         HashMap<String, int[]> extractedOffsets = new HashMap<>();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String prefName = "country_specific_offsets";
-        String offset = prefs.getString(prefName, null);
+        String offsetsJson = prefs.getString(prefName, null);
         try {
-            if(offset != null) {
-                JSONObject jObject = new JSONObject(offset);
+            if(offsetsJson != null) {
+                JSONObject jObject = new JSONObject(offsetsJson);
                 Iterator<?> keys = jObject.keys();
 
                 while (keys.hasNext()) {

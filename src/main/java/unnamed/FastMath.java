@@ -6,8 +6,8 @@ public class FastMath {
      * Input outside [-1, 1] gives NaN, because asin returns NaN and subtracting from NaN stays
      * NaN.
      */
-    public static double acos(double x1) {
-        double y = asin(x1);
+    public static double acos(double x) {
+        double y = asin(x);
         if (y == Double.NaN) {
             return y;
         } else {
@@ -103,18 +103,18 @@ public class FastMath {
     // arcus tangent
     public static double atan(double x) {
 
-        boolean bLeZero, bGtOne;
+        boolean isNegative, isAboveOne;
         int conv;
 
         // Odd symmetry: atan(-x) = -atan(x). Then x > 1 uses atan(x) = pi/2 - atan(1/x), so the
         // reduction below only sees [0, 1].
-        bLeZero = x < 0;
-        if (bLeZero) {
+        isNegative = x < 0;
+        if (isNegative) {
             x = -x;
         }
 
-        bGtOne = x > 1;
-        if (bGtOne) {
+        isAboveOne = x > 1;
+        if (isAboveOne) {
             x = 1.0d / x;
         }
 
@@ -137,11 +137,11 @@ public class FastMath {
             conv--;
         }
 
-        if (bGtOne) {
+        if (isAboveOne) {
             value = 0.5 * Math.PI - value;
         }
 
-        if (bLeZero) {
+        if (isNegative) {
             value = -value;
         }
 

@@ -21,46 +21,45 @@ public class HijriCalendar {
 
     // Julian Date of the Hijri epoch
     final double HIJRI_EPOCH = 1948083.1284733997;
-    final double deltaT = 0.00034722222222222224;
+    final double rootTolerance = 0.00034722222222222224;
     private int month, day, year, monthIndex;
     private double conjunction, tCrescent, moonAge;
     public static String blank = "";
 
     /**
-     * tempCal is the same object as mCal, so the caller's calendar is left at hour 12. The day
-     * shift from manual_correction is undone before returning.
+     * The caller's calendar itself is changed and left at hour 12. The day shift from
+     * manual_correction is undone before returning.
      */
-    public static HijriCalendar fromCalendar(Calendar mCal, Context context){
+    public static HijriCalendar fromCalendar(Calendar calendar, Context context){
 
         //Pengesetan metode pemrosesan di kainkan dengan menu pengaturan ayunan hijriah
         // "Tashih +/-" (manual_correction)
-        Calendar tempCal = mCal;
         //set jam
-        tempCal.set(Calendar.HOUR_OF_DAY, 12);
+        calendar.set(Calendar.HOUR_OF_DAY, 12);
         // manual_correction defaults to 0. A value of 1 computes the Hijri date of the following
         // Gregorian day, -1 of the previous one.
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         int adjust = settings.getInt("manual_correction", 0);
-        tempCal.add(Calendar.DAY_OF_MONTH, adjust);
+        calendar.add(Calendar.DAY_OF_MONTH, adjust);
 
-        double jd = AstroTime.toJulianDate (tempCal);
-        double deltaT = AstroTime.deltaT(jd)* 1.;
+        double jd = AstroTime.toJulianDate (calendar);
+        double deltaT = AstroTime.deltaT(jd);
         //Mekkah
         double timezone = 3.0;
-        double latitude = 21.4166 * 1.;
-        double longitude= 39.816 * 1.;
+        double latitude = 21.4166;
+        double longitude= 39.816;
         //Perhitungan data astronomi (zenith)
-        double[] zenith = new SunPosition().computeTimes(jd, latitude, longitude, timezone, deltaT);
-        // The third value of the computed times is passed as elev and moves the day boundary in
-        // the constructor.
-        HijriCalendar rsl = new HijriCalendar(jd, timezone, zenith[2], deltaT);
+        double[] sunTimes = new SunPosition().computeTimes(jd, latitude, longitude, timezone, deltaT);
+        // The third value of the computed times (the transit) is passed as transitTime and moves
+        // the day boundary in the constructor.
+        HijriCalendar result = new HijriCalendar(jd, timezone, sunTimes[2], deltaT);
 
         // Undo the manual correction
-        tempCal.add(Calendar.DAY_OF_MONTH, adjust * -1);
+        calendar.add(Calendar.DAY_OF_MONTH, adjust * -1);
 
         //Tag calendar
-        rsl.calendar = tempCal;
-        return rsl;
+        result.calendar = calendar;
+        return result;
     }
 
     public static HijriDate hijriDateOf(Calendar c, Context context) {
@@ -69,10 +68,10 @@ public class HijriCalendar {
     }
 
     public static String formatHijri(Calendar cal){
-        String mSatuan = "H";
+        String suffix = "H";
         HijriCalendar hc = HijriCalendar.fromCalendar(cal, AppContext.instance);
 
-        return hc.getDayName(cal.get(Calendar.DAY_OF_WEEK)) + ", " + hc.getDay() + " " + hc.getMonthName() + " " + hc.getYear() + mSatuan;
+        return hc.getDayName(cal.get(Calendar.DAY_OF_WEEK)) + ", " + hc.getDay() + " " + hc.getMonthName() + " " + hc.getYear() + suffix;
     }
 
     private String[] arabicDigits = new String[]
@@ -93,17 +92,16 @@ public class HijriCalendar {
     public static HashMap<String, Integer> findNextHoliday(Context context, Calendar calendar){
         HashMap<String, Integer> next = new HashMap<>();
 
-        Calendar cal =  calendar;
-        HijriDate date = hijriDateOf(cal, context);
+        HijriDate date = hijriDateOf(calendar, context);
         int remain = 0;
         //Cari hari selanjutnya
-        while (holidayNameId(date.getMonth(), date.getDay(), cal.get(Calendar.DAY_OF_WEEK)) == 0){
+        while (holidayNameId(date.getMonth(), date.getDay(), calendar.get(Calendar.DAY_OF_WEEK)) == 0){
             remain++;
-            cal.add(Calendar.DATE, 1);
-            date = hijriDateOf(cal, context);
+            calendar.add(Calendar.DATE, 1);
+            date = hijriDateOf(calendar, context);
         }
         next.put("remaining", remain);
-        next.put("holiday", holidayNameId(date.getMonth(), date.getDay(), cal.get(Calendar.DAY_OF_WEEK)));
+        next.put("holiday", holidayNameId(date.getMonth(), date.getDay(), calendar.get(Calendar.DAY_OF_WEEK)));
         return next;
     }
 
@@ -166,7 +164,7 @@ public class HijriCalendar {
      * Finds the last conjunction on or before jd, then the crescent time after it, and derives the
      * day, month and year from them.
      */
-    public HijriCalendar(double jd, double timeZone, double elev, double deltaT){
+    public HijriCalendar(double jd, double timeZone, double transitTime, double deltaT){
         // new moon
         double jd0=jd-weekLength, jd1=jd;
         foundFlags = new boolean[]{false};
@@ -191,21 +189,20 @@ public class HijriCalendar {
         }
         // solveRoot reports success in foundFlags[0]. If nothing is found, tCrescent keeps its
         // default of 0.
-        conjunction = AstroTime.solveRoot(moonCalc, jd0, jd1, deltaT, this.deltaT, foundFlags, 0);
+        conjunction = AstroTime.solveRoot(moonCalc, jd0, jd1, deltaT, this.rootTolerance, foundFlags, 0);
 
         if (foundFlags[0]) {
-            tCrescent = AstroTime.solveRoot(moonCalc, conjunction, conjunction + 3, deltaT, this.deltaT, foundFlags, 8);
+            tCrescent = AstroTime.solveRoot(moonCalc, conjunction, conjunction + 3, deltaT, this.rootTolerance, foundFlags, 8);
         }
         // Days elapsed since the conjunction.
         moonAge = jd - conjunction;
         // Date dependent correction of the crescent time
         double constant = adjustForEpoch(jd, 0.2208333333333);
-        // The day boundary is moved by (24 + timeZone - elev) hours. For example, with timeZone 3
-        // and elev 12, 0.625 is added to jd before rounding.
-        int jdShifted0h = (int)Math.round((24.0 + timeZone - elev) / 24.0 + jd);
+        // The day boundary is moved by (24 + timeZone - transitTime) hours. For example, with
+        // timeZone 3 and transitTime 12, 0.625 is added to jd before rounding.
+        int jdShifted0h = (int)Math.round((24.0 + timeZone - transitTime) / 24.0 + jd);
         // Weekday as the rounded day number modulo 7.
-        byte dayOfWeek = (byte) (jdShifted0h % weekLength);
-        weekdayIndex = dayOfWeek;
+        weekdayIndex = (byte) (jdShifted0h % weekLength);
         int tCrescentRound = (int)Math.round(tCrescent - constant);
         // Counts whole synodic months from the epoch. Example: tCrescent = epoch + 300 gives
         // floor(307 / 29.53) = 10, so year 0 and month 11.
@@ -226,7 +223,7 @@ public class HijriCalendar {
         // previous month's conjunction. The month is decremented, with 1 wrapping to 12 of the
         // previous year.
         if (day == 0) {
-            tCrescent = AstroTime.solveRoot(moonCalc, conjunction - synodicMonth, conjunction - synodicMonth + 3, deltaT, this.deltaT, foundFlags, 8);
+            tCrescent = AstroTime.solveRoot(moonCalc, conjunction - synodicMonth, conjunction - synodicMonth + 3, deltaT, this.rootTolerance, foundFlags, 8);
             tCrescentRound = (int) Math.round(tCrescent - constant);
             day = jdShifted0h - tCrescentRound;
             if (jdShifted0h == 2457279 || jdShifted0h == 2457280) {

@@ -101,7 +101,6 @@ public class PrayerDisplayUtils {
      * Zero-padded 24-hour time, e.g. 7:05 gives "07:05".
      */
     public static String formatHourMinute(Calendar timeToFormat) {
-        String formattedText;
         String sHour = String.valueOf(timeToFormat.get(Calendar.HOUR_OF_DAY));
         if (sHour.length() == 1) {
             sHour = "0" + sHour;
@@ -112,8 +111,7 @@ public class PrayerDisplayUtils {
             sMinutes = "0" + sMinutes;
         }
 
-        formattedText = sHour + ":" + sMinutes;
-        return formattedText;
+        return sHour + ":" + sMinutes;
     }
 
     /**

@@ -25,15 +25,13 @@ public class PrayerTimeCalculator {
 
         List<PrayerTime> prayerTimes = new ArrayList();
 
-        SolarTimeCalculator stc;
-
-        SolarTimeCalculator st = stc = new SolarTimeCalculator();
+        SolarTimeCalculator stc = new SolarTimeCalculator();
         applyMethod(stc, calculationMethod,asrCalculation, manualOffset, countryCodeCurrent, calcMethodCountries, hijriDate, locationName);
 
         // The zone offset is taken at date, so a date across a daylight-saving change keeps its
         // own. For example, 25,200,000 ms / 3600 / 1000 = 7.0 hours. Result indices used below: 0
         // Fajr, 1 sunrise, 2 Dhuhr, 3 Asr, 5 Maghrib, 6 Isha; index 4 is not read.
-        ArrayList<String> timeOfPrayers = st.getPrayerTimes(date, latitude, longitude, timeZone.getOffset(date.getTimeInMillis()) / 3600.0 / 1000.0);
+        ArrayList<String> timeOfPrayers = stc.getPrayerTimes(date, latitude, longitude, timeZone.getOffset(date.getTimeInMillis()) / 3600.0 / 1000.0);
 
         Calendar currentTime = Calendar.getInstance(timeZone);
 
@@ -45,9 +43,9 @@ public class PrayerTimeCalculator {
 
         PrayerTime fajr = new PrayerTime();
         fajr.setPrayerKind(PrayerKindEnum.FAJR);
-        int[] time = parseTime(timeOfPrayers.get(0));
-        calendar.set(Calendar.HOUR_OF_DAY, time[0]);
-        calendar.set(Calendar.MINUTE, time[1]);
+        int[] fajrTime = parseTime(timeOfPrayers.get(0));
+        calendar.set(Calendar.HOUR_OF_DAY, fajrTime[0]);
+        calendar.set(Calendar.MINUTE, fajrTime[1]);
         calendar.set(Calendar.SECOND, 0);
         // The same calendar is mutated for every later prayer, so each PrayerTime gets a clone.
         fajr.setTime((Calendar) calendar.clone());
@@ -59,7 +57,7 @@ public class PrayerTimeCalculator {
         // An hour earlier than the previous prayer's hour means the time wrapped past midnight, so
         // the day advances. The advance carries over to all later prayers. Only hours are
         // compared: Maghrib 21:30 followed by Isha 00:15 moves Isha to the next day.
-        if (sunriseTime[0] < time[0]) {
+        if (sunriseTime[0] < fajrTime[0]) {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         calendar.set(Calendar.HOUR_OF_DAY, sunriseTime[0]);
@@ -177,9 +175,9 @@ public class PrayerTimeCalculator {
         switch (calculationMethod) {
             case IMS:
                 stc.setCalcMethod(stc.getIms());
-                int[] offset1 = {2, 0, 2, 2, 0, 3, 2};
+                int[] imsOffset = {2, 0, 2, 2, 0, 3, 2};
                 for (int i = 0; i < offset.length; i++) {
-                    offset[i] += offset1[i];
+                    offset[i] += imsOffset[i];
                 }
                 break;
             case KARACHI:
@@ -214,10 +212,10 @@ public class PrayerTimeCalculator {
                 break;
             case UOIF:
                 stc.setCalcMethod(stc.getUoif());
-                int[] offset2 = {-5, 0, 5, 0, 0, 3, 5};
+                int[] uoifOffset = {-5, 0, 5, 0, 0, 3, 5};
                 stc.setAdjustHighLats(stc.highLatsUoif);
                 for (int i = 0; i < offset.length; i++) {
-                    offset[i] += offset2[i];
+                    offset[i] += uoifOffset[i];
                 }
                 break;
             case EGYPT:
@@ -254,12 +252,12 @@ public class PrayerTimeCalculator {
      * "05:07" gives {5, 7}. A non-numeric field leaves that field and any later one at 0. A string
      * without ':' throws ArrayIndexOutOfBoundsException, which is not caught here.
      */
-    private static int[] parseTime(String str) {
-        String[] time = str.split(":");
+    private static int[] parseTime(String text) {
+        String[] fields = text.split(":");
         int[] result = new int[2];
         try {
-            result[0] = Integer.parseInt(time[0]);
-            result[1] = Integer.parseInt(time[1]);
+            result[0] = Integer.parseInt(fields[0]);
+            result[1] = Integer.parseInt(fields[1]);
         } catch (NumberFormatException e) {
         }
         return result;

@@ -77,7 +77,7 @@ public class TimeFormatUtils {
     public static String formatDate(Calendar calendar) {
         // Uses the default locale for weekday and month names.
         SimpleDateFormat format = new SimpleDateFormat("EEEE, dd MMMM yyyy");
-        return format.format(calendar.getTime()).toString();
+        return format.format(calendar.getTime());
     }
 
 }
