@@ -42,9 +42,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.CityVi
     public CityViewHolder createCityHolder(ViewGroup parent, int viewType) {
         // With a null parent, the layout_ attributes on the row's root view are not applied.
         View v = inflater.inflate(R.layout.kota_dialog_item, null);
-        CityViewHolder holder = new CityViewHolder(v);
-
-        return holder;
+        return new CityViewHolder(v);
     }
 
     @Override

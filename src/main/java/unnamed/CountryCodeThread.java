@@ -65,9 +65,9 @@ public class CountryCodeThread extends Thread {
         }
 
         // IMS is the fallback whenever geocoding yields no address or no country code.
-        CalculationMethodEnum cme = CalculationMethodEnum.IMS;
+        CalculationMethodEnum calculationMethod = CalculationMethodEnum.IMS;
         if (countryCode != null) {
-            cme = CalculationMethodResolver.countryCalculationMethod(countryCode);
+            calculationMethod = CalculationMethodResolver.countryCalculationMethod(countryCode);
         } else {
             // An empty string keeps a null out of the bundle.
             countryCode = "";
@@ -77,7 +77,7 @@ public class CountryCodeThread extends Thread {
         // failed.
         Message message = new Message();
         Bundle bundle = new Bundle();
-        bundle.putString("calculation_method", cme.getValue());
+        bundle.putString("calculation_method", calculationMethod.getValue());
         bundle.putString("country_code", countryCode);
         message.setData(bundle);
         this.handler.sendMessage(message);

@@ -17,9 +17,9 @@ import java.sql.SQLException;
  */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
     /**
-     * Despite the constant's name, this is the database file name passed to SQLiteOpenHelper.
+     * The database file name passed to SQLiteOpenHelper.
      */
-    private static final String TABLE_NAME = "sholat.db";
+    private static final String DATABASE_NAME = "sholat.db";
 
     Context context;
 
@@ -27,7 +27,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper{
 
     public DatabaseHelper(Context context) {
         // Version 1. Raising it makes the framework call onUpgrade, which changes nothing here.
-        super(context, TABLE_NAME, null, 1);
+        super(context, DATABASE_NAME, null, 1);
         this.context = context;
         try {
             // If DAO creation fails, the exception is only printed and userLocationDao stays null.

@@ -36,11 +36,11 @@ public class DistanceMatrixTask extends AsyncTask<Void, Void, String> {
     protected String download(Void... params) {
         try {
             URL url = new URL(System.getProperty("maps.api.base", "https://maps.googleapis.com") + "/maps/api/distancematrix/json?origins=" + origin.latitude + "," + origin.longitude + "&destinations=" + destination.latitude + "," + destination.longitude);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream()));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
-            while ((line = r.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
             return sb.toString();

@@ -22,12 +22,12 @@ public class DzikirDetailFragment extends Fragment implements EventBus.EventList
     TextView arabText, latinText;
 
     @Override
-    public void onEvent(int eventType, Object... objects) {
+    public void onEvent(int eventType, Object... data) {
         // Event 20 carries the new font size
         if (eventType == 20){
             // The payload is parsed from its text, so a non-numeric value throws
             // NumberFormatException.
-            fontSize = Integer.valueOf(objects[0].toString());
+            fontSize = Integer.valueOf(data[0].toString());
             if (arabText != null){
                 arabText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
             }

@@ -30,11 +30,11 @@ public class JadwalAdapter extends RecyclerView.Adapter {
     boolean highlightNext = false;
     Context context;
 
-    public JadwalAdapter(Context c, List<Jadwal> jadwalList, JadwalListener listener, boolean besok) {
-        this.context = c;
+    public JadwalAdapter(Context context, List<Jadwal> jadwalList, JadwalListener listener, boolean isTomorrow) {
+        this.context = context;
         this.jadwalList = jadwalList;
         this.listener = listener;
-        this.isTomorrow = besok;
+        this.isTomorrow = isTomorrow;
     }
 
     @Override
@@ -72,8 +72,8 @@ public class JadwalAdapter extends RecyclerView.Adapter {
         holder.nameView.setText(PrayerDisplayUtils.getPrayerLabel(jadwalList.get(position).getJadwalType()));
         // The tomorrow page shows calendar_besok. The current marker and the today-page next
         // marker still use today's data.
-        Calendar c = isTomorrow ? jadwalList.get(position).getCalendar_besok() : jadwalList.get(position).getCalendar();
-        holder.timeView.setText(PrayerDisplayUtils.formatHourMinute(c));
+        Calendar time = isTomorrow ? jadwalList.get(position).getCalendar_besok() : jadwalList.get(position).getCalendar();
+        holder.timeView.setText(PrayerDisplayUtils.formatHourMinute(time));
 
         // The icon shows "on" if either alarm is set, matching the toggle rule in onSoundClick.
         if (jadwalList.get(position).is_active() || jadwalList.get(position).is_before_active()) {

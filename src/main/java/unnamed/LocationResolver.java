@@ -34,26 +34,26 @@ public class LocationResolver {
             if (addresses.size() > 0) {
                 // Passes run in order: locality, then subAdminArea, then adminArea. The first
                 // address with the field wins.
-                for (Address add : addresses) {
-                    if (add.getLocality() != null) {
+                for (Address address : addresses) {
+                    if (address.getLocality() != null) {
                         // The field check runs before the swap, so for "ID" the returned locality
                         // is the former subAdminArea.
-                        swapIndonesianAreas(add);
-                        return add;
+                        swapIndonesianAreas(address);
+                        return address;
                     }
                 }
 
-                for (Address add : addresses) {
-                    if (add.getSubAdminArea() != null) {
-                        swapIndonesianAreas(add);
-                        return add;
+                for (Address address : addresses) {
+                    if (address.getSubAdminArea() != null) {
+                        swapIndonesianAreas(address);
+                        return address;
                     }
                 }
 
-                for (Address add : addresses) {
-                    if (add.getAdminArea() != null) {
-                        swapIndonesianAreas(add);
-                        return add;
+                for (Address address : addresses) {
+                    if (address.getAdminArea() != null) {
+                        swapIndonesianAreas(address);
+                        return address;
                     }
                 }
 
@@ -153,9 +153,9 @@ public class LocationResolver {
      * Only the first type of each component is compared. Returns null when nothing matches.
      */
     private static String findComponentLongName(GeocoderResult result, String type) {
-        for (GeocoderAddressComponent comp : result.getAddressComponents()) {
-            if (comp.getTypes().get(0).equals(type)) {
-                return comp.getLongName();
+        for (GeocoderAddressComponent component : result.getAddressComponents()) {
+            if (component.getTypes().get(0).equals(type)) {
+                return component.getLongName();
             }
         }
         return null;
@@ -177,9 +177,9 @@ public class LocationResolver {
     }
 
     private static String findComponentShortName(GeocoderResult result, String type) {
-        for (GeocoderAddressComponent comp : result.getAddressComponents()) {
-            if (comp.getTypes().get(0).equals(type)) {
-                return comp.getShortName();
+        for (GeocoderAddressComponent component : result.getAddressComponents()) {
+            if (component.getTypes().get(0).equals(type)) {
+                return component.getShortName();
             }
         }
         return null;
@@ -190,14 +190,14 @@ public class LocationResolver {
      * gives false.
      */
     public static boolean isLocationEnabled(Context context) {
-        LocationManager lm = (LocationManager) context
+        LocationManager locationManager = (LocationManager) context
                 .getSystemService(Context.LOCATION_SERVICE);
         boolean locationEnabled = false;
 
         try {
-            boolean gpsEnabled = lm
+            boolean gpsEnabled = locationManager
                     .isProviderEnabled(LocationManager.GPS_PROVIDER);
-            boolean networkEnabled = lm
+            boolean networkEnabled = locationManager
                     .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (gpsEnabled || networkEnabled) {
                 locationEnabled = true;

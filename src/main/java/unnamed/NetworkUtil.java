@@ -9,8 +9,8 @@ import com.soltalor.waktusholat.AppContext;
 public class NetworkUtil {
 
     public static boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 }

@@ -30,11 +30,11 @@ public class OffsetFetchTask extends AsyncTask<Void, Void, String> {
     protected String fetch(Void... params) {
         try {
             URL url = new URL("http://offsets.example/offset.php");
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream()));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
-            while ((line = r.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
             return sb.toString();

@@ -47,11 +47,11 @@ public class PlaceSearchTask extends AsyncTask<Void, Void, String> {
         try {
             // The search is fixed to a 2000 m radius around the location and to the mosque type.
             URL url = new URL(System.getProperty("maps.api.base", "https://maps.googleapis.com") + "/maps/api/place/search/json?key=YOUR_PLACES_API_KEY&location=" + location.getLatitude() + "," + location.getLongitude() + "&radius=2000&sensor=false&types=mosque");
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream()));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder sb = new StringBuilder();
             String line;
-            while ((line = r.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 sb.append(line);
             }
             return sb.toString();

@@ -18,20 +18,20 @@ public class PrayerPagerAdapter extends FragmentPagerAdapter {
     public PrayerPagerAdapter(FragmentManager fm) {
         super(fm);
 
-        PrayerScheduleFragment fm_today = new PrayerScheduleFragment();
-        Bundle arg = new Bundle();
-        arg.putBoolean("besok", false);
+        PrayerScheduleFragment todayFragment = new PrayerScheduleFragment();
+        Bundle todayArgs = new Bundle();
+        todayArgs.putBoolean("besok", false);
         // The fragment reads "besok" inside its setArguments override, so the flag must be passed
         // this way.
-        fm_today.setArguments(arg);
-        fragments.add(fm_today);
+        todayFragment.setArguments(todayArgs);
+        fragments.add(todayFragment);
 
 
-        PrayerScheduleFragment fm_besok = new PrayerScheduleFragment();
-        Bundle arg2 = new Bundle();
-        arg2.putBoolean("besok", true);
-        fm_besok.setArguments(arg2);
-        fragments.add(fm_besok);
+        PrayerScheduleFragment tomorrowFragment = new PrayerScheduleFragment();
+        Bundle tomorrowArgs = new Bundle();
+        tomorrowArgs.putBoolean("besok", true);
+        tomorrowFragment.setArguments(tomorrowArgs);
+        fragments.add(tomorrowFragment);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -62,8 +63,7 @@ public class PrayerScheduleFragment extends Fragment implements EventBus.EventLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_main, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_main, null);
     }
 
     @Override
@@ -75,8 +75,8 @@ public class PrayerScheduleFragment extends Fragment implements EventBus.EventLi
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // Mengatur LayoutManager RecyclerView
-        LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        recyclerView.setLayoutManager(llm);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        recyclerView.setLayoutManager(layoutManager);
 
         // The rows exist only once both today's and tomorrow's times are loaded; otherwise the
         // list stays empty until event 12 arrives. The row order (imsyak 0 through isyak 6) must
@@ -116,8 +116,8 @@ public class PrayerScheduleFragment extends Fragment implements EventBus.EventLi
     }
 
     @Override
-    public void onEvent(int message, Object... data) {
-        if (message == 12) {
+    public void onEvent(int eventType, Object... data) {
+        if (eventType == 12) {
             if (Main.todayPrayers == null)
                 return;
             if (Main.tomorrowPrayers == null)
@@ -142,7 +142,7 @@ public class PrayerScheduleFragment extends Fragment implements EventBus.EventLi
                 }
             }, 200);
 
-        } else if (message == 16) {
+        } else if (eventType == 16) {
             // Show loading
             handler.post(new Runnable() {
                 @Override
@@ -151,7 +151,7 @@ public class PrayerScheduleFragment extends Fragment implements EventBus.EventLi
                     progressBar.setVisibility(View.VISIBLE);
                 }
             });
-        } else if (message == 17) {
+        } else if (eventType == 17) {
             // Hide loading
             handler.post(new Runnable() {
                 @Override
@@ -178,7 +178,7 @@ public class PrayerScheduleFragment extends Fragment implements EventBus.EventLi
 
         // READ_EXTERNAL_STORAGE is only checked from SDK 16 up; below that the settings screen
         // opens directly.
-        if (PrayerDisplayUtils.getSdkVersion() >= 16) {
+        if (PrayerDisplayUtils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             int permissionCheck = ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 

@@ -100,10 +100,9 @@ public class TasbihDialog extends DialogFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstaceState) {
-        super.onCreate(savedInstaceState);
-        // 1 = no title style
-        setStyle(1,0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE,0);
 
         // Position 0 is a composite label listing the three tasbih values. The positive button
         // maps it back to AUTO by position, because valueOf could not parse this text.
